@@ -988,7 +988,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
 
             }
         }

@@ -745,7 +745,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
             // the result is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up
             }
         }

@@ -1,0 +1,14 @@
+// Stand-in for AMap 3D map SDK's Polyline (no registry serves it): a line drawn on the map.
+package com.amap.api.maps.model;
+
+public final class Polyline {
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public PolylineOptions getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for AMap 3D map SDK's PolylineOptions (no registry serves it): the points and look of a line AMap.addPolyline draws.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int color = 0xff000000;
+    private float width = 10f;
+    private float zIndex;
+    private boolean geodesic;
+
+    public PolylineOptions() {
+    }
+
+    public PolylineOptions add(LatLng... more) {
+        Collections.addAll(points, more);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}

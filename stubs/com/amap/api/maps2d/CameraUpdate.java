@@ -1,0 +1,20 @@
+// Stand-in for AMap 2D map SDK's CameraUpdate (no registry serves it): a camera move made by CameraUpdateFactory.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+    final LatLngBounds bounds;
+    final int padding;
+
+    /** zoom NaN leaves the zoom as it is; bounds non-null fits the camera to it. */
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
