@@ -12,6 +12,11 @@ public class AMapLocation extends Location {
         super(provider);
     }
 
+    /** A successful fix with the coordinates, time and accuracy of an Android location. */
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

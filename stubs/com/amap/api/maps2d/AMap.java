@@ -25,8 +25,82 @@ public final class AMap {
     private OnMapClickListener onMapClickListener;
     private boolean myLocationEnabled;
     private boolean trafficEnabled;
+    private com.amap.api.maps.LocationSource locationSource;
+    private android.location.Location myLocation;
+    private final com.amap.api.maps.LocationSource.OnLocationChangedListener myLocationListener =
+            new com.amap.api.maps.LocationSource.OnLocationChangedListener() {
+                @Override
+                public void onLocationChanged(android.location.Location location) {
+                    myLocation = location;
+                }
+            };
 
     AMap() {
+    }
+
+    /** Receives the picture of the map that getMapScreenShot takes. */
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(android.graphics.Bitmap bitmap);
+    }
+
+    /** The MapView showing this map (set by MapView.getMap). */
+    MapView view;
+
+    /**
+     * Takes a picture of the map as shown: the view drawn, with its lines (in their colour) and
+     * markers (as dots) fitted into the picture; handed to the listener on the main thread.
+     */
+    public void getMapScreenShot(final OnMapScreenShotListener listener) {
+        int w = view != null && view.getWidth() > 0 ? view.getWidth() : 320;
+        int h = view != null && view.getHeight() > 0 ? view.getHeight() : 240;
+        final android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(0xfff2efe9);
+        if (view != null && view.getWidth() > 0) {
+            view.draw(canvas);
+        }
+        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+        List<LatLng> all = new ArrayList<>();
+        for (Polyline line : polylines) {
+            all.addAll(line.getOptions().getPoints());
+        }
+        for (Marker marker : markers) {
+            all.add(marker.getPosition());
+        }
+        for (LatLng p : all) {
+            minLat = Math.min(minLat, p.latitude);
+            maxLat = Math.max(maxLat, p.latitude);
+            minLon = Math.min(minLon, p.longitude);
+            maxLon = Math.max(maxLon, p.longitude);
+        }
+        double spanLat = Math.max(maxLat - minLat, 1e-9), spanLon = Math.max(maxLon - minLon, 1e-9);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeWidth(4);
+        for (Polyline line : polylines) {
+            paint.setColor(line.getOptions().getColor());
+            float[] prev = null;
+            for (LatLng p : line.getOptions().getPoints()) {
+                float[] xy = {(float) (15 + (p.longitude - minLon) / spanLon * (w - 30)),
+                        (float) (h - 15 - (p.latitude - minLat) / spanLat * (h - 30))};
+                if (prev != null) {
+                    canvas.drawLine(prev[0], prev[1], xy[0], xy[1], paint);
+                }
+                prev = xy;
+            }
+        }
+        paint.setColor(0xff1e88e5);
+        for (Marker marker : markers) {
+            LatLng p = marker.getPosition();
+            canvas.drawCircle((float) (15 + (p.longitude - minLon) / spanLon * (w - 30)),
+                    (float) (h - 15 - (p.latitude - minLat) / spanLat * (h - 30)), 6, paint);
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMapScreenShot(bitmap);
+            }
+        });
     }
 
     public UiSettings getUiSettings() {
@@ -51,7 +125,31 @@ public final class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        boolean was = myLocationEnabled;
         myLocationEnabled = enabled;
+        if (locationSource != null && enabled != was) {
+            if (enabled) {
+                locationSource.activate(myLocationListener);
+            } else {
+                locationSource.deactivate();
+            }
+        }
+    }
+
+    /** The provider of the my-location dot: activated while my-location is enabled. */
+    public void setLocationSource(com.amap.api.maps.LocationSource source) {
+        if (locationSource != null && myLocationEnabled) {
+            locationSource.deactivate();
+        }
+        locationSource = source;
+        if (source != null && myLocationEnabled) {
+            source.activate(myLocationListener);
+        }
+    }
+
+    /** Where the my-location dot stands: the last fix the location source gave, or null. */
+    public android.location.Location getMyLocation() {
+        return myLocation;
     }
 
     public void setTrafficEnabled(boolean enabled) {

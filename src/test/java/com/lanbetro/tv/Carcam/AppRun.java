@@ -72,6 +72,30 @@ public final class AppRun {
         return null;
     }
 
+    /** Starts the camera stand-in (once per JVM; standin.CameraStandIn.reset() restores its sample card). */
+    public static void camera() {
+        standin.CameraStandIn.start();
+    }
+
+    /**
+     * The app's camera link for real, as TabCarcam's startService does on the camera's Wi-Fi (call
+     * after onCameraWifi): TCPCommService is created, every bindService of the app to it connects
+     * to it, it is started and waits (bounded) for the link to the camera stand-in. Destroy the
+     * returned controller at the end of the test.
+     */
+    public static org.robolectric.android.controller.ServiceController<com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService> cameraLink() {
+        camera();
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService> link =
+                org.robolectric.Robolectric.buildService(com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService.class),
+                link.get().onBind(null));
+        link.startCommand(0, 1);
+        waitFor(com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService::isTcpCommRunning, 5000);
+        return link;
+    }
+
     /** The address of the camera stand-in (127.0.0.2 unless the run names another loopback address). */
     public static String cameraHost() {
         return System.getProperty("standin.camera.host", "127.0.0.2");
@@ -87,6 +111,7 @@ public final class AppRun {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setMacAddress("02:1a:11:f0:00:01");
+        shadowOf(info).setNetworkId(1); // a joined network has an id (-1 means none)
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setConnectionInfo(info);
@@ -95,6 +120,8 @@ public final class AppRun {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         shadowOf(cm).setActiveNetworkInfo(network);
+        // set first: the screens that hear "wificonnected" call the camera at once
+        VLCApplication.getInstrance().ip = cameraHost();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         VLCApplication.getInstrance().ip = cameraHost();
@@ -115,5 +142,69 @@ public final class AppRun {
             }
         }
         return true;
+    }
+
+    /** Starts the cloud stand-in (the app server, the share service, the upload store). */
+    public static void cloud() {
+        standin.CloudStandIn.start();
+    }
+
+    /** The last SMS code the cloud stand-in sent to the phone (its SMS inbox page), or null. */
+    public static String smsCode(String phone) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://camera.service.example/standin/sms?tel=" + phone).openConnection();
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+                return s.hasNext() ? s.next().trim() : null;
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Logs the phone's user in on the cloud stand-in through the app's own calls (SMS code, then
+     * the login with it; a new phone is registered) and stores what the app's login stores
+     * (PreferencesUtil.saveUserInfo: phone, token, id, name, avatar).
+     */
+    public static void loggedIn(final String phone) {
+        cloud();
+        final String[] box = new String[2];
+        com.lanbetro.tv.Carcam.framework.net.ApiUtils.SendCode(phone, stringCallBack(box, 0));
+        if (!waitFor(() -> box[0] != null, 10000)) {
+            throw new IllegalStateException("no answer to SendCode");
+        }
+        String loginToken = com.alibaba.fastjson.JSON.parseObject(box[0]).getString("token");
+        com.lanbetro.tv.Carcam.framework.net.ApiUtils.VerfiLogin(phone, smsCode(phone), loginToken, stringCallBack(box, 1));
+        if (!waitFor(() -> box[1] != null, 10000)) {
+            throw new IllegalStateException("no answer to VerfiLogin");
+        }
+        try {
+            org.json.JSONObject whole = new org.json.JSONObject(box[1]);
+            if (!"1".equals(whole.getString("ok"))) {
+                throw new IllegalStateException("login refused: " + box[1]);
+            }
+            new com.lanbetro.tv.Carcam.common.utils.PreferencesUtil(RuntimeEnvironment.getApplication())
+                    .saveUserInfo(whole.getJSONObject("data"), whole, phone);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(box[1], e);
+        }
+    }
+
+    private static com.lidroid.xutils.http.callback.RequestCallBack<String> stringCallBack(final String[] box, final int i) {
+        return new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+            @Override
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                box[i] = responseInfo.result;
+            }
+
+            @Override
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                box[i] = "{\"ok\":\"0\",\"msg\":\"" + msg + "\"}";
+            }
+        };
     }
 }

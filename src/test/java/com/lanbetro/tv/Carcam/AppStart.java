@@ -43,6 +43,8 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        AppRun.camera();
+        AppRun.cloud();
         AppRun.onCameraWifi("M-CAM01");
         String user = System.getProperty("app.user");
         if (user != null && !user.isEmpty()) {

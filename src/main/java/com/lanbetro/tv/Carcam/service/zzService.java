@@ -228,6 +228,8 @@ public class zzService extends Service implements INetCallBack {
                 edit.putString("mac", event.getServermac());
                 edit.putString("hv", event.getRomversion());
                 edit.commit();
+                EventBus.getDefault().post(new HardVersion());
+                EventBus.getDefault().post(new ZServiceMessage());
             }
         } else if (event.getText().equalsIgnoreCase("connect_auth_request")) {
             Log.e(TAG, "记录仪通知app需要对其进行验证");
@@ -244,6 +246,8 @@ public class zzService extends Service implements INetCallBack {
                 edit.putString("mac", event.getServermac());
                 edit.putString("hv", event.getRomversion());
                 edit.commit();
+                EventBus.getDefault().post(new HardVersion());
+                EventBus.getDefault().post(new ZServiceMessage());
             }
         } else if (event.getText().equalsIgnoreCase("alarm_jpg_update")) {
             if(preferencesUtil.getBoolean("Identi_Code_Need",false)) {
@@ -326,6 +330,9 @@ public class zzService extends Service implements INetCallBack {
                             int index = oldpath.indexOf(".tmp");
                             String newPath = oldpath.substring(0,index);
                             FileUtils.renameToNewFile(oldpath,newPath);
+                            rlDownloadListener.setFileName(fileName);
+                            rlDownloadListener.setImageFilePath(newPath);
+                            rlDownloadListener.onSuccess(null);
                             EventBus.getDefault().post(new BusEvent("download_img_success_refresh"));
                         }
                     });

@@ -1,22 +1,27 @@
-// Stand-in for ijkplayer sample's IjkVideoView (no registry serves it): compile-level; a plain FrameLayout that keeps the player state in fields and renders nothing.
+// Stand-in for ijkplayer sample's IjkVideoView (no registry serves it), with the two members this
+// app adds (getmMediaPlayer, captureBitmap): a plain view over the stand-in IjkMediaPlayer, which
+// opens the source, reports rendering start, completion and errors, and keeps position and
+// duration; nothing is decoded or drawn. captureBitmap writes a plain frame picture.
 package tv.danmaku.ijk.media.sample.widget.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class IjkVideoView extends FrameLayout {
-    private IjkMediaPlayer mMediaPlayer = new IjkMediaPlayer();
+    private final IjkMediaPlayer mMediaPlayer = new IjkMediaPlayer();
     private String path;
-    private boolean playing;
-    private int position;
-    private IMediaPlayer.OnCompletionListener onCompletionListener;
-    private IMediaPlayer.OnInfoListener onInfoListener;
-    private IMediaPlayer.OnErrorListener onErrorListener;
+    private boolean opened;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -26,49 +31,58 @@ public class IjkVideoView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Opens the source at once; start() plays it. */
     public void setVideoPath(String path) {
         this.path = path;
-        this.position = 0;
+        open();
+    }
+
+    private void open() {
+        mMediaPlayer.reset();
         mMediaPlayer.setDataSource(path);
+        mMediaPlayer.prepareAsync();
+        opened = true;
     }
 
     public void start() {
-        if (path != null) {
-            playing = true;
+        if (path == null) {
+            return;
         }
+        if (!opened) {
+            open();
+        }
+        mMediaPlayer.start();
     }
 
     public void pause() {
-        playing = false;
+        mMediaPlayer.pause();
     }
 
     public boolean isPlaying() {
-        return playing;
+        return mMediaPlayer.isPlaying();
     }
 
     public void seekTo(int msec) {
-        position = msec;
+        mMediaPlayer.seekTo(msec);
     }
 
     public int getCurrentPosition() {
-        return position;
+        return (int) mMediaPlayer.getCurrentPosition();
     }
 
-    /** Unknown (0): nothing is decoded. */
+    /** The duration in ms; 0 for a live stream or while unknown. */
     public int getDuration() {
-        return 0;
+        return (int) mMediaPlayer.getDuration();
     }
 
     public void stopPlayback() {
-        playing = false;
-        position = 0;
+        mMediaPlayer.stop();
+        opened = false;
     }
 
     public void release(boolean clearTargetState) {
-        playing = false;
-        if (clearTargetState) {
-            path = null;
-        }
+        mMediaPlayer.release();
+        opened = false;
     }
 
     public void stopBackgroundPlay() {
@@ -78,24 +92,61 @@ public class IjkVideoView extends FrameLayout {
         return mMediaPlayer;
     }
 
-    /** Writes the current frame to path; false, as there is no frame. */
+    /** Writes the current frame (a plain picture of the view's size) to path; false before rendering. */
     public boolean captureBitmap(String path) {
-        return false;
+        if (!mMediaPlayer.isRendering()) {
+            return false;
+        }
+        int w = getWidth() > 0 ? getWidth() : 640;
+        int h = getHeight() > 0 ? getHeight() : 360;
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+            return frame.compress(format, 90, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            frame.recycle();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
+    /** One video track once the source is open. */
     public ITrackInfo[] getTrackInfo() {
-        return new ITrackInfo[0];
+        if (!mMediaPlayer.isRendering()) {
+            return new ITrackInfo[0];
+        }
+        final String info = "VIDEO, " + mMediaPlayer.getContainer();
+        return new ITrackInfo[]{new ITrackInfo() {
+            @Override
+            public String getInfoInline() {
+                return info;
+            }
+        }};
     }
 
     public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
-        onCompletionListener = l;
+        mMediaPlayer.setOnCompletionListener(l);
     }
 
     public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
-        onInfoListener = l;
+        mMediaPlayer.setOnInfoListener(l);
     }
 
     public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
-        onErrorListener = l;
+        mMediaPlayer.setOnErrorListener(l);
     }
 }

@@ -70,6 +70,7 @@ public class activity_bind_auth extends BaseActivity {
 		titleTv.setText("语音验证");
 		bindBtn.setOnClickListener(this);
 		playBtn.setOnClickListener(this);
+		findViewById(R.id.closeBtnEx).setOnClickListener(this);
 		preferencesUtil = new PreferencesUtil(this);
 		// These values are read once here and sent unchanged by the bind request; the Wi-Fi SSID
 		// doubles as the device name.

@@ -205,6 +205,9 @@ public class activity_grid_device extends BaseActivity {
 			else if (event.getText().equalsIgnoreCase("wificonnected")) {
 					finish();
 			}
+			else if (event.getText().equalsIgnoreCase("bing_failure_device")) {
+				rightBtn.performClick();
+			}
 			
 		}
 	}

@@ -62,7 +62,7 @@ public class activity_monitor_base extends BaseActivity implements LocationSourc
 
     @Override
     public void setRootView() {
-
+        setContentView(R.layout.activity_monitor_base);
     }
 
     @Override
@@ -86,6 +86,7 @@ public class activity_monitor_base extends BaseActivity implements LocationSourc
             aMap = mapView.getMap();
 
         }
+        aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置定位按钮是否显示
         aMap.setMyLocationEnabled(true);// 设置加载显示定位位置
         aMap.moveCamera(CameraUpdateFactory.zoomTo(15f));//设置地图缩放级别
@@ -210,6 +211,7 @@ public class activity_monitor_base extends BaseActivity implements LocationSourc
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
+                LatLonPoint latLonPoint = result.getRegeocodeQuery().getPoint();
                 addressName = result.getRegeocodeAddress().getFormatAddress()
                         + "附近";
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), 15));

@@ -532,7 +532,7 @@ public class activity_TF_manager extends BaseActivity {
 
         Button btn_3 = (Button) view.findViewById(R.id.dialog_btn_3);
 
-        LinearLayout dialog_container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_all_container);
+        View dialog_container = view.findViewById(R.id.ll_login_dialog_all_container);
 
         LinearLayout btn_container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_btn_container);
 

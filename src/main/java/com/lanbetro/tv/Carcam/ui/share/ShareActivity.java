@@ -287,7 +287,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     String uriPath = uri.toString();
                     ImageLoader.getInstance().displayImage(uriPath, img);
                     if (uriPath.contains("file:///")) {
-                        path = uriPath.replace("file:///", "");
+                        path = uriPath.replace("file://", "");
                     }
                     if (uriPath.contains("content")) {
                         path = getRealPathFromURI(uri);
@@ -298,6 +298,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     }
                     if (path != null) {
                         Log.d("share_log", "分享的是文件" + path);
+                        LoadGPS();
                     }
                 }
             } else if (extras.containsKey(Intent.EXTRA_TEXT)) {

@@ -943,6 +943,26 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 case MESSAGE_SET_DPLIST:
                     gpsAdapter.setDbGpsList(dbGpsList);
                     gpsAdapter.notifyDataSetChanged();
+                    for (final NewNotesNodatabase bean : dbGpsList) {//缺少起点终点地名的游记进行逆地理解析
+                        if (bean.getStartPosition() == null || bean.getCompletePosition() == null) {
+                            bean.setCallBackGeoDecodeResult(new NewNotesNodatabase.CallBackGeoDecodeResult() {
+                                @Override
+                                public void getGeoDecodeResult(String dateRaw, String start, String complete, String city, String completeCity) {
+                                    if (city != null) bean.setStartCity(city);
+                                    if (completeCity != null) bean.setCompleteCity(completeCity);
+                                }
+
+                                @Override
+                                public void getGeoDecodeFail() {
+                                }
+                            });
+                            try {
+                                bean.goGaoDeCode(getActivity());
+                            } catch (Exception e) {
+                                Log.e(TAG, "逆地理解析失败 : " + e.toString());
+                            }
+                        }
+                    }
                     break;
                 case MESSAGE_UPDATE_TOTAL_TIME:
                     String info = (String) msg.obj;

@@ -235,6 +235,9 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 		mTextTitle.setText(getActivity().getIntent().getStringExtra("name"));
 
 		rescan.setOnClickListener(this);
+		for (int id : new int[]{R.id.help_parent, R.id.help_btn, R.id.snapShot, R.id.setting, R.id.qiehuanBtn, R.id.qiehuanBtnBig}) {
+			v.findViewById(id).setOnClickListener(this);
+		}
 		pathIsExist();
 		
 		videoView.setOnTouchListener(new onDoubleClick());
@@ -804,6 +807,10 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			case R.id.backTv:
 				ChangeOrientation();
 				break;
+			case R.id.video_player_playpause:
+				if (videoView.isPlaying()) videoView.pause(); else videoView.start();
+				btnPlayPause.setImageResource(videoView.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+				break;
 		}
 	}
 
@@ -892,6 +899,11 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 				}
 				Log.d("zwh", "找出不能播放的原因");
 				}
+				break;
+			case 13:
+			case 14:
+				v.findViewById(R.id.qiehuanBtn).setVisibility(msg.what == 13 ? View.VISIBLE : View.GONE);
+				v.findViewById(R.id.qiehuanBtnBig).setVisibility(msg.what == 13 ? View.VISIBLE : View.GONE);
 				break;
 			case 15:
 				HideProgressView();

@@ -448,7 +448,7 @@ public class TabPersion extends PhotoFragment implements
             case 4:
                 Intent intent_mycode=new Intent(getActivity(),MyCodeActivity.class);
                 String phone=preferencesUtil.getString("userphone","");
-                intent_mycode.putExtra(phone,"");
+                intent_mycode.putExtra(MyCodeActivity.PHONE, phone);
                 startActivity(intent_mycode);
                 break;
             case 5:

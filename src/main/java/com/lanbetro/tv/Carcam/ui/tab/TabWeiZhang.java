@@ -127,6 +127,8 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
         EventBus.getDefault().register(this);
 
         isonline.setOnClickListener(this);
+        v.findViewById(R.id.help_parent).setOnClickListener(this);
+        v.findViewById(R.id.help_btn).setOnClickListener(this);
 
         adapterEx =new GridViewLoopVideoAdapterEx(getActivity());
         list = new ArrayList<>();
@@ -191,6 +193,7 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
                     dDialog.dismiss();
 
                     GetMachineRelateExceptionVideoList();
+                    getData();
                     isonline.setText("同步");
                     isonline.setBackgroundResource(R.drawable.blue_btn);
                     // The selection is emptied after a sync so a second tap cannot download the

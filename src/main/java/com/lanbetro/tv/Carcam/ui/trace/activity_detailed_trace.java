@@ -145,12 +145,12 @@ public class activity_detailed_trace extends Activity {
         dateFormatInput = new SimpleDateFormat("yyyyMMddHHmmss");
         dateFormatOutput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         tableHashMap = new HashMap<>();
-        // Views and the map must exist before initData. Its callbacks write into the text views
-        // and draw on aMap.
+        // Views, the map and the chart must exist before initData. Its callbacks write into the
+        // text views and the chart and draw on aMap.
         initViews();
         initAmap(savedInstanceState);
-        initData();
         initLineChart();
+        initData();
     }
 
 

@@ -594,7 +594,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                 a.putExtra("carType", carType);
                 a.putExtra("address", address);
                 a.putExtra("num", selBtn.getText() + numEdt.getText().toString());
-                startActivity(a);
+                startActivityForResult(a, 1);
                 break;
             case R.id.configBtn:
                 // First stage: all three slots must be captured, in order before, during and
@@ -684,8 +684,9 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                 if (data != null) {
                     address = data.getStringExtra("address");
                     String gps = data.getStringExtra("gps");
-                    // The GPS value is kept as the tag of gpstv and read back from there when
-                    // submitting.
+                    // The GPS value goes on with the next step (Gps) and is also kept as the tag
+                    // of gpstv, which the submit path reads.
+                    Gps = gps;
                     gpstv.setTag(gps);
                     gpstv.setText(address);
                 }

@@ -403,7 +403,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
             public void onFailure(HttpException error, String msg) {
                 handler.sendEmptyMessage(3);
             }
-        }, preferencesUtil.getString("token", null));
+        }, preferencesUtil.getString("userphone", null));
     }
 
     public String carType;

@@ -642,6 +642,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 isRunRecording = false;
                 if (exitDialog == null) {
                     exitDialog = new ErrorDialog(this, getString(R.string.please_connect_machine));
+                    exitDialog.create();
                 }
                 exitDialog.getBtn_3().setOnClickListener(new View.OnClickListener() {
 
@@ -895,6 +896,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 EventBus.getDefault().post(new BusEvent("wo_qu_ni_ma"));
                 Log.d("zwh", "發送了嗎");
                 finish();
+                break;
             case R.id.del_localfile:
 
                 try {

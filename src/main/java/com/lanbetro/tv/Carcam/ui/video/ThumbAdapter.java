@@ -6,12 +6,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.utils.ImageOptionUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * Thumbnails of a clip, one picture file path per row.
+ * 视频的缩略图列表（选择违章截图），一行一张，数据为本地图片文件路径。
+ * 缩略图文件按秒序号命名，每次打开都会重写，所以不缓存。
  */
 public class ThumbAdapter extends BaseAdapter {
 
@@ -44,11 +47,22 @@ public class ThumbAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView iv = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-        iv.setAdjustViewBounds(true);
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage("file://" + paths.get(position), iv);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.thumb_item, null);
+            holder = new ViewHolder();
+            holder.thumb = (ImageView) convertView.findViewById(R.id.thumb);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
         }
-        return iv;
+        String path = paths.get(position);
+        holder.thumb.setTag(path);
+        ImageLoader.getInstance().displayImage("file://" + path, holder.thumb, ImageOptionUtils.getNoCacheOption(R.drawable.defalut_load));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        ImageView thumb;
     }
 }

@@ -77,6 +77,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     private GridViewLoopVideoAdapter gridViewLoopAdapter;
     private GridViewLoopVideoAdapter gridViewRelateAdapter;
     private GridViewLoopVideoAdapter gridViewExceptionAdapter;
+    private GridViewLoopVideoAdapter gridViewSecondaryAdapter;
     private List<OnlineVideoBean> OnlineLoopList = new ArrayList<OnlineVideoBean>();// 循环记录仪视频
     private List<OnlineVideoBean> OnlineLoopListTemp = new ArrayList<OnlineVideoBean>();// 循环记录仪视频
     private List<OnlineVideoBean> OnlineMonitorListTemp = new ArrayList<OnlineVideoBean>();// 停车监控视频
@@ -103,6 +104,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     private final int MESSAGE_SHOW_SECONDCAMERA = 8;
     private final int MESSAGE_INTERNET_ERROR = 10;
     private final int MESSAGE_RETURN_DOWNLOAD_VIDEO = 11;
+    private final int MESSAGE_REFRESH_SECONDARY_VIDEO = 12;
 
     private ImageView cursor;// 底部动画图片
     private int bmpW;// 动画图片宽度
@@ -151,6 +153,14 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         // Paired with "VideoDownloadStop" in onStop, so every return to the foreground posts the
         // start event again.
         EventBus.getDefault().post(new BusEvent("VideoDownloadStart"));
+        // The player's download ("wo_qu_ni_ma") left its clip in bean: it is downloaded now the
+        // album is in front again, where the dialog can be shown.
+        if (bean != null) {
+            Message msg = handler.obtainMessage(MESSAGE_RETURN_DOWNLOAD_VIDEO);
+            msg.getData().putSerializable("bean", bean);
+            handler.sendMessage(msg);
+            bean = null;
+        }
     }
 
     @Override
@@ -500,6 +510,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                         animation = new TranslateAnimation(one, 0, 0, 0);
                     } else if (currIndex == 2) {
                         animation = new TranslateAnimation(two, 0, 0, 0);
+                    } else if (currIndex == 3) {
+                        animation = new TranslateAnimation(one * 3, 0, 0, 0);
                     }
                     break;
                 case 1:
@@ -507,6 +519,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                         animation = new TranslateAnimation(offset, one, 0, 0);
                     } else if (currIndex == 2) {
                         animation = new TranslateAnimation(two, one, 0, 0);
+                    } else if (currIndex == 3) {
+                        animation = new TranslateAnimation(one * 3, one, 0, 0);
                     }
                     break;
                 case 2:
@@ -514,7 +528,12 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                         animation = new TranslateAnimation(offset, two, 0, 0);
                     } else if (currIndex == 1) {
                         animation = new TranslateAnimation(one, two, 0, 0);
+                    } else if (currIndex == 3) {
+                        animation = new TranslateAnimation(one * 3, two, 0, 0);
                     }
+                    break;
+                case 3:
+                    animation = new TranslateAnimation(currIndex == 0 ? offset : currIndex * one, one * 3, 0, 0);
                     break;
                 default:
                     break;
@@ -580,6 +599,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                         break;
                     case 2:
                         bean = OnlineLoopList.get(position);
+                        break;
+                    case 3:
+                        bean = OnlineSecondaryList.get(position);
                         break;
                 }
                 if (bean == null) {
@@ -695,6 +717,14 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     ResetMultiSelect();
                     GetMachineVideoList();
                     break;
+                case MESSAGE_REFRESH_SECONDARY_VIDEO:
+                    // The rear list may come after the tab was shown.
+                    OnlineSecondaryList.clear();
+                    OnlineSecondaryList.addAll(OnlineSecondaryListTemp);
+                    if (gridViewSecondaryAdapter != null) {
+                        gridViewSecondaryAdapter.notifyDataSetChanged();
+                    }
+                    break;
                 case MESSAGE_LOOP_STOPREFRESH:
                     XrefreshLoop.stopRefresh();
                     break;
@@ -705,7 +735,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     break;
                 case MESSAGE_SHOW_SECONDCAMERA:
                     container_navi_secondCamera.setVisibility(View.VISIBLE);
-                    tv_titles.put(4, tv_second_camera);
+                    tv_titles.put(3, tv_second_camera);
                     View view = View.inflate(VideoBrowseActivity.this, R.layout.item_online_secondaraycamera, null);
                     // The second-camera view is appended after the loop page. A new adapter is set
                     // so the pager picks up the changed page list.
@@ -716,6 +746,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                         OnlineSecondaryList = new ArrayList<OnlineVideoBean>();
                     OnlineSecondaryList.clear();
                     OnlineSecondaryList.addAll(OnlineSecondaryListTemp);
+                    gridViewSecondaryAdapter = new GridViewLoopVideoAdapter(VideoBrowseActivity.this);
+                    gridViewSecondaryAdapter.setList(OnlineSecondaryList);
+                    gv.setAdapter(gridViewSecondaryAdapter);
                     vp_video.setAdapter(new ViewPagerAdapter(mViewsViewPager));
                     break;
                 // Every failure in the GetMachineVideoList chain ends here, so the progress dialog
@@ -773,6 +806,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.container_navi_loop:
                 vp_video.setCurrentItem(2);
+                break;
+            case R.id.container_navi_secondCamera:
+                vp_video.setCurrentItem(3);
                 break;
         }
     }
@@ -950,7 +986,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         String mp4folder = father.getString("mp4folder");
         String titlefolder = father.getString("titlefolder");
         JSONArray mp4data = father.getJSONArray("mp4data");
-        if (mp4data != null && mp4data.length() > 1) {
+        if (mp4data != null && mp4data.length() > 0) {
             OnlineSecondaryListTemp.clear();
             for (int i = 0; i < mp4data.length(); i++) {
                 JSONObject item = mp4data.getJSONObject(i);
@@ -964,6 +1000,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 OnlineSecondaryListTemp.add(bean);
             }
         }
+        handler.sendEmptyMessage(MESSAGE_REFRESH_SECONDARY_VIDEO);
     }
 
     /**

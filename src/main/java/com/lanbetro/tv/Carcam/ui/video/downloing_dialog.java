@@ -103,13 +103,13 @@ public class downloing_dialog extends Dialog {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                // First pass sums every video's length so that the percentage covers the whole
-                // batch; a failed lookup adds 0.
+                // First pass sums every video's and cover's length, the bytes the percentage
+                // counts, so that it covers the whole batch; a failed lookup adds 0.
                 Iterator<OnlineVideoBean> iterator = VideoList.iterator();
                 while (iterator.hasNext()) {
                     OnlineVideoBean item = iterator.next();
                     int sigleLength = getLength(item.getMp4_url());
-                    totalLength = totalLength + sigleLength;
+                    totalLength = totalLength + sigleLength + getLength(item.getCover_url());
                 }
                 Log.d("zwh", "拿到文件的总长度：" + totalLength);
                 // This local counts items and hides the byte counter field of the same name.

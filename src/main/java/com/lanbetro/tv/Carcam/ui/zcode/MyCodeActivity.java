@@ -87,7 +87,7 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
 		
 		// The code is drawn square, 250 dp on each side. At density 2.0 that is 500 px.
 		codeImagHeight = DensityUtil.dip2px(this, 250);
-		
+		createBarCode();
 	}
 	
 	@Override

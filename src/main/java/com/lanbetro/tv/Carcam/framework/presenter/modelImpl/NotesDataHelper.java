@@ -57,16 +57,20 @@ public class NotesDataHelper {
     }
 
     private static synchronized OpenHelper getHelper(Context context) {
-        if (sHelper == null) {
-            Context app = context.getApplicationContext();
-            sHelper = new OpenHelper(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One helper per application (a new application, as in a fresh process, opens its own).
+        if (sHelper == null || sHelper.app != app) {
+            sHelper = new OpenHelper(app);
         }
         return sHelper;
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {
+        final Context app;
+
         OpenHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
+            app = context;
         }
 
         @Override

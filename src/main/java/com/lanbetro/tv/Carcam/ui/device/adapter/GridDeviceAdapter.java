@@ -1,17 +1,22 @@
 package com.lanbetro.tv.Carcam.ui.device.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.ui.device.activity_setting;
 import com.lanbetro.tv.Carcam.ui.device.entity.MyDevice;
 
 import java.util.List;
 
 /**
- * One tile per bound cloud camera: its name and whether it is online.
+ * One tile per bound cloud camera: its name and whether it is online. Tapping a tile opens the
+ * camera's cloud settings (activity_setting) with its "sn" and "owner".
  */
 public class GridDeviceAdapter extends BaseAdapter {
 
@@ -44,10 +49,39 @@ public class GridDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        MyDevice.MyCamera camera = msgs.get(position);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.grid_device_item, null);
+            holder = new ViewHolder();
+            holder.icon = (ImageView) convertView.findViewById(R.id.gridDeviceIcon);
+            holder.name = (TextView) convertView.findViewById(R.id.gridDeviceName);
+            holder.state = (TextView) convertView.findViewById(R.id.gridDeviceState);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final MyDevice.MyCamera camera = msgs.get(position);
         String name = camera.hwname != null ? camera.hwname : camera.hwsn;
-        tv.setText((name == null ? "" : name) + "\n" + (camera.is_online ? "在线" : "离线"));
-        return tv;
+        holder.name.setText(name == null ? "" : name);
+        holder.state.setText(camera.is_online ? "在线" : "离线");
+        holder.state.setTextColor(camera.is_online ? 0xFF2E9B3E : 0xFF999999);
+        // A camera that is offline is shown greyed out.
+        holder.icon.setAlpha(camera.is_online ? 1f : 0.4f);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, activity_setting.class);
+                intent.putExtra("sn", camera.hwsn);
+                intent.putExtra("owner", camera.owner);
+                context.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        ImageView icon;
+        TextView name;
+        TextView state;
     }
 }

@@ -4,14 +4,24 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.ui.share.pojo.SquareEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * The square's category rows, one per SquareData. For now a row shows the category's name.
+ * The square's category rows, one per SquareData: the category's name and its entries (up to six,
+ * three to a line), each with its picture and description.
  */
 public class SquareAdapter extends BaseAdapter {
+
+    private static final int MAX_ENTRIES = 6;
+    private static final int PER_LINE = 3;
 
     private Context context;
     private List<SquareData> list;
@@ -42,8 +52,44 @@ public class SquareAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        tv.setText(list.get(position).typeName);
-        return tv;
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_square, null);
+            holder = new ViewHolder();
+            holder.tv_type_name = (TextView) convertView.findViewById(R.id.tv_type_name);
+            holder.ll_entries = (LinearLayout) convertView.findViewById(R.id.ll_entries);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        SquareData data = list.get(position);
+        holder.tv_type_name.setText("#" + data.typeName + "#");
+        holder.ll_entries.removeAllViews();
+        List<SquareEntity> entities = data.squareEntities;
+        int count = entities == null ? 0 : Math.min(MAX_ENTRIES, entities.size());
+        LinearLayout line = null;
+        for (int i = 0; i < count; i++) {
+            if (i % PER_LINE == 0) {
+                line = new LinearLayout(context);
+                line.setOrientation(LinearLayout.HORIZONTAL);
+                line.setWeightSum(PER_LINE);
+                holder.ll_entries.addView(line);
+            }
+            SquareEntity entity = entities.get(i);
+            View cell = View.inflate(context, R.layout.item_square_entry, null);
+            ImageView iv = (ImageView) cell.findViewById(R.id.iv_entry_image);
+            TextView tv = (TextView) cell.findViewById(R.id.tv_entry_desc);
+            tv.setText(entity.desc);
+            if (entity.image != null && ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().displayImage(entity.image, iv);
+            }
+            line.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tv_type_name;
+        LinearLayout ll_entries;
     }
 }

@@ -266,10 +266,18 @@ public class LvGspAdapter extends BaseAdapter {
         } else {
             Log.e(TAG, "没有计算过gps，需要计算后画图");
             final ViewHolder holder2 = holder;
+            final boolean lacks = NeedCalculateDistance || NeedCalculateTimeConsume;
+            final String[] shown = new String[2];
             Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
-                    List<LatLng> LatLngList = GetGaoDeLatLngList(bean.getbPath());
+                    List<LatLng> LatLngList;
+                    synchronized (LvGspAdapter.this) {// 各行共用计算结果字段
+                        total_distance = null;
+                        LatLngList = GetGaoDeLatLngList(bean.getbPath());
+                        shown[0] = total_distance;
+                        shown[1] = str_aver_speed;
+                    }
                     // The cache is filled on the io thread; LruCache synchronizes its own access.
                     lruCache.put(dataRaw, LatLngList);
                     subscriber.onNext(LatLngList);
@@ -294,6 +302,10 @@ public class LvGspAdapter extends BaseAdapter {
                                     if (holder2.mapView.getTag().equals(bean.getSpend())) {
                                         GoDrawLineAndMarker((List) o, holder2.amap);
                                     }
+                                }
+                                if (lacks && shown[0] != null) {//缺少里程或耗时时显示计算出的里程和平均速度
+                                    holder2.kiloMeter.setText(shown[0]);
+                                    holder2.tv_avg.setText(shown[1]);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

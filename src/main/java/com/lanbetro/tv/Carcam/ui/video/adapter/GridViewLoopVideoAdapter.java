@@ -4,23 +4,29 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.utils.DateUtil;
+import com.squareup.picasso.Picasso;
 
 import org.videolan.libvlc.VLCApplication;
 
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 
 /**
- * One page of the camera's album: type 0 loop, 1 relate, 2 exception. A row shows the clip's name,
- * with a tick in multi-select mode when the clip is in its page's selection set of VLCApplication.
+ * One page of the camera's album: type 0 loop, 1 relate, 2 exception. A cell shows the clip's
+ * cover and its recording time (the first 14 characters of its name); in multi-select mode the
+ * check mark shows when the clip is in its page's selection set of VLCApplication.
  */
 public class GridViewLoopVideoAdapter extends BaseAdapter {
 
     private Context context;
     private List<OnlineVideoBean> list = new ArrayList<OnlineVideoBean>();
-    private int type;
+    private int type = -1;
     private boolean multiSelectMode = false;
 
     public GridViewLoopVideoAdapter(Context context) {
@@ -69,11 +75,32 @@ public class GridViewLoopVideoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_online_loop_video, null);
+            holder = new ViewHolder();
+            holder.cover = (ImageView) convertView.findViewById(R.id.cover);
+            holder.gouzi = (ImageView) convertView.findViewById(R.id.gouzi);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
         OnlineVideoBean bean = list.get(position);
+        String filename = bean.getFilename() == null ? "" : bean.getFilename();
+        holder.tv_time.setText(filename.length() >= 14 ? DateUtil.toNewDateEx(filename.substring(0, 14)) : filename);
+        if (bean.getCover_url() != null) {
+            Picasso.with(context).load(bean.getCover_url()).resize(200, 200).into(holder.cover);
+        }
         Set<OnlineVideoBean> selected = selectedSet();
         boolean checked = multiSelectMode && selected != null && selected.contains(bean);
-        tv.setText((bean.getFilename() == null ? "" : bean.getFilename()) + (checked ? "  \u2713" : ""));
-        return tv;
+        holder.gouzi.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+        return convertView;
+    }
+
+    static class ViewHolder {
+        ImageView cover;
+        ImageView gouzi;
+        TextView tv_time;
     }
 }

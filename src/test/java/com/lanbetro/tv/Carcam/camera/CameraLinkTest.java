@@ -1,0 +1,268 @@
+package com.lanbetro.tv.Carcam.camera;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.AppRun;
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.ImageSdBean;
+import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
+import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
+import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
+import com.lanbetro.tv.Carcam.common.BusEvent;
+import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
+import com.lanbetro.tv.Carcam.service.zzService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.videolan.libvlc.VLCApplication;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import standin.CameraStandIn;
+import standin.CloudStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera link: Wi-Fi, the TCP link to the camera, what zzService keeps of it, its replies. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraLinkTest {
+
+    /** What the app posts on its bus during a test. */
+    public static class Recorder {
+        public final List<BusEvent> events = new CopyOnWriteArrayList<>();
+
+        public void onEvent(BusEvent e) {
+            events.add(e);
+        }
+
+        public BusEvent find(String text) {
+            for (BusEvent e : events) {
+                if (e.getText().equals(text)) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+
+    private final Recorder bus = new Recorder();
+    private ServiceController<TCPCommService> link;
+    private ServiceController<zzService> zz;
+
+    private Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void setUp() {
+        AppRun.camera();
+        CameraStandIn.reset();
+        EventBus.getDefault().register(bus);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(bus);
+        if (zz != null) {
+            EventBus.getDefault().unregister(zz.get());
+            zz.destroy();
+        }
+        if (link != null) {
+            link.destroy();
+        }
+    }
+
+    /** The app's two camera services for real: zzService (bound to the link) and the started link. */
+    private void startServices() {
+        link = Robolectric.buildService(TCPCommService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), TCPCommService.class), link.get().onBind(null));
+        zz = Robolectric.buildService(zzService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        link.startCommand(0, 1);
+        assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
+    }
+
+    @Test
+    public void connectKeepsTheCameraAndWifiLossEndsIt() {
+        AppRun.onCameraWifi("M-CAM01");
+        assertTrue(Constant.CarRecordContant.bConnected);
+        assertTrue(bus.find("wificonnected") != null);
+        startServices();
+        assertTrue(TCPCommService.isTcpCommRunning());
+        SharedPreferences sp = app().getSharedPreferences("zzService", Context.MODE_PRIVATE);
+        assertTrue(AppRun.waitFor(() -> sp.getString("md", null) != null, 5000));
+        assertEquals("MC6", sp.getString("md", null));
+        assertEquals("001A11F0CA01", sp.getString("mac", null));
+        assertEquals("0018", sp.getString("hv", null));
+        assertEquals("MC6", TCPCommService.ProductModel);
+        assertTrue(AppRun.waitFor(() -> !"unknow".equals(TCPCommService.IMEI), 2000));
+
+        Constant.CarRecordContant.mVideoInfo.add(new VideoInfo("http://x/a.MP4", "20240615080000_60.MP4", null, 1));
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, down);
+        shadowOf(cm).setActiveNetworkInfo(down);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Constant.CarRecordContant.bConnected);
+        assertEquals("192.168.1.1", VLCApplication.getInstrance().ip);
+        assertTrue(Constant.CarRecordContant.mVideoInfo.isEmpty());
+        assertTrue(bus.find("wifistatechange") != null);
+        assertTrue(AppRun.waitFor(() -> bus.find("socket_connect_close") != null, 2000));
+        assertFalse(TCPCommService.isTcpCommRunning());
+        assertFalse(link.get().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO));
+    }
+
+    @Test
+    public void identityCodeFromTheTabBar() {
+        AppRun.onCameraWifi("M-CAM01");
+        startServices();
+        PreferencesUtil prefs = new PreferencesUtil(app());
+        // the camera's owner turns on its connect check: the camera asks this phone at once
+        assertTrue(link.get().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH, 1));
+        assertTrue(AppRun.waitFor(() -> prefs.getBoolean("Identi_Code_Need", false), 5000));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabRl3).performClick();
+        Intent next = AppRun.nextScreen(main);
+        assertEquals(activity_connect_auth_identycode.class.getName(), next.getComponent().getClassName());
+        activity_connect_auth_identycode screen =
+                Robolectric.buildActivity(activity_connect_auth_identycode.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_play_code).performClick();
+        assertTrue(AppRun.waitFor(() -> CameraStandIn.lastSpokenCode() != null, 5000));
+        int heard = Integer.parseInt(CameraStandIn.lastSpokenCode());
+
+        EditText code = (EditText) screen.findViewById(R.id.et_code);
+        code.setText(String.format("%04d", (heard + 1) % 10000));
+        screen.findViewById(R.id.btn_iden).performClick();
+        TextView error = (TextView) screen.findViewById(R.id.tv_error);
+        assertTrue(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE, 5000));
+        assertFalse(screen.isFinishing());
+
+        code.setText(CameraStandIn.lastSpokenCode());
+        screen.findViewById(R.id.btn_iden).performClick();
+        assertTrue(AppRun.waitFor(screen::isFinishing, 5000));
+        assertFalse(prefs.getBoolean("Identi_Code_Need", true));
+    }
+
+    @Test
+    public void snapshotLandsInThePhoneAndLeavesTheCamera() {
+        AppRun.onCameraWifi("M-CAM01");
+        startServices();
+        PreferencesUtil prefs = new PreferencesUtil(app());
+        // not yet verified by its code: the picture is left on the camera
+        prefs.setBoolean("Identi_Code_Need", true);
+        EventBus.getDefault().post(new BusEvent("NotifyCarcamSnapshot"));
+        assertTrue(AppRun.waitFor(() -> bus.find("alarm_jpg_update") != null, 5000));
+        String first = JsonUtils.parseAlermJsonUpdate(bus.find("alarm_jpg_update").getJsonUpdate()).get("filename");
+        assertFalse(AppRun.waitFor(() -> bus.find("download_img_success_refresh") != null, 1000));
+        assertEquals(200, httpStatus("/jpg/" + first));
+
+        prefs.setBoolean("Identi_Code_Need", false);
+        bus.events.clear();
+        EventBus.getDefault().post(new BusEvent("NotifyCarcamSnapshot"));
+        assertTrue(AppRun.waitFor(() -> bus.find("download_img_success_refresh") != null, 10000));
+        String name = JsonUtils.parseAlermJsonUpdate(bus.find("alarm_jpg_update").getJsonUpdate()).get("filename");
+        File local = new File(Constant.z_constant.Image_New_sd_path, name);
+        assertTrue(local.isFile() && local.length() > 0);
+        assertFalse(new File(local.getPath() + ".tmp").exists());
+        assertTrue(AppRun.waitFor(() -> httpStatus("/jpg/" + name) == 404, 5000));
+        List<ImageSdBean> taken = new AlbumMatchingDataHelper(app()).getImagesInByDate(name.substring(0, 14), name.substring(0, 14));
+        assertEquals(1, taken.size());
+        assertEquals(local.getPath(), taken.get(0).getPath());
+    }
+
+    @Test
+    public void gpsLogsOfTheVideoDaysBecomeTrips() {
+        AppRun.onCameraWifi("M-CAM01");
+        zz = Robolectric.buildService(zzService.class).create();
+        Constant.CarRecordContant.mVideoInfo.clear();
+        Constant.CarRecordContant.mVideoInfo.add(new VideoInfo("http://" + AppRun.cameraHost() + "/mp4/20240615080100_60.MP4",
+                "20240615080100_60.MP4", null, 6144));
+        EventBus.getDefault().post(new BusEvent("ParseVideoList"));
+        NotesDataHelper notes = new NotesDataHelper(app());
+        assertTrue(AppRun.waitFor(() -> logged("zzService", "gps文件流读取完毕"), 10000));
+        // the log's second trip has 40 points: not a trip
+        List<NewNotesNodatabase> trips = notes.getData();
+        assertEquals(1, trips.size());
+        NewNotesNodatabase trip = trips.get(0);
+        assertEquals("20240615080000", trip.getDateRaw());
+        assertEquals("06-15", trip.getDate());
+        assertEquals("149", trip.getTimeConsumeSeconds());
+        String path = new String(notes.getBytePathByDateRaw("20240615080000"), StandardCharsets.ISO_8859_1);
+        assertEquals(150, path.split("!").length);
+        assertTrue(path.startsWith("20240615080000,2232.50000,N,11356.00000,E,"));
+    }
+
+    @Test
+    public void cameraInfoBringsTheFirmwareAndReachesTheCloud() {
+        CloudStandIn.start();
+        AppRun.onCameraWifi("M-CAM01");
+        startServices();
+        SharedPreferences hv = app().getSharedPreferences("ServiceHardVersionSP", Context.MODE_PRIVATE);
+        assertTrue(AppRun.waitFor(() -> hv.getBoolean("newPackageDownloaded", false), 10000));
+        assertEquals("2.1.0", hv.getString("hardVersion", null));
+        assertTrue(hv.getString("download_url", "").endsWith("/firmware/MC6/update.tar"));
+        File tar = new File(app().getFilesDir(), "machine/update.tar");
+        assertTrue(tar.isFile() && tar.length() > 0);
+        assertTrue(AppRun.waitFor(() -> logged("zzService", "\"ok\":\"1\""), 5000));
+    }
+
+    private static boolean logged(String tag, String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg != null && item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int httpStatus(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.cameraHost() + path).openConnection();
+            int code = c.getResponseCode();
+            c.disconnect();
+            return code;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.lanbetro.tv.Carcam.traffic;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.AppRun;
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
+import com.lanbetro.tv.Carcam.ui.traffic.Traffic_Detail_Activity;
+import com.lanbetro.tv.Carcam.ui.traffic.Traffic_List_Activity;
+import com.lanbetro.tv.Carcam.ui.traffic.entity.Traffic;
+import com.lanbetro.tv.Carcam.ui.view.dialog.ShareDialog;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** My reports (Traffic_List_Activity): pages from the cloud, type names, badges, the detail and the share dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MyReportsTest {
+
+    /** n reports of the logged-in user put on the cloud, plates 浙A10001.. in order, type 2 (违法停车). */
+    private static void reported(int n) {
+        String token = new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", "");
+        for (int i = 1; i <= n; i++) {
+            final boolean[] done = {false};
+            ApiUtils.upTraffic(token, "1", "浙A" + (10000 + i), "2", "120.1,30.2", "文一路" + i, "1700000000000",
+                    "http://media.example/a" + i + ".jpg,http://media.example/b" + i + ".jpg,http://media.example/c" + i + ".jpg",
+                    "http://media.example/v" + i + ".mp4", new RequestCallBack<String>() {
+                        @Override
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onFailure(HttpException e, String s) {
+                        }
+                    });
+            assertTrue(AppRun.waitFor(() -> done[0], 5000));
+        }
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pagesTypeNamesBadgesDetailAndShare() {
+        AppRun.loggedIn("13700000011");
+        reported(16);
+        Traffic_List_Activity tl = Robolectric.buildActivity(Traffic_List_Activity.class).setup().get();
+        ListView list = (ListView) tl.findViewById(R.id.listview);
+        assertTrue(AppRun.waitFor(() -> rows(list).getCount() == 15, 5000));
+        View first = rows(list).getView(0, null, list);
+        assertEquals("浙A10016", text(first, R.id.chepai));
+        assertTrue(AppRun.waitFor(() -> text(rows(list).getView(0, null, list), R.id.cartype).equals("违法停车"), 5000));
+        assertEquals("文一路16", text(first, R.id.gpstv));
+        assertEquals("审核中", text(first, R.id.shenhe));
+
+        // a full page: the footer loads the next one
+        ListAdapter all = list.getAdapter();
+        all.getView(all.getCount() - 1, null, list).performClick();
+        assertTrue(AppRun.waitFor(() -> rows(list).getCount() == 16, 5000));
+        assertEquals("浙A10001", text(rows(list).getView(15, null, list), R.id.chepai));
+
+        // the first row (after the list's header) opens its detail
+        list.performItemClick(first, 1, 0);
+        Intent toDetail = AppRun.nextScreen(tl);
+        assertEquals(Traffic_Detail_Activity.class.getName(), toDetail.getComponent().getClassName());
+        Traffic_Detail_Activity detail = Robolectric.buildActivity(Traffic_Detail_Activity.class, toDetail).setup().get();
+        assertEquals("浙A10016", text(detail.getWindow().getDecorView(), R.id.chepai));
+        assertEquals("违法停车", text(detail.getWindow().getDecorView(), R.id.cartype));
+        assertEquals("文一路16", text(detail.getWindow().getDecorView(), R.id.gpstv));
+        assertEquals("审核中", text(detail.getWindow().getDecorView(), R.id.shenhe));
+        LinearLayout pictures = (LinearLayout) detail.findViewById(R.id.imgsLy);
+        assertEquals(3, pictures.getChildCount());
+        assertEquals("http://media.example/b16.jpg", pictures.getChildAt(1).getTag());
+
+        // the row's share button: the share dialog with the report's link
+        first.findViewById(R.id.zhuanBtn).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        clickText((ViewGroup) share.getWindow().getDecorView(), "复制链接");
+        String link = ((Traffic) toDetail.getSerializableExtra("obj")).shareurl;
+        assertTrue(link.startsWith("http://"));
+        ClipboardManager cm = (ClipboardManager) tl.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static boolean clickText(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+                return v.performClick();
+            }
+            if (v instanceof ViewGroup && clickText((ViewGroup) v, label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,275 @@
+package com.lanbetro.tv.Carcam.video;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.AppRun;
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.StringUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
+import com.lanbetro.tv.Carcam.ui.video.VideoBrowseActivity;
+import com.lanbetro.tv.Carcam.ui.view.dialog.ProgressDialg;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's video album (VideoBrowseActivity) with the camera stand-in: lists, tabs, refresh, play, downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    private TCPCommService tcp;
+    private ActivityController<VideoBrowseActivity> album;
+
+    @Before
+    public void camera() {
+        tcp = onCamera();
+    }
+
+    /** Opens the album as TabCarcam's album button does and waits for its three lists. */
+    private VideoBrowseActivity open() {
+        album = Robolectric.buildActivity(VideoBrowseActivity.class).setup();
+        assertTrue(AppRun.waitFor(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof ProgressDialg && !d.isShowing();
+        }, 15000));
+        return album.get();
+    }
+
+    private static GridView page(VideoBrowseActivity a, int tab, int grid) {
+        a.findViewById(tab).performClick();
+        AppRun.waitFor(() -> a.findViewById(grid) != null, 2000);
+        return (GridView) a.findViewById(grid);
+    }
+
+    private static int count(JSONArray clips, String key, String value, boolean equal) throws Exception {
+        int n = 0;
+        for (int i = 0; i < clips.length(); i++) {
+            String v = clips.getJSONObject(i).getString(key);
+            n += (key.equals("filename") ? v.endsWith(value) : v.equalsIgnoreCase(value)) == equal ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String name(GridView grid, int position) {
+        return ((com.lanbetro.tv.Carcam.ui.video.adapter.OnlineVideoBean) grid.getAdapter().getItem(position)).getFilename();
+    }
+
+    @Test
+    public void listsTabsAndTapPlays() throws Exception {
+        VideoBrowseActivity a = open();
+        JSONArray alarm = clips("alarmvideolist");
+        JSONArray common = clips("commonvideolist");
+        int relate = count(alarm, "trigger", "A", false);
+        int exception = count(alarm, "trigger", "A", true);
+        int loop = count(common, "filename", "P.MP4", false);
+        assertTrue(relate > 0 && exception > 0 && loop > 0);
+        assertEquals(relate, page(a, R.id.container_navi_relate, R.id.gv_relate).getAdapter().getCount());
+        assertEquals(exception, page(a, R.id.container_navi_exception, R.id.gv_exception).getAdapter().getCount());
+        GridView gv = page(a, R.id.container_navi_loop, R.id.gv_loop);
+        assertEquals(loop, gv.getAdapter().getCount());
+        ViewPager vp = (ViewPager) a.findViewById(R.id.vp_video);
+        assertEquals(2, vp.getCurrentItem());
+        assertEquals(a.getResources().getColor(R.color.white), ((TextView) a.findViewById(R.id.tv_loop)).getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.light_gray), ((TextView) a.findViewById(R.id.tv_relate)).getCurrentTextColor());
+
+        gv.performItemClick(null, 0, 0);
+        Intent play = AppRun.nextScreen(a);
+        assertEquals(IjkVideoLocalActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://" + AppRun.cameraHost() + "/" + list("commonvideolist").getString("mp4folder")
+                + "/" + name(gv, 0), play.getStringExtra("videourl"));
+        assertEquals(1, play.getIntExtra("type", -1));
+    }
+
+    /** A pull on the loop page asks the camera again: a clip deleted on the camera leaves the grid. */
+    @Test
+    public void pullToRefreshReloadsThePage() throws Exception {
+        VideoBrowseActivity a = open();
+        GridView gv = page(a, R.id.container_navi_loop, R.id.gv_loop);
+        int before = gv.getAdapter().getCount();
+        String gone = name(gv, 0);
+        tcp.DeleteCarcamMediaFile(gone, 2);
+        assertTrue(AppRun.waitFor(() -> !listed("commonvideolist", gone), 5000));
+        View pull = a.findViewById(R.id.XrefreshLoop);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(AppRun.waitFor(() -> gv.getAdapter().getCount() == before - 1, 10000));
+    }
+
+    /** The camera answers "BackVideoSend" with its rear camera: the fourth tab shows its clips, a tap plays one. */
+    @Test
+    public void rearCameraTabShowsAndPlays() throws Exception {
+        VideoBrowseActivity a = open();
+        assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.container_navi_secondCamera).getVisibility() == View.VISIBLE, 10000));
+        JSONArray back = clips("backcommonvideolist");
+        assertTrue(back.length() > 0);
+        GridView gv = page(a, R.id.container_navi_secondCamera, R.id.gv_secondary_camera);
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_video)).getCurrentItem());
+        assertTrue(AppRun.waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == back.length(), 10000));
+        assertEquals(a.getResources().getColor(R.color.white), ((TextView) a.findViewById(R.id.tv_second_camera)).getCurrentTextColor());
+        gv.performItemClick(null, 0, 0);
+        Intent play = AppRun.nextScreen(a);
+        assertEquals(IjkVideoLocalActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videourl").endsWith("/" + back.getJSONObject(0).getString("filename")));
+    }
+
+    /** Choose a relate and a loop clip, download: each lands in its page's folder and is deleted on the camera. */
+    @Test
+    public void selectAndDownload() throws Exception {
+        VideoBrowseActivity a = open();
+        a.findViewById(R.id.share_container).performClick();
+        assertEquals(a.getString(R.string.cancel), ((TextView) a.findViewById(R.id.tv_change_mode)).getText().toString());
+        GridView relate = page(a, R.id.container_navi_relate, R.id.gv_relate);
+        String relateName = name(relate, 0);
+        relate.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, relate.getAdapter().getView(0, null, relate).findViewById(R.id.gouzi).getVisibility());
+        GridView loop = page(a, R.id.container_navi_loop, R.id.gv_loop);
+        String loopName = name(loop, 0);
+        loop.performItemClick(null, 0, 0);
+        int loopBefore = loop.getAdapter().getCount();
+
+        a.findViewById(R.id.backRl).performClick();
+        File relateFile = new File(Constant.z_constant.Mp4_New_Gesture_path, relateName);
+        File loopFile = new File(Constant.z_constant.Mp4_New_Loop_path, loopName);
+        assertTrue(AppRun.waitFor(() -> relateFile.exists() && loopFile.exists(), 15000));
+        assertTrue(AppRun.waitFor(() -> !listed("alarmvideolist", relateName)
+                && !listed("commonvideolist", loopName), 10000));
+        assertTrue(AppRun.waitFor(() -> loop.getAdapter().getCount() == loopBefore - 1, 15000));
+        assertEquals(a.getString(R.string.choose), ((TextView) a.findViewById(R.id.tv_change_mode)).getText().toString());
+        assertTrue(new File(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, StringUtil.getNameWithoutMP4(relateName)).exists());
+    }
+
+    /**
+     * The player's download button sends the clip back: the album downloads it into its page's
+     * folder when in front again, and deletes it on the camera; the player's local copy stays.
+     */
+    @Test
+    public void downloadFromThePlayer() throws Exception {
+        VideoBrowseActivity a = open();
+        GridView gv = page(a, R.id.container_navi_exception, R.id.gv_exception);
+        String clip = name(gv, 0);
+        gv.performItemClick(null, 0, 0);
+        Intent play = AppRun.nextScreen(a);
+        album.pause().stop().saveInstanceState(new Bundle());
+
+        File local = new File(localClip(Constant.z_constant.Mp4_New_Loop_path));
+        Constant.CarRecordContant.mVideoInfo = new ArrayList<>(Arrays.asList(
+                new VideoInfo(local.getName(), local.getName(), local.getAbsolutePath(), local.length())));
+        IjkVideoLocalActivity player = Robolectric.buildActivity(IjkVideoLocalActivity.class, play).setup().get();
+        player.findViewById(R.id.downloadBtn).performClick();
+        assertTrue(player.isFinishing());
+        assertTrue(local.exists());
+
+        album.restart().resume();
+        File got = new File(Constant.z_constant.Mp4_New_Exception_path, clip);
+        assertTrue(AppRun.waitFor(got::exists, 15000));
+        assertTrue(AppRun.waitFor(() -> !listed("alarmvideolist", clip), 10000));
+    }
+
+    /* The camera around the album and player tests: its stand-in, its Wi-Fi, its TCP service, its files. */
+
+    /**
+     * The camera stand-in as from the factory, the phone on its Wi-Fi, and Android running the
+     * app's TCP service (started, linked to the camera) for the screens that bind it.
+     */
+    static TCPCommService onCamera() {
+        standin.CameraStandIn.reset();
+        AppRun.onCameraWifi("M-CAM01");
+        Application app = RuntimeEnvironment.getApplication();
+        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TCPCommService.class), service.onBind(new Intent(app, TCPCommService.class)));
+        assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
+        return service;
+    }
+
+    static byte[] get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.cameraHost() + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            int n;
+            while ((n = in.read(b)) != -1) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** The camera's list for cmd (commonvideolist, alarmvideolist, backcommonvideolist). */
+    static JSONObject list(String cmd) throws Exception {
+        return new JSONObject(new String(get("/ini.htm?cmd=" + cmd), "UTF-8"));
+    }
+
+    static JSONArray clips(String cmd) throws Exception {
+        return list(cmd).getJSONArray("mp4data");
+    }
+
+    /** Whether the camera still lists the clip. */
+    static boolean listed(String cmd, String filename) {
+        try {
+            JSONArray a = clips(cmd);
+            for (int i = 0; i < a.length(); i++) {
+                if (a.getJSONObject(i).getString("filename").equals(filename)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A loop clip of the camera copied into folder, as a download leaves it; its local path. */
+    static String localClip(String folder) throws Exception {
+        JSONObject list = list("commonvideolist");
+        JSONArray a = list.getJSONArray("mp4data");
+        for (int i = 0; i < a.length(); i++) {
+            String name = a.getJSONObject(i).getString("filename");
+            if (!name.endsWith("P.MP4")) {
+                File f = new File(folder, name);
+                f.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    out.write(get("/" + list.getString("mp4folder") + "/" + name));
+                }
+                return f.getAbsolutePath();
+            }
+        }
+        throw new IllegalStateException("no loop clip on the camera");
+    }
+}
