@@ -148,6 +148,7 @@ final class CameraLink implements Runnable {
         send(SYNC_ROMVERSION_MAC, json("romversion", card.info("romversion"), "mac", card.info("mac")));
         send(SYNC_MODEL_INFO, json("model", card.info("model")));
         send(SYNC_IMEI_INFO, json("imei", card.info("imei")));
+        send(HW_GET_NOTIFY_INFO, voiceInfo());
     }
 
     private void handle(int cmd, byte[] payload) throws IOException {

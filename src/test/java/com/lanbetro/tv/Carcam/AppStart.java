@@ -1,6 +1,9 @@
 package com.lanbetro.tv.Carcam;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.activity_splash;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,7 +29,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,16 +47,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private int screens = 0;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws IOException {
         AppRun.camera();
         AppRun.cloud();
+        // Android creates a bound service on its first bind: the camera link is ready for binds.
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<TCPCommService> link = Robolectric.buildService(TCPCommService.class).create();
+        services.put(TCPCommService.class.getName(), link);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
+                link.get().onBind(null));
         AppRun.onCameraWifi("M-CAM01");
         String user = System.getProperty("app.user");
         if (user != null && !user.isEmpty()) {
             new PreferencesUtil(RuntimeEnvironment.getApplication()).setString("userphone", user);
         }
+        runStartedServices();
         Activity screen = Robolectric.buildActivity(activity_splash.class).setup().get();
         show(screen);
         AppRun.answerPermissions(screen, true);
@@ -60,8 +75,29 @@ public class AppStart {
                 break;
             }
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            runStartedServices();
             AppRun.waitFor(() -> false, 2000);
             show(screen);
+        }
+    }
+
+    /** What Android does with the services the app started: creates each once and starts it. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+            System.out.println("SERVICE " + name);
         }
     }
 

@@ -357,9 +357,8 @@ public class CameraSettingsTest {
     @Test
     public void voiceCommandWakeUpAndLearning() throws Exception {
         joinCamera();
-        // the camera's wake-up state as the voice command screen reads it
-        app().getSharedPreferences("zMeRecord", Context.MODE_PRIVATE).edit()
-                .putString("hwvoicewakeup", camera("hwvoicewakeup")).commit();
+        assertTrue(AppRun.waitFor(() -> "1".equals(app().getSharedPreferences("zMeRecord", Context.MODE_PRIVATE)
+                .getString("hwvoicewakeup", null)), 5000));   // the camera told its wake-up state
         activity_voice_command cmd = screen(activity_voice_command.class);
         cmd.findViewById(R.id.switch_yanzheng).performClick();
         assertTrue(cameraHas("hwvoicewakeup", "0"));

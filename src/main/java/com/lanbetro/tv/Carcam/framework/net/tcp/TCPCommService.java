@@ -351,6 +351,11 @@ public class TCPCommService extends Service {
                 } else if (JSON_TEXTS.containsKey(cmd)) {
                     event = new BusEvent(JSON_TEXTS.get(cmd));
                     event.setJsonUpdate(new String(payload, UTF8));
+                    if (cmd == TCPCommandConstant.CMD_HW_VOICEWAKEUP_GET_NOFITY_INFO || cmd == TCPCommandConstant.CMD_HW_VOICEWAKEUP_GET_INFO) {
+                        // the camera's wake-up switch, as the voice command screen reads it
+                        getSharedPreferences("zMeRecord", MODE_PRIVATE).edit()
+                                .putString("hwvoicewakeup", json(payload).optString("hwvoicewakeup", "-1")).commit();
+                    }
                 } else {
                     Log.e(TAG, "未知命令 : 0x" + Integer.toHexString(cmd));
                     return;
