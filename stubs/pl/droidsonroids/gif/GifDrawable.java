@@ -1,4 +1,4 @@
-// Stand-in for android-gif-drawable's GifDrawable (no registry serves it): compile-level; shows the GIF resource's first frame as a bitmap, no animation.
+// Stand-in for android-gif-drawable's GifDrawable (no registry serves it): shows the GIF resource's first frame as a bitmap, no animation.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.lanbetro.tv.Carcam.AppRun;
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 
@@ -60,6 +62,19 @@ public final class CameraRun {
         } catch (IOException e) {
             throw new AssertionError(path + ": " + e, e);
         }
+    }
+
+    /** True when every machine_ini_fields key is in the prefs with the camera's value. */
+    static boolean settingsCopied() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtil prefs = new PreferencesUtil(app);
+        for (String key : app.getResources().getStringArray(R.array.machine_ini_fields)) {
+            String value = setting(key);
+            if (value == null || !value.equals(prefs.getString(key, null))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A [funcset] value of the camera's system.ini. */

@@ -176,6 +176,9 @@ public class HomeTest {
         MainActivity main = home();
         View page = liveTab(main);
 
+        page.findViewById(R.id.isonline).performClick();
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+
         page.findViewById(R.id.videoRecord).performClick();
         assertEquals(VideoBrowseActivity.class.getName(), screen(AppRun.nextScreen(main)));
 

@@ -9,18 +9,17 @@ import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.R;
-import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoActivity;
 
 import org.junit.Test;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.videolan.libvlc.VLCApplication;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -37,34 +36,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewTest {
 
     private MainActivity main;
-    private ActivityController<MainActivity> home;
 
     private Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /**
-     * The live tab open, its connect label taken to the phone's Wi-Fi settings, the camera's
-     * network joined there, and back to the app; returns once the stream shows.
+     * The home screen on the camera's Wi-Fi (the settings copied on joining), then the live tab;
+     * returns once the stream shows.
      */
     private View live() {
         CameraRun.camera();
         // the app's camera address (the real camera's own) is the stand-in's
         VLCApplication.getInstrance().ip = AppRun.cameraHost();
         ServiceController<TCPCommService> link = CameraRun.service();
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        main = home.get();
-        main.findViewById(R.id.tabRl2).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        View page = main.fragments.get(1).getView();
-        page.findViewById(R.id.isonline).performClick();
-        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
-        home.pause();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.onCameraWifi("M-CAM01");
         link.startCommand(0, 1);
         assertTrue("camera link", AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
-        assertTrue("settings copied", AppRun.waitFor(() -> new PreferencesUtil(app()).getString("voice_parking", null) != null, 5000));
-        home.resume();
+        assertTrue("settings copied", AppRun.waitFor(CameraRun::settingsCopied, 5000));
+        main.findViewById(R.id.tabRl2).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        View page = main.fragments.get(1).getView();
         assertTrue("live marks", AppRun.waitFor(() -> streaming(page), 8000));
         return page;
     }
@@ -94,10 +87,6 @@ public class LiveViewTest {
         assertEquals("1080P直播中", text(page, R.id.tv_resolution));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ijk_onlineLy).getVisibility());
         assertEquals(main.getString(R.string.online), text(page, R.id.isonline));
-        PreferencesUtil prefs = new PreferencesUtil(app());
-        for (String key : main.getResources().getStringArray(R.array.machine_ini_fields)) {
-            assertEquals(key, CameraRun.setting(key), prefs.getString(key, null));
-        }
     }
 
     @Test
@@ -116,8 +105,7 @@ public class LiveViewTest {
     @Test
     public void muteWithoutTheCameraLinkKeepsTheIcon() {
         CameraRun.service();
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        main = home.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabRl2).performClick();
         shadowOf(main.getMainLooper()).idle();
         View page = main.fragments.get(1).getView();

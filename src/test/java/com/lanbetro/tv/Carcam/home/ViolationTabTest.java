@@ -148,6 +148,8 @@ public class ViolationTabTest {
         link.startCommand(0, 1);
         // the camera's alarm clips less those of trigger "A"
         assertTrue(AppRun.waitFor(() -> "记录仪里发现2个新违章视频".equals(banner()), 5000));
+        // the camera's settings (system.ini [funcset]) are copied into the prefs
+        assertTrue(AppRun.waitFor(CameraRun::settingsCopied, 5000));
         TextView sync = (TextView) page.findViewById(R.id.isonline);
         assertEquals("同步", sync.getText().toString());
         assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));

@@ -287,16 +287,21 @@ public class ApiUtils {
     public static void GoDownloadSystemIni(final LoadSystemIniListener listener) {
         String url = "http://" + VLCApplication.getInstrance().ip + "/system.ini";
         Log.e(TAG, "GET " + url);
-        new HttpUtils().download(url, Constant.SDPath.PATH_SYSTEM_INI, new RequestCallBack<File>() {
+        // Each download writes its own file and then takes the place of system.ini, so screens
+        // that ask at the same time never read a half-written one.
+        final File part = new File(Constant.SDPath.PATH_SYSTEM_INI + "." + System.nanoTime());
+        new HttpUtils().download(url, part.getPath(), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Log.e(TAG, "system.ini downloaded");
+                part.renameTo(new File(Constant.SDPath.PATH_SYSTEM_INI));
                 listener.downloadSuccess();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e(TAG, "system.ini download failed : " + msg);
+                part.delete();
                 listener.downloadFail();
             }
         });
