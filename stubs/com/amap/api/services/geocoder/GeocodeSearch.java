@@ -39,7 +39,7 @@ public class GeocodeSearch {
         }
         LatLonPoint p = query.getPoint();
         String text = String.format(Locale.US, "%.6f,%.6f", p.getLongitude(), p.getLatitude());
-        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(text, ""));
+        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(text, text));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -264,6 +264,8 @@ public class YoujiTest {
         List<NewNotesNodatabase> trips = ReflectionHelpers.getField(notes, "dbGpsList");
         int at = indexOf(trips, dateRaw);
         assertTrue(AppRun.waitFor(() -> trips.get(at).getStartPosition() != null && trips.get(at).getDistance() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> trips.get(at).getStartPosition().equals(
+                new NotesDataHelper(app()).getCitiesByDateRaw(dateRaw)[0]), 5000));   // kept for the player
         MapView map = row(notes, at).findViewById(R.id.map);
         touch(map, MotionEvent.ACTION_DOWN, 10, 10);
         touch(map, MotionEvent.ACTION_UP, 10, 10);

@@ -950,6 +950,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                                 public void getGeoDecodeResult(String dateRaw, String start, String complete, String city, String completeCity) {
                                     if (city != null) bean.setStartCity(city);
                                     if (completeCity != null) bean.setCompleteCity(completeCity);
+                                    notesDB.saveCities(dateRaw, city, completeCity);
                                 }
 
                                 @Override

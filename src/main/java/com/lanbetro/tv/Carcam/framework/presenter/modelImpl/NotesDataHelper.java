@@ -290,6 +290,20 @@ public class NotesDataHelper {
         update(dateRaw, values);
     }
 
+    /** Stores the trip's start and end city as the geocoder found them (a null side stays as it was). */
+    public synchronized void saveCities(String dateRaw, String startCity, String completeCity) {
+        ContentValues values = new ContentValues();
+        if (startCity != null) {
+            values.put(C_START_CITY, startCity);
+        }
+        if (completeCity != null) {
+            values.put(C_COMPLETE_CITY, completeCity);
+        }
+        if (values.size() > 0) {
+            update(dateRaw, values);
+        }
+    }
+
     private void update(String dateRaw, ContentValues values) {
         if (dateRaw == null) {
             return;
