@@ -62,11 +62,13 @@ public class GuideTest {
     }
 
     private static String shownImage(Connect_Guid_Activity guide, int choice) {
+        ImageLoader.getInstance().pause();   // the image stays "loading", so its URI can be read
         guide.findViewById(R.id.spinner1).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(choice), choice, choice);
         shadowOf(guide.getMainLooper()).idle();
         String uri = loading((ImageView) guide.findViewById(R.id.img_readme));
+        ImageLoader.getInstance().resume();
         // offline the guide asks for "file://drawable://..." and shows the same picture as its fallback
         return uri.substring(uri.indexOf("drawable://"));
     }
