@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * (a new alarm picture, announced to every phone) and heartbeats.</li>
  * <li>HTTP 80: ini.htm?cmd=commonvideolist|alarmvideolist|backcommonvideolist|gpsdatalist,
  * /system.ini, /gps/&lt;yyyyMMdd&gt;.dat, the files of its folders (mp4, alarm, back, thumb, jpg)
- * with byte ranges, and the live streams /livesubstream.h264, /livesubstreamback.h264.</li>
+ * with byte ranges, and the live streams /livesubstream.h264, /livesubstreamback.h264 (endless).</li>
  * </ul>
  * The codes it speaks are printed and kept readable through {@link #lastSpokenCode()}, as a
  * person next to the camera would hear them.
@@ -229,6 +229,8 @@ public final class CameraStandIn {
                 File f = card.file(path.startsWith("/") ? path.substring(1) : path);
                 if (f == null) {
                     reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else if (path.startsWith("/livesubstream")) {
+                    serveLive(ex, f);
                 } else {
                     serveFile(ex, f);
                 }
@@ -278,6 +280,26 @@ public final class CameraStandIn {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
+        }
+    }
+
+    /**
+     * A live stream goes on as a camera's does: its sample is sent again and again, a piece every
+     * 200 ms, until the player closes it (or after ten minutes).
+     */
+    private static void serveLive(HttpExchange ex, File f) throws IOException {
+        byte[] sample = Files.readAllBytes(f.toPath());
+        ex.getResponseHeaders().set("Content-Type", "video/h264");
+        ex.sendResponseHeaders(200, 0);
+        long end = System.currentTimeMillis() + 600000L;
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = 0; System.currentTimeMillis() < end; at = (at + 4096) % sample.length) {
+                out.write(sample, at, Math.min(4096, sample.length - at));
+                out.flush();
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the player went away
         }
     }
 
