@@ -123,6 +123,8 @@ public class ViolationTabTest {
 
     @Test
     public void pullToRefreshAndHelp() throws IOException {
+        CameraRun.camera();
+        AppRun.onCameraWifi("M-CAM01");   // a refresh also asks the camera for its list
         open();
         assertEquals(0, rows().getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.nullView).getVisibility());
