@@ -127,8 +127,10 @@ public class PlayerTest {
         EventBus.getDefault().post(new BusEvent("ParseVideoList"));
         NotesDataHelper notes = new NotesDataHelper(app());
         assertTrue(AppRun.waitFor(() -> notes.getDateLowerTargetDateRaw(name.substring(0, 14)) != null, 15000));
+        notes.saveCities(notes.getData().get(0).getDateRaw(), "深圳市", "广州市");   // as the trip list's geocoding keeps them
 
         IjkVideoLocalActivity p = play();
+        assertTrue(AppRun.waitFor(() -> "深圳市".equals(((TextView) p.findViewById(R.id.tv_location)).getText().toString()), 5000));
         MapView map = (MapView) p.findViewById(R.id.AMapView);
         tick(1);
         assertTrue(AppRun.waitFor(() -> map.getMap().getMarkers().size() == 1, 5000));
