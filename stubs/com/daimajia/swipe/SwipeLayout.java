@@ -1,6 +1,6 @@
 // Stand-in for AndroidSwipeLayout's SwipeLayout (no registry serves it): a small working layout. Its
 // last child is the surface, the child before it the bottom view laid at the right edge; dragging the
-// surface left reveals the bottom view, and open/close move it with the listeners told.
+// surface left reveals the bottom view, and open/close move it.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
 
@@ -19,21 +17,6 @@ public class SwipeLayout extends FrameLayout {
         Middle, Open, Close
     }
 
-    public interface SwipeListener {
-        void onStartOpen(SwipeLayout layout);
-
-        void onOpen(SwipeLayout layout);
-
-        void onStartClose(SwipeLayout layout);
-
-        void onClose(SwipeLayout layout);
-
-        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
-
-        void onHandRelease(SwipeLayout layout, float xvel, float yvel);
-    }
-
-    private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private boolean opened;
     private float downX;
@@ -48,14 +31,6 @@ public class SwipeLayout extends FrameLayout {
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
-    public void addSwipeListener(SwipeListener l) {
-        listeners.add(l);
-    }
-
-    public void removeSwipeListener(SwipeListener l) {
-        listeners.remove(l);
     }
 
     public View getSurfaceView() {
@@ -119,32 +94,13 @@ public class SwipeLayout extends FrameLayout {
         if (surface == null) {
             return;
         }
-        boolean changed = opened != open;
         opened = open;
-        if (changed) {
-            for (SwipeListener l : new ArrayList<>(listeners)) {
-                if (open) {
-                    l.onStartOpen(this);
-                } else {
-                    l.onStartClose(this);
-                }
-            }
-        }
         float target = open ? -dragDistance() : 0;
         surface.animate().cancel();
         if (smooth && isAttachedToWindow()) {
             surface.animate().translationX(target).setDuration(200).start();
         } else {
             surface.setTranslationX(target);
-        }
-        if (changed) {
-            for (SwipeListener l : new ArrayList<>(listeners)) {
-                if (open) {
-                    l.onOpen(this);
-                } else {
-                    l.onClose(this);
-                }
-            }
         }
     }
 
@@ -187,17 +143,11 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 float t = Math.max(-distance, Math.min(0, downTranslation + ev.getX() - downX));
                 surface.setTranslationX(t);
-                for (SwipeListener l : new ArrayList<>(listeners)) {
-                    l.onUpdate(this, (int) t, 0);
-                }
                 return true;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 dragging = false;
-                for (SwipeListener l : new ArrayList<>(listeners)) {
-                    l.onHandRelease(this, 0, 0);
-                }
                 boolean open = surface.getTranslationX() < -distance / 2f;
                 moveTo(open, true);
                 return true;

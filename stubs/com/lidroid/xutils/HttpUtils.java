@@ -234,11 +234,6 @@ public class HttpUtils {
         conn.setRequestMethod(method.name());
         conn.setInstanceFollowRedirects(true);
         conn.setUseCaches(false);
-        if (params != null) {
-            for (String[] h : params.getHeaders()) {
-                conn.addRequestProperty(h[0], h[1]);
-            }
-        }
         return conn;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's RequestParams (no registry serves it): headers, query and body parameters for HttpUtils.send.
+// Stand-in for xUtils 2's RequestParams (no registry serves it): query and body parameters for HttpUtils.send.
 package com.lidroid.xutils.http;
 
 import org.apache.http.HttpEntity;
@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 public class RequestParams {
-    private final List<String[]> headers = new ArrayList<>();
     private final List<String[]> queryParams = new ArrayList<>();
     private final List<String[]> bodyParams = new ArrayList<>();
     private final Map<String, File> fileParams = new LinkedHashMap<>();
@@ -19,9 +18,6 @@ public class RequestParams {
     public RequestParams() {
     }
 
-    public void addHeader(String name, String value) {
-        headers.add(new String[]{name, value});
-    }
 
     /** Appended to the URL as name=value (URL-encoded). */
     public void addQueryStringParameter(String name, String value) {
@@ -41,10 +37,6 @@ public class RequestParams {
     /** A ready-made body (e.g. a JSON StringEntity); it replaces the body parameters. */
     public void setBodyEntity(HttpEntity bodyEntity) {
         this.bodyEntity = bodyEntity;
-    }
-
-    public List<String[]> getHeaders() {
-        return headers;
     }
 
     public List<String[]> getQueryStringParams() {

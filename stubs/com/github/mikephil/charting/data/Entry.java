@@ -9,12 +9,4 @@ public class Entry {
         this.val = val;
         this.xIndex = xIndex;
     }
-
-    public float getVal() {
-        return val;
-    }
-
-    public int getXIndex() {
-        return xIndex;
-    }
 }

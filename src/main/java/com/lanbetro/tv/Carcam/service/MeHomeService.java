@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.lanbetro.tv.Carcam.common.BusEvent;
+import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
@@ -177,7 +178,7 @@ public class MeHomeService extends Service {
 
     /** Fetches the cloud's device-model list and keeps it in the pref "GetHwList", which the guide reads. */
     public static void GetHwList(final Context context) {
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, "http://camera.service.example/device/hwlist", new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, ApiUtils.URL_HW_LIST, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (JsonUtils.parseHwList(responseInfo.result)) {

@@ -330,7 +330,7 @@ public class zzService extends Service implements INetCallBack {
                             int index = oldpath.indexOf(".tmp");
                             String newPath = oldpath.substring(0,index);
                             FileUtils.renameToNewFile(oldpath,newPath);
-                            rlDownloadListener.setFileName(fileName);
+                            rlDownloadListener.setFileName(new File(newPath).getName());
                             rlDownloadListener.setImageFilePath(newPath);
                             rlDownloadListener.onSuccess(null);
                             EventBus.getDefault().post(new BusEvent("download_img_success_refresh"));

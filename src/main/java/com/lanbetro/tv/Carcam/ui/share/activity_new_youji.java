@@ -951,6 +951,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                                     if (city != null) bean.setStartCity(city);
                                     if (completeCity != null) bean.setCompleteCity(completeCity);
                                     notesDB.saveCities(dateRaw, city, completeCity);
+                                    gpsAdapter.notifyDataSetChanged();
                                 }
 
                                 @Override

@@ -64,8 +64,4 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     public int getCurrentTab() {
         return currentTab;
     }
-
-    public Fragment getCurrentFragment() {
-        return fragments.get(currentTab);
-    }
 }

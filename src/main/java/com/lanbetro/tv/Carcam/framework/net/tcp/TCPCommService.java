@@ -262,7 +262,7 @@ public class TCPCommService extends Service {
                 }
                 dispatch(cmd, payload);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {// 连接断开或收到不完整的数据
             Log.e(TAG, "连接断开 : " + e.toString());
             closeLink(s, true);
         }

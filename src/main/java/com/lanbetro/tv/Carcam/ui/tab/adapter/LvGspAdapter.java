@@ -303,7 +303,7 @@ public class LvGspAdapter extends BaseAdapter {
                                         GoDrawLineAndMarker((List) o, holder2.amap);
                                     }
                                 }
-                                if (lacks && shown[0] != null) {//缺少里程或耗时时显示计算出的里程和平均速度
+                                if (lacks && shown[0] != null && holder2.gpsTime.getText().toString().equals(bean.getDate())) {//缺少里程或耗时时显示计算出的里程和平均速度（该行仍是这条游记）
                                     holder2.kiloMeter.setText(shown[0]);
                                     holder2.tv_avg.setText(shown[1]);
                                 }
