@@ -2,6 +2,7 @@ package com.lanbetro.tv.Carcam;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,19 +11,40 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.lanbetro.tv.Carcam.common.BusEvent;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the phone's user and system do around the app in a run: permission answers, screen hand-over. */
+/**
+ * What the phone's user and system do around the app in a run: permission answers, screen
+ * hand-over, the camera's Wi-Fi and the app's link to it, the stand-ins' pages, the bus heard.
+ */
 public final class AppRun {
 
     private AppRun() {
@@ -78,22 +100,49 @@ public final class AppRun {
     }
 
     /**
-     * The app's camera link for real, as TabCarcam's startService does on the camera's Wi-Fi (call
-     * after onCameraWifi): TCPCommService is created, every bindService of the app to it connects
-     * to it, it is started and waits (bounded) for the link to the camera stand-in. Destroy the
+     * Android's side of the app's TCP service before any screen starts it: TCPCommService is
+     * created and every bindService of the app to it connects to it. Destroy the returned
+     * controller at the end of the test.
+     */
+    public static ServiceController<TCPCommService> cameraService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TCPCommService.class);
+        ServiceController<TCPCommService> service = Robolectric.buildService(TCPCommService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
+                service.get().onBind(intent));
+        return service;
+    }
+
+    /**
+     * Starts the bound TCP service as TabCarcam's startService does on the camera's Wi-Fi (call
+     * after onCameraWifi) and waits (bounded) for its link to the camera stand-in.
+     */
+    public static ServiceController<TCPCommService> cameraLink(ServiceController<TCPCommService> service) {
+        camera();
+        service.startCommand(0, 1);
+        if (!waitFor(TCPCommService::isTcpCommRunning, 5000)) {
+            throw new AssertionError("no camera link");
+        }
+        return service;
+    }
+
+    /**
+     * The app's camera link for real: cameraService() started by cameraLink(service). Destroy the
      * returned controller at the end of the test.
      */
-    public static org.robolectric.android.controller.ServiceController<com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService> cameraLink() {
-        camera();
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService> link =
-                org.robolectric.Robolectric.buildService(com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService.class),
-                link.get().onBind(null));
-        link.startCommand(0, 1);
-        waitFor(com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService::isTcpCommRunning, 5000);
-        return link;
+    public static ServiceController<TCPCommService> cameraLink() {
+        return cameraLink(cameraService());
+    }
+
+    /**
+     * Ends a test's TCP service as Android destroys it: its link is closed and waited for (bounded),
+     * so TCPCommService's statics do not carry the link into the next test. Null is let be.
+     */
+    public static void endLink(ServiceController<TCPCommService> service) {
+        if (service != null) {
+            service.destroy();
+            waitFor(() -> !TCPCommService.isTcpCommRunning(), 5000);
+        }
     }
 
     /** The address of the camera stand-in (127.0.0.2 unless the run names another loopback address). */
@@ -152,17 +201,62 @@ public final class AppRun {
     /** The last SMS code the cloud stand-in sent to the phone (its SMS inbox page), or null. */
     public static String smsCode(String phone) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    "http://camera.service.example/standin/sms?tel=" + phone).openConnection();
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-                return s.hasNext() ? s.next().trim() : null;
-            }
-        } catch (java.io.IOException e) {
+            return getText("http://camera.service.example/standin/sms?tel=" + phone).trim();
+        } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The body of a GET of url (a page of a stand-in); an IOException when it answers with an HTTP error. */
+    public static byte[] get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(10000);
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) != -1; ) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** The body of a GET of url as UTF-8 text. */
+    public static String getText(String url) throws IOException {
+        return new String(get(url), StandardCharsets.UTF_8);
+    }
+
+    /** The HTTP status a GET of url gets, or -1 when nothing answers. */
+    public static int status(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(5000);
+            int code = c.getResponseCode();
+            c.disconnect();
+            return code;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /** A page of the camera stand-in's web server ("/system.ini", "/ini.htm?cmd=...") as text. */
+    public static String cameraPage(String path) {
+        try {
+            return getText("http://" + cameraHost() + path);
+        } catch (IOException e) {
+            throw new AssertionError(path + ": " + e, e);
+        }
+    }
+
+    /** A [funcset] value of the camera's system.ini as the camera serves it now, or null. */
+    public static String cameraSetting(String key) {
+        for (String line : cameraPage("/system.ini").split("\r?\n")) {
+            if (line.startsWith(key + "=")) {
+                return line.substring(key.length() + 1).trim();
+            }
+        }
+        return null;
     }
 
     /**
@@ -194,7 +288,11 @@ public final class AppRun {
         }
     }
 
-    private static com.lidroid.xutils.http.callback.RequestCallBack<String> stringCallBack(final String[] box, final int i) {
+    /**
+     * An xUtils callback that puts the reply's text into box[i]; a failure puts
+     * {"ok":"0","msg":...} there.
+     */
+    public static com.lidroid.xutils.http.callback.RequestCallBack<String> stringCallBack(final String[] box, final int i) {
         return new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
@@ -206,5 +304,53 @@ public final class AppRun {
                 box[i] = "{\"ok\":\"0\",\"msg\":\"" + msg + "\"}";
             }
         };
+    }
+
+    /** The first view under root (itself included) that shows exactly this text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Records the BusEvents the app posts while it listens (start() to stop()). */
+    public static class Heard {
+        public final List<BusEvent> events = new CopyOnWriteArrayList<>();
+
+        public Heard start() {
+            EventBus.getDefault().register(this);
+            return this;
+        }
+
+        public void stop() {
+            EventBus.getDefault().unregister(this);
+        }
+
+        public void onEvent(BusEvent event) {
+            events.add(event);
+        }
+
+        /** The first event heard with this text, or null. */
+        public BusEvent find(String text) {
+            for (BusEvent e : events) {
+                if (text.equals(e.getText())) {
+                    return e;
+                }
+            }
+            return null;
+        }
+
+        public long count(String text) {
+            return events.stream().filter(e -> text.equals(e.getText())).count();
+        }
     }
 }

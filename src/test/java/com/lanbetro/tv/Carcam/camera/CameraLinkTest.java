@@ -1,7 +1,6 @@
 package com.lanbetro.tv.Carcam.camera;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,12 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 import standin.CameraStandIn;
@@ -62,25 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraLinkTest {
 
-    /** What the app posts on its bus during a test. */
-    public static class Recorder {
-        public final List<BusEvent> events = new CopyOnWriteArrayList<>();
-
-        public void onEvent(BusEvent e) {
-            events.add(e);
-        }
-
-        public BusEvent find(String text) {
-            for (BusEvent e : events) {
-                if (e.getText().equals(text)) {
-                    return e;
-                }
-            }
-            return null;
-        }
-    }
-
-    private final Recorder bus = new Recorder();
+    private final AppRun.Heard bus = new AppRun.Heard();
     private ServiceController<TCPCommService> link;
     private ServiceController<zzService> zz;
 
@@ -90,32 +67,26 @@ public class CameraLinkTest {
 
     @Before
     public void setUp() {
-        AppRun.camera();
         CameraStandIn.reset();
-        EventBus.getDefault().register(bus);
+        bus.start();
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(bus);
+        bus.stop();
         if (zz != null) {
             EventBus.getDefault().unregister(zz.get());
             zz.destroy();
         }
-        if (link != null) {
-            link.destroy();
-        }
+        AppRun.endLink(link);
     }
 
     /** The app's two camera services for real: zzService (bound to the link) and the started link. */
     private void startServices() {
-        link = Robolectric.buildService(TCPCommService.class).create();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), TCPCommService.class), link.get().onBind(null));
+        link = AppRun.cameraService();
         zz = Robolectric.buildService(zzService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
-        link.startCommand(0, 1);
-        assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
+        AppRun.cameraLink(link);
     }
 
     @Test
@@ -194,7 +165,7 @@ public class CameraLinkTest {
         assertTrue(AppRun.waitFor(() -> bus.find("alarm_jpg_update") != null, 5000));
         String first = JsonUtils.parseAlermJsonUpdate(bus.find("alarm_jpg_update").getJsonUpdate()).get("filename");
         assertFalse(AppRun.waitFor(() -> bus.find("download_img_success_refresh") != null, 1000));
-        assertEquals(200, httpStatus("/jpg/" + first));
+        assertEquals(200, AppRun.status("http://" + AppRun.cameraHost() + "/jpg/" + first));
 
         prefs.setBoolean("Identi_Code_Need", false);
         bus.events.clear();
@@ -204,7 +175,7 @@ public class CameraLinkTest {
         File local = new File(Constant.z_constant.Image_New_sd_path, name);
         assertTrue(local.isFile() && local.length() > 0);
         assertFalse(new File(local.getPath() + ".tmp").exists());
-        assertTrue(AppRun.waitFor(() -> httpStatus("/jpg/" + name) == 404, 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.status("http://" + AppRun.cameraHost() + "/jpg/" + name) == 404, 5000));
         List<ImageSdBean> taken = new AlbumMatchingDataHelper(app()).getImagesInByDate(name.substring(0, 14), name.substring(0, 14));
         assertEquals(1, taken.size());
         assertEquals(local.getPath(), taken.get(0).getPath());
@@ -253,16 +224,5 @@ public class CameraLinkTest {
             }
         }
         return false;
-    }
-
-    private static int httpStatus(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.cameraHost() + path).openConnection();
-            int code = c.getResponseCode();
-            c.disconnect();
-            return code;
-        } catch (IOException e) {
-            return -1;
-        }
     }
 }

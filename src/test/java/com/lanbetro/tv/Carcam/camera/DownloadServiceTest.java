@@ -35,21 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** MeHomeService: the camera video downloads paused for live view, resumed after, and their notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    private final CameraLinkTest.Recorder bus = new CameraLinkTest.Recorder();
+    private final AppRun.Heard bus = new AppRun.Heard();
     private ServiceController<MeHomeService> service;
 
     @Before
     public void setUp() {
-        AppRun.camera();
         CameraStandIn.reset();
         AppRun.onCameraWifi("M-CAM01");
-        EventBus.getDefault().register(bus);
+        bus.start();
         service = Robolectric.buildService(MeHomeService.class).create();
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(bus);
+        bus.stop();
         service.destroy();
         Constant.CarRecordContant.mVideoInfo.clear();
     }

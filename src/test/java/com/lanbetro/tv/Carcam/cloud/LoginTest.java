@@ -10,9 +10,6 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.ui.login.activity_forget_pwd;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,17 +100,8 @@ public class LoginTest {
         String phone = "13700001111";
         AppRun.loggedIn(phone);
         final String[] reply = new String[1];
-        ApiUtils.upBankInfo(prefs.getToken(), "李四", "110101199001011234", "lisi@example.com", new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                reply[0] = responseInfo.result;
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                reply[0] = msg;
-            }
-        });
+        ApiUtils.upBankInfo(prefs.getToken(), "李四", "110101199001011234", "lisi@example.com",
+                AppRun.stringCallBack(reply, 0));
         assertTrue(AppRun.waitFor(() -> reply[0] != null, 10000));
         prefs.logout();
 

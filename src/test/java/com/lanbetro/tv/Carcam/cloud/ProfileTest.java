@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,9 +34,6 @@ import com.lanbetro.tv.Carcam.ui.tab.TabPersionSpecificEx;
 import com.lanbetro.tv.Carcam.ui.traffic.Traffic_List_Activity;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ZhiFuDialog;
 import com.lanbetro.tv.Carcam.ui.zcode.MyCodeActivity;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +49,6 @@ import org.videolan.libvlc.VLCApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -96,34 +90,12 @@ public class ProfileTest {
             picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         final String[] reply = new String[1];
-        ApiUtils.UploadImage(PHONE, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                reply[0] = responseInfo.result;
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                reply[0] = msg;
-            }
-        });
+        ApiUtils.UploadImage(PHONE, AppRun.stringCallBack(reply, 0));
         assertTrue(AppRun.waitFor(() -> reply[0] != null, 10000));
         String icon = com.alibaba.fastjson.JSON.parseObject(reply[0]).getJSONObject("data").getString("icon");
         prefs.setString("userhead", icon);
         f.delete();
         return icon;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static byte[] read(File f) throws IOException {
@@ -152,7 +124,7 @@ public class ProfileTest {
         assertEquals("用户" + PHONE.substring(7), name.getText().toString());
         File local = new File(Constant.SDPath.PATH_PROFILE_IMAGE);
         assertTrue(AppRun.waitFor(() -> local.length() > 0, 10000));
-        assertArrayEquals(fetch(icon), read(local));
+        assertArrayEquals(AppRun.get(icon), read(local));
 
         assertEquals(Traffic_List_Activity.class.getName(), clickRow(main, tab, 1));
         assertEquals(activity_identity.class.getName(), clickRow(main, tab, 2));
@@ -196,21 +168,6 @@ public class ProfileTest {
         shadowOf(from).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void profileEditorUploadsAvatarAndSavesNameAndSex() {
         AppRun.loggedIn(PHONE);
@@ -219,7 +176,7 @@ public class ProfileTest {
 
         tps.findViewById(R.id.l1).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
-        withText(choose.getWindow().getDecorView(), "拍照").performClick();
+        AppRun.withText(choose.getWindow().getDecorView(), "拍照").performClick();
         Intent camera = shadowOf(tps).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(tps).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.BLUE)));
@@ -322,7 +279,7 @@ public class ProfileTest {
 
     private static Bitmap shownCode(MyCodeActivity screen) {
         ImageView img = (ImageView) screen.findViewById(R.id.code_img);
-        AppRun.waitFor(() -> img.getDrawable() instanceof BitmapDrawable, 10000);
+        assertTrue(AppRun.waitFor(() -> img.getDrawable() instanceof BitmapDrawable, 10000));
         return ((BitmapDrawable) img.getDrawable()).getBitmap();
     }
 

@@ -37,7 +37,7 @@ public class BindAuthTest {
         try {
             bindsWithTheSpokenCode(token);
         } finally {
-            link.destroy();
+            AppRun.endLink(link);
         }
     }
 

@@ -2,46 +2,31 @@ package com.lanbetro.tv.Carcam.device;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import standin.CloudStandIn;
 
 /**
  * What happens around the device screens in a run, outside the app: the user's account in the
- * cloud (the SMS code read from the phone's inbox), cameras bound to it by other means, and what
- * the cloud keeps (a user's bound cameras, the messages kept for a camera).
+ * cloud, cameras bound to it by other means, and what the cloud keeps (a user's bound cameras,
+ * the messages kept for a camera).
  */
 final class DeviceRun {
 
     private DeviceRun() {
     }
 
+    /** A GET of the cloud stand-in's app server: its JSON reply. */
     static JSONObject cloud(String pathAndQuery) {
         CloudStandIn.start();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + CloudStandIn.APP_HOST + pathAndQuery)
-                    .openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(5000);
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            in.close();
-            String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-            return text.startsWith("{") ? JSON.parseObject(text) : new JSONObject().fluentPut("text", text);
+            return JSON.parseObject(AppRun.getText("http://" + CloudStandIn.APP_HOST + pathAndQuery));
         } catch (IOException e) {
             throw new IllegalStateException(pathAndQuery, e);
         }
@@ -55,19 +40,10 @@ final class DeviceRun {
         }
     }
 
-    /** Logs the phone's user in with the SMS code from their inbox; the app keeps the user as at its login. */
+    /** Logs the phone's user in through the app's own calls (AppRun.loggedIn); returns the token the app stored. */
     static String loggedIn(String tel) {
-        String smsToken = cloud("/user/sendcode?tel=" + tel).getString("token");
-        String code = cloud("/standin/sms?tel=" + tel).getString("text");
-        JSONObject login = cloud("/user/login?tel=" + tel + "&code=" + code + "&token=" + smsToken);
-        try {
-            new PreferencesUtil(RuntimeEnvironment.getApplication()).saveUserInfo(
-                    new org.json.JSONObject(login.getJSONObject("data").toJSONString()),
-                    new org.json.JSONObject(login.toJSONString()), tel);
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return login.getString("token");
+        AppRun.loggedIn(tel);
+        return new PreferencesUtil(RuntimeEnvironment.getApplication()).getToken();
     }
 
     /** A camera bound to the user earlier (from another phone of theirs). */

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen off the camera's Wi-Fi: its tabs, back, full screen, and the live tab's buttons. */
@@ -120,6 +121,7 @@ public class HomeTest {
         });
         try {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fail("the second back did not exit");
         } catch (SecurityException exited) {
             assertEquals("exit 0", exited.getMessage());
         } finally {

@@ -13,6 +13,7 @@ import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 import org.junit.runner.RunWith;
@@ -36,9 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewTest {
 
     private MainActivity main;
+    private ServiceController<TCPCommService> link;
 
     private Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The link thread and TCPCommService's statics end with the test. */
+    @After
+    public void endLink() {
+        AppRun.endLink(link);
     }
 
     /**
@@ -46,14 +54,13 @@ public class LiveViewTest {
      * returns once the stream shows.
      */
     private View live() {
-        CameraRun.camera();
+        standin.CameraStandIn.reset();
         // the app's camera address (the real camera's own) is the stand-in's
         VLCApplication.getInstrance().ip = AppRun.cameraHost();
-        ServiceController<TCPCommService> link = CameraRun.service();
+        link = AppRun.cameraService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.onCameraWifi("M-CAM01");
-        link.startCommand(0, 1);
-        assertTrue("camera link", AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
+        AppRun.cameraLink(link);
         assertTrue("settings copied", AppRun.waitFor(CameraRun::settingsCopied, 5000));
         main.findViewById(R.id.tabRl2).performClick();
         shadowOf(main.getMainLooper()).idle();
@@ -95,16 +102,16 @@ public class LiveViewTest {
         assertTrue(icon(page, R.id.no_voice_small, R.drawable.no_voice_small));
         page.findViewById(R.id.no_voiceRl).performClick();
         assertTrue(icon(page, R.id.no_voice_small, R.drawable.no_voice_small_sel));
-        assertTrue(AppRun.waitFor(() -> "0".equals(CameraRun.setting("audiorecord"))
-                && "0".equals(CameraRun.setting("xunfeivoicewakeup")), 5000));
+        assertTrue(AppRun.waitFor(() -> "0".equals(AppRun.cameraSetting("audiorecord"))
+                && "0".equals(AppRun.cameraSetting("xunfeivoicewakeup")), 5000));
         page.findViewById(R.id.no_voiceRl).performClick();
         assertTrue(icon(page, R.id.no_voice_small, R.drawable.no_voice_small));
-        assertTrue(AppRun.waitFor(() -> "1".equals(CameraRun.setting("audiorecord")), 5000));
+        assertTrue(AppRun.waitFor(() -> "1".equals(AppRun.cameraSetting("audiorecord")), 5000));
     }
 
     @Test
     public void muteWithoutTheCameraLinkKeepsTheIcon() {
-        CameraRun.service();
+        link = AppRun.cameraService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabRl2).performClick();
         shadowOf(main.getMainLooper()).idle();
@@ -116,7 +123,7 @@ public class LiveViewTest {
     @Test
     public void snapshotPlayPauseAndRearCamera() {
         View page = live();
-        CameraRun.Heard heard = new CameraRun.Heard();
+        AppRun.Heard heard = new AppRun.Heard().start();
         try {
             page.findViewById(R.id.snapShot2).performClick();
             assertTrue(AppRun.waitFor(() -> heard.count("alarm_jpg_update") == 1, 5000));

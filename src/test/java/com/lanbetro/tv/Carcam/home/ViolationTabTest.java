@@ -20,6 +20,7 @@ import com.lanbetro.tv.Carcam.ui.traffic.Traffic_UpLoad_Activity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class ViolationTabTest {
     private final File folder = new File(Constant.z_constant.Mp4_New_Gesture_path);
     private MainActivity main;
     private View page;
+    private ServiceController<TCPCommService> link;
 
     @Before
     public void emptyFolder() {
@@ -57,6 +59,12 @@ public class ViolationTabTest {
         for (File f : folder.listFiles()) {
             f.delete();
         }
+    }
+
+    /** The link thread and TCPCommService's statics end with the test. */
+    @After
+    public void endLink() {
+        AppRun.endLink(link);
     }
 
     private File clip(String name) throws IOException {
@@ -123,7 +131,7 @@ public class ViolationTabTest {
 
     @Test
     public void pullToRefreshAndHelp() throws IOException {
-        CameraRun.camera();
+        standin.CameraStandIn.reset();
         AppRun.onCameraWifi("M-CAM01");   // a refresh also asks the camera for its list
         open();
         assertEquals(0, rows().getCount());
@@ -142,8 +150,8 @@ public class ViolationTabTest {
 
     @Test
     public void newCameraClipsSyncedAndDeletedOnTheCamera() {
-        CameraRun.camera();
-        ServiceController<TCPCommService> link = CameraRun.service();
+        standin.CameraStandIn.reset();
+        link = AppRun.cameraService();
         open();
         assertEquals("未连接行车记录仪", banner());
         AppRun.onCameraWifi("M-CAM01");
@@ -165,7 +173,7 @@ public class ViolationTabTest {
         assertEquals(2, got.length);
         assertTrue(got[0], got[0].endsWith("080130_30.MP4"));
         assertTrue(got[1], got[1].endsWith("080230_30.MP4"));
-        String left = CameraRun.get("/ini.htm?cmd=alarmvideolist");
+        String left = AppRun.cameraPage("/ini.htm?cmd=alarmvideolist");
         assertFalse(left, left.contains("080130_30.MP4") || left.contains("080230_30.MP4"));
         assertTrue(left, left.contains("080030_30.MP4"));
     }

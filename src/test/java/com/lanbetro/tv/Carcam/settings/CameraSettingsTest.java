@@ -3,7 +3,6 @@ package com.lanbetro.tv.Carcam.settings;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -37,12 +36,13 @@ import com.lanbetro.tv.Carcam.ui.setting.activity_voice_learning;
 import com.lanbetro.tv.Carcam.ui.setting.entity.SwitchResolution;
 
 import org.ini4j.Wini;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +51,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Properties;
 
-import de.greenrobot.event.EventBus;
-import org.robolectric.util.ReflectionHelpers;
 import standin.CameraStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -69,29 +64,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
-    /**
-     * EventBus 2 delivers main-thread events through one Handler message at a time and marks it
-     * active until that message runs; a message dropped when the looper is reset between tests
-     * leaves it marked, and no main-thread event would reach a screen again.
-     */
-    @Before
-    public void mainThreadEventsFlow() throws Exception {
-        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        ReflectionHelpers.setField(poster, "queue",
-                ReflectionHelpers.callConstructor(Class.forName("de.greenrobot.event.PendingPostQueue")));
-        ReflectionHelpers.setField(poster, "handlerActive", false);
+    private ServiceController<TCPCommService> link;
+
+    /** The link thread and TCPCommService's statics end with the test. */
+    @After
+    public void endLink() {
+        AppRun.endLink(link);
     }
 
     private Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Android creates the app's TCP service when a screen binds it; Robolectric is told which one. */
-    private TCPCommService service() {
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), TCPCommService.class), service.onBind(new Intent(app(), TCPCommService.class)));
-        return service;
     }
 
     /**
@@ -118,26 +100,14 @@ public class CameraSettingsTest {
         for (String key : app().getResources().getStringArray(R.array.machine_ini_fields)) {
             prefs.setString(key, ini.get("funcset", key));
         }
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), TCPCommService.class), service.onBind(new Intent(app(), TCPCommService.class)));
+        link = AppRun.cameraLink();
+        TCPCommService service = link.get();
         assertTrue(AppRun.waitFor(() -> service.SendConfigToCarcam(TCPCommandConstant.CMD_HEART_BEAT), 5000));
         return service;
     }
 
-    /** A [funcset] value of the camera's system.ini as the camera serves it now. */
-    private static String camera(String key) {
-        try (InputStream in = new URL("http://" + AppRun.cameraHost() + "/system.ini").openStream()) {
-            Properties p = new Properties();
-            p.load(in);
-            return p.getProperty(key);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static boolean cameraHas(String key, String value) {
-        return AppRun.waitFor(() -> value.equals(camera(key)), 5000);
+        return AppRun.waitFor(() -> value.equals(AppRun.cameraSetting(key)), 5000);
     }
 
     private boolean toasted(int res) {
@@ -186,7 +156,7 @@ public class CameraSettingsTest {
     @Test
     public void tfCardOffTheCameraSaysDisconnected() {
         Constant.CarRecordContant.bConnected = false;
-        service();
+        link = AppRun.cameraService();
         activity_TF_manager tf = Robolectric.buildActivity(activity_TF_manager.class).setup().get();
         android.widget.ListView formate = (android.widget.ListView) tf.findViewById(R.id.formate);
         formate.performItemClick(formate.getChildAt(0), 0, 0);
@@ -211,7 +181,7 @@ public class CameraSettingsTest {
         assertEquals("[true, false, false, false]", ticks(list));
         list.performItemClick(null, 3, 3);   // the third mode, under the list's header row
         assertTrue(toasted(R.string.set_success));
-        assertEquals("3", camera("recordmode"));
+        assertEquals("3", AppRun.cameraSetting("recordmode"));
         assertEquals("[false, false, true, false]", ticks(list));
 
         // pull to refresh: the list again from the cloud, the mode the prefs hold ticked
@@ -252,7 +222,7 @@ public class CameraSettingsTest {
         assertEquals(R.drawable.switch_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
         gps.performClick();
         assertTrue(toasted(R.string.set_success));
-        assertEquals("0", camera("voice_gps"));
+        assertEquals("0", AppRun.cameraSetting("voice_gps"));
         assertEquals("0", new PreferencesUtil(app()).getString("voice_gps", null));
         assertEquals(R.drawable.switch_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
         findImage(lv.getAdapter().getView(5, null, lv)).performClick();
@@ -288,7 +258,7 @@ public class CameraSettingsTest {
         assertEquals(View.VISIBLE, impact.findViewById(R.id.iv_medium).getVisibility());
         impact.findViewById(R.id.container_high).performClick();
         assertTrue(toasted(R.string.set_success));
-        assertEquals("8", camera("gensor_level"));
+        assertEquals("8", AppRun.cameraSetting("gensor_level"));
         assertEquals(View.VISIBLE, impact.findViewById(R.id.iv_high).getVisibility());
         assertEquals(View.GONE, impact.findViewById(R.id.iv_medium).getVisibility());
 
@@ -310,7 +280,7 @@ public class CameraSettingsTest {
         g.findViewById(R.id.container_low).performClick();
         assertTrue(AppRun.waitFor(() -> g.findViewById(R.id.iv_low).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, g.findViewById(R.id.iv_medium).getVisibility());
-        assertEquals("0", camera("gesture_trigger_level"));
+        assertEquals("0", AppRun.cameraSetting("gesture_trigger_level"));
     }
 
     @Test
@@ -324,11 +294,11 @@ public class CameraSettingsTest {
         g.findViewById(R.id.container_high).performClick();   // off: the levels take no tap
         sw.performClick();
         assertTrue(cameraHas("gesture_capture", "1"));
-        assertEquals("1", camera("gesture_trigger_level"));
+        assertEquals("1", AppRun.cameraSetting("gesture_trigger_level"));
         g.findViewById(R.id.container_high).performClick();
         assertTrue(AppRun.waitFor(() -> g.findViewById(R.id.iv_high).getVisibility() == View.VISIBLE, 5000));
         assertEquals("2", new PreferencesUtil(app()).getString("gesture_trigger_level", null));
-        assertEquals("2", camera("gesture_trigger_level"));
+        assertEquals("2", AppRun.cameraSetting("gesture_trigger_level"));
         ShadowToast.reset();
         g.findViewById(R.id.resetGusRl).performClick();
         assertTrue(toasted(R.string.set_success));
@@ -344,7 +314,7 @@ public class CameraSettingsTest {
         rec.findViewById(R.id.switch_xunfei).performClick();   // needs recording on: nothing sent
         rec.findViewById(R.id.switch_record).performClick();
         assertTrue(cameraHas("audiorecord", "1"));
-        assertEquals("0", camera("xunfeivoicewakeup"));
+        assertEquals("0", AppRun.cameraSetting("xunfeivoicewakeup"));
         rec.findViewById(R.id.switch_xunfei).performClick();
         assertTrue(cameraHas("xunfeivoicewakeup", "1"));
         assertTrue(toasted(R.string.set_success));
@@ -403,12 +373,12 @@ public class CameraSettingsTest {
         ((TextView) sel.findViewById(R.id.wifiPwdEdt)).setText("password123");
         sel.findViewById(R.id.sendBtn).performClick();
         assertTrue(AppRun.waitFor(() -> app().getString(R.string.set_success).equals(text(sel, R.id.resultTv)), 5000));
-        assertEquals("HomeNet", camera("sta_ssid"));
+        assertEquals("HomeNet", AppRun.cameraSetting("sta_ssid"));
 
         ShadowToast.reset();
         special.findViewById(R.id.switchBtn).performClick();
         assertTrue(toasted(R.string.set_success));
-        assertEquals("sta", camera("wifi_mode"));
+        assertEquals("sta", AppRun.cameraSetting("wifi_mode"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,41 +38,23 @@ final class ShareRun {
 
     /** The newest share of the category on the share service, or null. */
     static JSONObject newestShare(int cid) throws IOException {
-        JSONArray list = JSON.parseObject(http("GET", "http://api.share.example/app/sharelist?page=1&cid=" + cid, null))
+        JSONArray list = JSON.parseObject(AppRun.getText("http://api.share.example/app/sharelist?page=1&cid=" + cid))
                 .getJSONObject("data").getJSONArray("list");
         return list.isEmpty() ? null : list.getJSONObject(0);
     }
 
-    static byte[] download(String url) throws IOException {
+    /** A form POSTed to url, as another phone's app sends it; the reply's status. */
+    static int post(String url, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return readAll(in);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    static String http(String method, String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
     }
 
     /**

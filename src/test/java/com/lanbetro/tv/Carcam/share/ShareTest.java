@@ -72,8 +72,8 @@ public class ShareTest {
         JSONObject s = ShareRun.newestShare(2);
         assertEquals("海边的路", s.getString("desc"));
         assertEquals("video", s.getString("type"));
-        assertArrayEquals(bytes, ShareRun.download(s.getString("url")));
-        assertTrue(ShareRun.download(s.getString("image")).length > 0);
+        assertArrayEquals(bytes, AppRun.get(s.getString("url")));
+        assertTrue(AppRun.get(s.getString("image")).length > 0);
         assertTrue(AppRun.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
@@ -95,7 +95,7 @@ public class ShareTest {
         JSONObject s = ShareRun.newestShare(3);
         assertEquals("路况不错", s.getString("desc"));
         assertEquals("image", s.getString("type"));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), ShareRun.download(s.getString("image")));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), AppRun.get(s.getString("image")));
         // 2233.5000 N, 11356.0000 E: 22°33.5' N, 113°56' E
         String[] gps = s.getString("gps").split(",");
         assertEquals(113.9333, Double.parseDouble(gps[0]), 1e-3);
@@ -139,7 +139,7 @@ public class ShareTest {
         assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 7, 10000));
         lv.performItemClick(null, 4, 4);
         assertTrue(select.isFinishing());
-        AppRun.waitFor(() -> "#自驾游#".contentEquals(((TextView) a.findViewById(R.id.t1)).getText()), 2000);
+        assertTrue(AppRun.waitFor(() -> "#自驾游#".contentEquals(((TextView) a.findViewById(R.id.t1)).getText()), 2000));
         assertEquals("#自驾游#", ((TextView) a.findViewById(R.id.t1)).getText().toString());
         assertEquals(5, (int) org.robolectric.util.ReflectionHelpers.getField(a, "typeId"));
     }

@@ -137,18 +137,18 @@ public class YoujiTest {
 
         JSONObject s = ShareRun.newestShare(7);
         assertEquals("周末自驾", s.getString("desc"));
-        String gpsFile = new String(ShareRun.download(s.getString("url")), StandardCharsets.UTF_8);
+        String gpsFile = new String(AppRun.get(s.getString("url")), StandardCharsets.UTF_8);
         assertTrue(gpsFile.startsWith("APP.GPSDATA=[\"" + ShareRun.record(START, 0, 0, 0, 0, 100)));
         assertEquals(90, com.alibaba.fastjson.JSON.parseArray(gpsFile.substring("APP.GPSDATA=".length())).size());
-        assertArrayEquals(Files.readAllBytes(shot.toPath()), ShareRun.download(s.getString("image")));
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), AppRun.get(s.getString("image")));
     }
 
     @Test
     public void squareShowsCarouselAndCategoriesAndKeepsThemOffline() throws Exception {
-        String phone = ShareRun.login();
+        ShareRun.login();
         String uid = new PreferencesUtil(app()).getString(PreferencesUtil.KEY_USERID, null);
-        ShareRun.http("POST", "http://api.share.example/app/sharesub", "uid=" + uid + "&cid=3&type=image&desc="
-                + ShareRun.enc("堵车了") + "&url=" + ShareRun.enc("http://cdn.share.example/x.jpg"));
+        assertEquals(200, ShareRun.post("http://api.share.example/app/sharesub", "uid=" + uid + "&cid=3&type=image&desc="
+                + ShareRun.enc("堵车了") + "&url=" + ShareRun.enc("http://cdn.share.example/x.jpg")));
         activity_new_youji notes = openNotes();
         ViewPager carousel = ReflectionHelpers.getField(notes, "squatevPager");
         ListView square = ReflectionHelpers.getField(notes, "listview");
@@ -160,7 +160,6 @@ public class YoujiTest {
         activity_new_youji offline = openNotes();
         ListView cached = ReflectionHelpers.getField(offline, "listview");
         assertTrue(AppRun.waitFor(() -> categories(cached) == 1 && rowText(cached, 0).contains("堵车了"), 10000));
-        assertTrue(phone.length() > 0);
     }
 
     private static android.widget.ListAdapter square(ListView lv) {
@@ -214,7 +213,7 @@ public class YoujiTest {
 
     @Test
     public void pullToRefreshSavesTheCameraTrips() {
-        standin.CameraStandIn.start();
+        standin.CameraStandIn.reset();
         AppRun.onCameraWifi("M-CAM01");
         assertTrue(Constant.CarRecordContant.bConnected);
         activity_new_youji notes = openNotes();

@@ -5,13 +5,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
@@ -20,9 +20,6 @@ import com.lanbetro.tv.Carcam.ui.traffic.Traffic_Detail_Activity;
 import com.lanbetro.tv.Carcam.ui.traffic.Traffic_List_Activity;
 import com.lanbetro.tv.Carcam.ui.traffic.entity.Traffic;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ShareDialog;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,20 +39,12 @@ public class MyReportsTest {
     private static void reported(int n) {
         String token = new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", "");
         for (int i = 1; i <= n; i++) {
-            final boolean[] done = {false};
+            final String[] reply = new String[1];
             ApiUtils.upTraffic(token, "1", "浙A" + (10000 + i), "2", "120.1,30.2", "文一路" + i, "1700000000000",
                     "http://media.example/a" + i + ".jpg,http://media.example/b" + i + ".jpg,http://media.example/c" + i + ".jpg",
-                    "http://media.example/v" + i + ".mp4", new RequestCallBack<String>() {
-                        @Override
-                        public void onSuccess(ResponseInfo<String> responseInfo) {
-                            done[0] = true;
-                        }
-
-                        @Override
-                        public void onFailure(HttpException e, String s) {
-                        }
-                    });
-            assertTrue(AppRun.waitFor(() -> done[0], 5000));
+                    "http://media.example/v" + i + ".mp4", AppRun.stringCallBack(reply, 0));
+            assertTrue(AppRun.waitFor(() -> reply[0] != null, 5000));
+            assertEquals(reply[0], "1", JSON.parseObject(reply[0]).getString("ok"));
         }
     }
 
@@ -103,23 +92,10 @@ public class MyReportsTest {
         first.findViewById(R.id.zhuanBtn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
-        clickText((ViewGroup) share.getWindow().getDecorView(), "复制链接");
+        AppRun.withText(share.getWindow().getDecorView(), "复制链接").performClick();
         String link = ((Traffic) toDetail.getSerializableExtra("obj")).shareurl;
         assertTrue(link.startsWith("http://"));
         ClipboardManager cm = (ClipboardManager) tl.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    private static boolean clickText(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                return v.performClick();
-            }
-            if (v instanceof ViewGroup && clickText((ViewGroup) v, label)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

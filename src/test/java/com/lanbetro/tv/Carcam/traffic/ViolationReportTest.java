@@ -26,9 +26,6 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.DateUtil;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lanbetro.tv.Carcam.ui.preview.activity_img_preview;
 import com.lanbetro.tv.Carcam.ui.traffic.AddressMapActivity;
 import com.lanbetro.tv.Carcam.ui.traffic.CaptureActivity;
@@ -169,33 +166,10 @@ public class ViolationReportTest {
         AppRun.onCameraWifi("Home-WiFi");
     }
 
-    /** A GET from the cloud stand-in's hosts: the body's bytes. */
-    static byte[] fetch(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     /** The logged-in user's reports on the cloud, newest first (the first page). */
     static com.alibaba.fastjson.JSONArray myReports() {
         final String[] box = new String[1];
-        ApiUtils.getTrafficListex(new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                box[0] = responseInfo.result;
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                box[0] = "{}";
-            }
-        }, new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", ""), 1);
+        ApiUtils.getTrafficListex(AppRun.stringCallBack(box, 0), new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", ""), 1);
         assertTrue(AppRun.waitFor(() -> box[0] != null, 5000));
         return com.alibaba.fastjson.JSON.parseObject(box[0]).getJSONArray("data");
     }
@@ -432,12 +406,12 @@ public class ViolationReportTest {
         assertEquals("1", sent.getString("ctype"));
         assertEquals("杭州西湖", sent.getString("cadd"));
         assertEquals("120.15515,30.27415", sent.getString("gps"));
-        assertEquals(clip.length(), fetch(sent.getString("video")).length);
+        assertEquals(clip.length(), AppRun.get(sent.getString("video")).length);
         String[] pictures = sent.getString("cimg").split(",");
         assertEquals(3, pictures.length);
         String cut = Constant.z_constant.Mp4_Cut_path + "/" + name(clip);
-        assertEquals(new File(cut + "2.jpg").length(), fetch(pictures[0]).length);
-        assertEquals(new File(cut + "3.jpg").length(), fetch(pictures[2]).length);
+        assertEquals(new File(cut + "2.jpg").length(), AppRun.get(pictures[0]).length);
+        assertEquals(new File(cut + "3.jpg").length(), AppRun.get(pictures[2]).length);
 
         // the clip's row in the violation tab now reads "reported"
         Activity tab = Robolectric.buildActivity(Activity.class).setup().get();

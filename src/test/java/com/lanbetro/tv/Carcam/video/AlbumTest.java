@@ -1,7 +1,5 @@
 package com.lanbetro.tv.Carcam.video;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -23,38 +21,42 @@ import com.lanbetro.tv.Carcam.ui.view.dialog.ProgressDialg;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's video album (VideoBrowseActivity) with the camera stand-in: lists, tabs, refresh, play, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
+    private ServiceController<TCPCommService> link;
     private TCPCommService tcp;
     private ActivityController<VideoBrowseActivity> album;
 
     @Before
     public void camera() {
-        tcp = onCamera();
+        link = onCamera();
+        tcp = link.get();
+    }
+
+    /** The link thread and TCPCommService's statics end with the test. */
+    @After
+    public void endLink() {
+        AppRun.endLink(link);
     }
 
     /** Opens the album as TabCarcam's album button does and waits for its three lists. */
@@ -69,7 +71,7 @@ public class AlbumTest {
 
     private static GridView page(VideoBrowseActivity a, int tab, int grid) {
         a.findViewById(tab).performClick();
-        AppRun.waitFor(() -> a.findViewById(grid) != null, 2000);
+        assertTrue(AppRun.waitFor(() -> a.findViewById(grid) != null, 2000));
         return (GridView) a.findViewById(grid);
     }
 
@@ -205,35 +207,18 @@ public class AlbumTest {
 
     /**
      * The camera stand-in as from the factory, the phone on its Wi-Fi, and Android running the
-     * app's TCP service (started, linked to the camera) for the screens that bind it.
+     * app's TCP service (started, linked to the camera) for the screens that bind it. Destroy the
+     * returned controller at the end of the test.
      */
-    static TCPCommService onCamera() {
+    static ServiceController<TCPCommService> onCamera() {
         standin.CameraStandIn.reset();
         AppRun.onCameraWifi("M-CAM01");
-        Application app = RuntimeEnvironment.getApplication();
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.onBind(new Intent(app, TCPCommService.class)));
-        assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
-        return service;
-    }
-
-    static byte[] get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.cameraHost() + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return AppRun.cameraLink();
     }
 
     /** The camera's list for cmd (commonvideolist, alarmvideolist, backcommonvideolist). */
     static JSONObject list(String cmd) throws Exception {
-        return new JSONObject(new String(get("/ini.htm?cmd=" + cmd), "UTF-8"));
+        return new JSONObject(AppRun.cameraPage("/ini.htm?cmd=" + cmd));
     }
 
     static JSONArray clips(String cmd) throws Exception {
@@ -265,7 +250,7 @@ public class AlbumTest {
                 File f = new File(folder, name);
                 f.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(f)) {
-                    out.write(get("/" + list.getString("mp4folder") + "/" + name));
+                    out.write(AppRun.get("http://" + AppRun.cameraHost() + "/" + list.getString("mp4folder") + "/" + name));
                 }
                 return f.getAbsolutePath();
             }

@@ -18,6 +18,7 @@ import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
@@ -28,12 +29,14 @@ import com.lanbetro.tv.Carcam.ui.video.process.VideoProcessActivity;
 import com.lanbetro.tv.Carcam.ui.view.VideoPlayView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +60,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private ServiceController<TCPCommService> link;
     private String clip;
 
     @Before
     public void camera() throws Exception {
-        AlbumTest.onCamera();
+        link = AlbumTest.onCamera();
         clip = AlbumTest.localClip(Constant.z_constant.Mp4_New_Gesture_path);
+    }
+
+    /** The link thread and TCPCommService's statics end with the test. */
+    @After
+    public void endLink() {
+        AppRun.endLink(link);
     }
 
     private Application app() {
