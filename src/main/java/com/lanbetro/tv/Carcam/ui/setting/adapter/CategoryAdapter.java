@@ -1,29 +1,19 @@
 package com.lanbetro.tv.Carcam.ui.setting.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 /**
  * The TF card's category rows, in the order of the TF_category array: 0 common videos, 1 alarm
  * (related) videos, 2 photos, each followed by its size.
  */
-public class CategoryAdapter extends BaseAdapter {
+public class CategoryAdapter extends FomateAdapter {
 
-    private Context context;
-    private String[] data;
     private String common = "";
     private String alarm = "";
     private String image = "";
 
     public CategoryAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(String[] data) {
-        this.data = data;
+        super(context);
     }
 
     public void setImage(String image) {
@@ -39,23 +29,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+    protected String value(int position) {
         String value;
         switch (position) {
             case 0:
@@ -71,7 +45,6 @@ public class CategoryAdapter extends BaseAdapter {
                 value = "";
                 break;
         }
-        tv.setText(data[position] + "  " + (value == null ? "" : value));
-        return tv;
+        return value == null ? "" : value;
     }
 }

@@ -7,7 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * The TF card's format row(s), one per entry of the TF_formate array.
+ * The TF card's format row(s), one per entry of the TF_formate array. The capacity and category
+ * lists are the same rows with a size after each label (SumAdapter, CategoryAdapter).
  */
 public class FomateAdapter extends BaseAdapter {
 
@@ -40,7 +41,13 @@ public class FomateAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        tv.setText(data[position]);
+        String value = value(position);
+        tv.setText(value == null ? data[position] : data[position] + "  " + value);
         return tv;
+    }
+
+    /** What follows the row's label, or null for the label alone. */
+    protected String value(int position) {
+        return null;
     }
 }
