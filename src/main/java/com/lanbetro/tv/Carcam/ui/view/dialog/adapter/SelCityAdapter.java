@@ -51,8 +51,7 @@ public class SelCityAdapter extends BaseAdapter {
             tv = new TextView(context);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(16);
-            tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) (40 * density)));
+            tv.setLayoutParams(cellSize(density));
         }
         SelCity c = list.get(position);
         tv.setText(c.cityName);
@@ -61,7 +60,12 @@ public class SelCityAdapter extends BaseAdapter {
         return tv;
     }
 
-    static GradientDrawable cellBackground(boolean selected, float density) {
+    /** A grid cell: as wide as its column, 40 dp high. */
+    protected ViewGroup.LayoutParams cellSize(float density) {
+        return new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * density));
+    }
+
+    private static GradientDrawable cellBackground(boolean selected, float density) {
         GradientDrawable d = new GradientDrawable();
         d.setCornerRadius(4 * density);
         d.setStroke(Math.max(1, (int) density), Color.parseColor(selected ? "#3A8EE6" : "#CCCCCC"));
