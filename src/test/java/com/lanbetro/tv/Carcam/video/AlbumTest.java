@@ -15,6 +15,8 @@ import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.StringUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
 import com.lanbetro.tv.Carcam.ui.video.VideoBrowseActivity;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ProgressDialg;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The camera's video album (VideoBrowseActivity) with the camera stand-in: lists, tabs, refresh, play, downloads. */
@@ -147,7 +151,30 @@ public class AlbumTest {
         gv.performItemClick(null, 0, 0);
         Intent play = AppRun.nextScreen(a);
         assertEquals(IjkVideoLocalActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("videourl").endsWith("/" + back.getJSONObject(0).getString("filename")));
+        String clip = back.getJSONObject(0).getString("filename");
+        assertTrue(play.getStringExtra("videourl").endsWith("/" + clip));
+
+        // The player's download sends the rear clip back: it lands in the loop clips' folder and stays on the camera.
+        File got = new File(Constant.z_constant.Mp4_New_Loop_path, clip);
+        got.delete();
+        album.pause().stop().saveInstanceState(new Bundle());
+        Robolectric.buildActivity(IjkVideoLocalActivity.class, play).setup().get().findViewById(R.id.downloadBtn).performClick();
+        album.restart().resume();
+        assertTrue(AppRun.waitFor(got::exists, 15000));
+        assertFalse(AppRun.waitFor(() -> !listed("backcommonvideolist", clip), 2000));
+    }
+
+    /** The album hands the camera's clips to zzService, which saves the trips of more than 60 points, each once. */
+    @Test
+    public void openingSyncsTheTrips() {
+        Robolectric.buildService(zzService.class).create();
+        open();
+        NotesDataHelper notes = new NotesDataHelper(RuntimeEnvironment.getApplication());
+        assertTrue(AppRun.waitFor(() -> notes.getData().size() == 1, 15000));
+        assertEquals("20240615080000", notes.getData().get(0).getDateRaw());
+        album.pause().stop().destroy();
+        open();
+        assertFalse(AppRun.waitFor(() -> notes.getData().size() > 1, 3000));
     }
 
     /** Choose a relate and a loop clip, download: each lands in its page's folder and is deleted on the camera. */

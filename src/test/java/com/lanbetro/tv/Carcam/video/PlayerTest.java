@@ -175,12 +175,19 @@ public class PlayerTest {
         assertEquals(VideoProcessActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(clip, cut.getStringExtra("videourl"));
 
-        String name = new File(clip).getName();
-        VideoInfo info = new VideoInfo(name, name, clip, new File(clip).length());
-        Constant.CarRecordContant.mVideoInfo = new ArrayList<>(Arrays.asList(info));
         p.findViewById(R.id.del_localfile).performClick();
         assertFalse(new File(clip).exists());
-        assertEquals("nomal", info.getstate());
+    }
+
+    /** A streamed clip that is not in the camera's clip list deletes no local file. */
+    @Test
+    public void deleteOfAnUnlistedStreamDeletesNothing() {
+        String name = new File(clip).getName();
+        Constant.CarRecordContant.mVideoInfo = new ArrayList<>(Arrays.asList(new VideoInfo(name, name, clip, 0)));
+        Constant.CarRecordContant.strUrlPlay = "http://" + AppRun.cameraHost() + "/mp4/unlisted.MP4";
+        Intent open = new Intent(app(), IjkVideoLocalActivity.class).putExtra("videourl", Constant.CarRecordContant.strUrlPlay).putExtra("type", 1);
+        Robolectric.buildActivity(IjkVideoLocalActivity.class, open).setup().get().findViewById(R.id.del_localfile).performClick();
+        assertTrue(new File(clip).exists());
     }
 
     @Test

@@ -908,7 +908,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     }
 
                     int nPos = FindVideoIndex();
-                    String strVideoPath = Constant.CarRecordContant.mVideoInfo.get(nPos).getstrLocalPath();
+                    String strVideoPath = type == -1 ? strVideoUrl : Constant.CarRecordContant.mVideoInfo.get(nPos).getstrLocalPath();
                     File fVideoPath = new File(strVideoPath);
                     if (fVideoPath.exists()) {
                         // 存在文件进行删除
@@ -1458,9 +1458,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
-        return 0;
+        return -1;
     }
 
     /**

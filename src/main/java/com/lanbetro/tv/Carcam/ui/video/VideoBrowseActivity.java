@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.lanbetro.tv.Carcam.common.RxBus;
+import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.DensityUtil;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
@@ -41,6 +42,7 @@ import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -209,9 +211,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      * 下载视频
      */
     private void DownloadVideoOnActiviyResult(final int currentItem, OnlineVideoBean bean) {
-        // currentItem is a page index (0 relate, 1 exception, 2 loop), not the adapter type, which
-        // numbers them loop 0, relate 1, exception 2. The matching set is cleared first, so only
-        // this one bean is downloaded. Any other value leaves the dialog's list as it was.
+        // currentItem is a page index (0 relate, 1 exception, 2 loop, 3 rear, whose clips go to the
+        // loop folder), not the adapter type, which numbers them loop 0, relate 1, exception 2. The
+        // matching set is cleared first, so only this one bean is downloaded.
         switch (currentItem) {
             case 0:
                 VLCApplication.OnlineRelateSelectedSet.clear();
@@ -226,6 +228,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 dialog.setVideoList(VLCApplication.OnlineExceptionSelectedSet);
                 break;
             case 2:
+            case 3:
                 VLCApplication.OnlineLoopSelectedSet.clear();
                 bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Loop_path);
                 VLCApplication.OnlineLoopSelectedSet.add(bean);
@@ -937,6 +940,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                                             Log.e(TAG, "后视镜头 : " + e.toString());
                                             handler.sendEmptyMessage(MESSAGE_INTERNET_ERROR);
                                         }
+                                        ParseVideoList();
                                     }
 
                                     @Override
@@ -973,6 +977,24 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             }
 
         }, "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=commonvideolist");
+    }
+
+    /**
+     * The camera's clips of every page, each with its local path in its page's folder, for the
+     * player and for zzService's trip sync ("ParseVideoList").
+     */
+    private void ParseVideoList() {
+        List<VideoInfo> videos = new ArrayList<VideoInfo>();
+        List<List<OnlineVideoBean>> pages = Arrays.asList(OnlineRelateListTemp, OnlineExceptionListTemp, OnlineLoopListTemp, OnlineSecondaryListTemp);
+        String[] folders = {Constant.z_constant.Mp4_New_Gesture_path, Constant.z_constant.Mp4_New_Exception_path,
+                Constant.z_constant.Mp4_New_Loop_path, Constant.z_constant.Mp4_New_Loop_path};
+        for (int i = 0; i < folders.length; i++) {
+            for (OnlineVideoBean bean : pages.get(i)) {
+                videos.add(new VideoInfo(bean.getMp4_url(), bean.getFilename(), folders[i] + "/" + bean.getFilename(), 0));
+            }
+        }
+        Constant.CarRecordContant.mVideoInfo = videos;
+        EventBus.getDefault().post(new BusEvent("ParseVideoList"));
     }
 
     /**
