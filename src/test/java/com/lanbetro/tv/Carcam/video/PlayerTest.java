@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,6 +23,7 @@ import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
+import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
 import com.lanbetro.tv.Carcam.ui.video.adapter.OnlineVideoBean;
 import com.lanbetro.tv.Carcam.ui.video.downloing_dialog;
@@ -38,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +55,7 @@ import java.util.Set;
 import de.greenrobot.event.EventBus;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -284,14 +290,60 @@ public class PlayerTest {
         view.Stop();
     }
 
-    /** The cut screen reads the clip's length from the clip itself. */
+    /** The phone's media framework reading path: one track of these samples (Robolectric's extractor reads no file itself). */
+    private static void track(String path, byte[] samples) {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), samples);
+    }
+
+    private static boolean toasted(String prefix) {
+        String t = ShadowToast.getTextOfLatestToast();
+        return t != null && t.startsWith(prefix);
+    }
+
+    /** The cut screen reads the clip's length; a cut over the whole clip leaves it whole, 0:05-0:15 writes a 10 s part beside it. */
     @Test
-    public void cutScreenShowsTheClipLength() {
+    public void cutScreenCutsAPartBesideTheClip() throws Exception {
         IjkVideoLocalActivity p = play();
         int duration = video(p).getDuration();
         p.findViewById(R.id.cut_btn).performClick();
         VideoProcessActivity cut = Robolectric.buildActivity(VideoProcessActivity.class, AppRun.nextScreen(p)).setup().get();
         assertEquals(IjkVideoLocalActivity.millisToString(Math.round(duration / 1000.0) * 1000),
                 text(cut, R.id.tv_duration));
+        byte[] source = Files.readAllBytes(new File(clip).toPath());
+        track(clip, new byte[700]);
+        cut.findViewById(R.id.btn_cut).performClick();
+        assertTrue(AppRun.waitFor(() -> toasted(cut.getString(R.string.operation_fail)), 5000));
+        assertArrayEquals(source, Files.readAllBytes(new File(clip).toPath()));
+
+        ((SeekBar) cut.findViewById(R.id.sb_start)).setProgress(5);
+        ((SeekBar) cut.findViewById(R.id.sb_end)).setProgress(15);
+        cut.findViewById(R.id.btn_cut).performClick();
+        assertTrue(AppRun.waitFor(() -> toasted(cut.getString(R.string.operation_success)), 5000));
+        File part = new File(new File(clip).getParent(), new File(clip).getName().substring(0, 12) + "05_10.MP4");
+        assertEquals(700, part.length());
+        assertEquals(part.getName(), text(cut, R.id.tv_pieces));
+    }
+
+    /** The home panel's merge: the downloaded loop clips, in name order, joined into one clip beside them. */
+    @Test
+    public void homePanelMergesTheLoopClips() throws Exception {
+        File loop = new File(Constant.z_constant.Mp4_New_Loop_path);
+        loop.mkdirs();
+        for (File f : loop.listFiles()) {
+            f.delete();
+        }
+        String[] names = {"20240615080100_60.MP4", "20240615080000_60.MP4"};
+        for (int i = 0; i < names.length; i++) {
+            Files.write(new File(loop, names[i]).toPath(), new byte[]{1});
+            track(new File(loop, names[i]).getAbsolutePath(), new byte[100 * (i + 1)]);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.centerBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mergaBtn).performClick();
+        VideoProcessActivity merge = Robolectric.buildActivity(VideoProcessActivity.class, AppRun.nextScreen(main)).setup().get();
+        assertEquals(names[1] + "\n" + names[0], text(merge, R.id.tv_pieces));
+        merge.findViewById(R.id.btn_merge).performClick();
+        assertTrue(AppRun.waitFor(() -> toasted(merge.getString(R.string.operation_success)), 5000));
+        assertEquals(300, new File(loop, "20240615080000_120.MP4").length());
     }
 }

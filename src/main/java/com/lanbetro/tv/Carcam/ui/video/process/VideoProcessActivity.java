@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.SomeUtils;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
@@ -17,6 +18,7 @@ import com.lanbetro.tv.Carcam.ui.video.process.util.MergaFilter;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +33,7 @@ import rx.schedulers.Schedulers;
  * two bars choose the start and end second; "剪切" writes that part beside the clip, named as the
  * camera names its clips ("<yyyyMMddHHmmss of its start>_<seconds>.MP4") so the player still
  * finds its GPS track; "合并" joins the parts cut here, in order, into one clip beside them.
+ * Opened with no clip (the home panel), it offers the downloaded loop clips to merge.
  */
 public class VideoProcessActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "VideoProcessActivity";
@@ -80,6 +83,16 @@ public class VideoProcessActivity extends Activity implements View.OnClickListen
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_cut).setOnClickListener(this);
         findViewById(R.id.btn_merge).setOnClickListener(this);
+        if (videourl == null) {
+            // Opened from the home panel: the downloaded loop clips, in name order, to merge.
+            File[] clips = new File(Constant.z_constant.Mp4_New_Loop_path).listFiles(new MergaFilter());
+            if (clips != null) {
+                Arrays.sort(clips);
+                for (File clip : clips) {
+                    pieces.add(clip.getAbsolutePath());
+                }
+            }
+        }
         showRange();
         showPieces();
     }

@@ -112,7 +112,8 @@ public class ClipUtil {
 
     /**
      * Copies the part of src from startMs to endMs into dst (a new MP4). True when at least one
-     * sample was written; dst is deleted otherwise.
+     * sample was written; dst is deleted otherwise. A dst that exists already (the source itself,
+     * say) is neither written nor deleted.
      */
     public static boolean clip(String src, String dst, long startMs, long endMs) {
         return copy(new String[]{src}, dst, startMs * 1000, endMs * 1000);
@@ -125,7 +126,7 @@ public class ClipUtil {
 
     @SuppressLint("WrongConstant")
     private static boolean copy(String[] srcs, String dst, long startUs, long endUs) {
-        if (srcs.length == 0 || endUs <= startUs) {
+        if (srcs.length == 0 || endUs <= startUs || new File(dst).exists()) {
             return false;
         }
         MediaMuxer muxer = null;
