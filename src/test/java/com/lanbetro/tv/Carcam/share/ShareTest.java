@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.ui.login.activity_rewrite_login;
 import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
 import com.lanbetro.tv.Carcam.ui.share.activity_vlook_select;
@@ -94,6 +96,10 @@ public class ShareTest {
 
         JSONObject s = ShareRun.newestShare(3);
         assertEquals("路况不错", s.getString("desc"));
+        // the row's label names the category the share is filed under
+        String filedUnder = JSON.parseObject(AppRun.getText(ApiUtils.HOST_SHARE + "sharetype")).getJSONArray("data").stream()
+                .map(t -> (JSONObject) t).filter(t -> t.getIntValue("id") == 3).findFirst().get().getString("name");
+        assertEquals("#" + filedUnder + "#", ((TextView) a.findViewById(R.id.t2)).getText().toString());
         assertEquals("image", s.getString("type"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), AppRun.get(s.getString("image")));
         // 2233.5000 N, 11356.0000 E: 22°33.5' N, 113°56' E
