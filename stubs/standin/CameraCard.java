@@ -97,10 +97,10 @@ final class CameraCard {
         // Rear camera.
         addVideo(BACK, SAMPLE_DAY + "080000_60.MP4", null);
         addVideo(BACK, SAMPLE_DAY + "080100_60.MP4", null);
-        // Alarm pictures taken during the first trip.
-        write(new File(new File(root, JPG), SAMPLE_DAY + "080045.JPG"), jpeg());
-        write(new File(new File(root, JPG), SAMPLE_DAY + "080145.JPG"), jpeg());
         write(new File(new File(root, GPS), SAMPLE_DAY + ".dat"), gpsLog().getBytes(StandardCharsets.US_ASCII));
+        // Alarm pictures taken during the first trip.
+        write(new File(new File(root, JPG), SAMPLE_DAY + "080045.JPG"), picture(SAMPLE_DAY + "080045.JPG"));
+        write(new File(new File(root, JPG), SAMPLE_DAY + "080145.JPG"), picture(SAMPLE_DAY + "080145.JPG"));
         write(new File(root, "livesubstream.h264"), h264(12 * 1024));
         write(new File(root, "livesubstreamback.h264"), h264(8 * 1024));
     }
@@ -241,7 +241,7 @@ final class CameraCard {
             name = name.substring(0, 14) + "_" + (i++) + ".JPG";
             f = new File(new File(root, JPG), name);
         }
-        write(f, jpeg());
+        write(f, picture(name));
         return name;
     }
 
@@ -333,6 +333,34 @@ final class CameraCard {
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A picture the camera takes: the JPEG with, in its APP15 segment (0xFF 0xEF, two length
+     * bytes), the GPS log's record of the second it was taken, when the log has one.
+     */
+    private byte[] picture(String name) throws IOException {
+        String time = name.substring(0, 14);
+        File log = new File(new File(root, GPS), time.substring(0, 8) + ".dat");
+        String record = null;
+        if (log.isFile()) {
+            for (String line : Files.readAllLines(log.toPath(), StandardCharsets.US_ASCII)) {
+                if (line.startsWith(time + ",")) {
+                    record = line;
+                }
+            }
+        }
+        byte[] j = jpeg();
+        if (record == null) {
+            return j;
+        }
+        byte[] gps = record.getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(j, 0, 2);
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xEF, (byte) ((gps.length + 2) >> 8), (byte) (gps.length + 2)});
+        out.write(gps);
+        out.write(j, 2, j.length - 2);
+        return out.toByteArray();
     }
 
     /** A small picture, a real JPEG. */

@@ -110,6 +110,10 @@ final class CameraLink implements Runnable {
             if ("1".equals(card.setting("connect_auth"))) {
                 send(ACCESS_AUTH, new byte[0]);
             }
+            // The alarm pictures still on the card are handed over as when they were taken.
+            for (String name : card.names(CameraCard.JPG)) {
+                send(ALARM_JPG_JSON_UPDATE, json("jpgfolder", CameraCard.JPG, "filename", name));
+            }
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
                 int header = in.readUnsignedShort();
@@ -200,7 +204,7 @@ final class CameraLink implements Runnable {
             }
             case GET_FILE_INFO:
                 send(GET_FILE_INFO + 1, longBytes(
-                        card.size(CameraCard.MP4, CameraCard.BACK),
+                        card.size(CameraCard.MP4),
                         card.size(CameraCard.ALARM),
                         card.size(CameraCard.JPG)));
                 break;

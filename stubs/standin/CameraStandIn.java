@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * The camera, bound to System.getProperty("standin.camera.host", "127.0.0.2"):
  * <ul>
  * <li>TCP 10080: the protocol of CameraLink. On connect it sends its sys info (ROM version and
- * MAC, model, IMEI) and, while its connect_auth setting is 1, asks the phone for the spoken code.
+ * MAC, model, IMEI), while its connect_auth setting is 1 asks the phone for the spoken code, and
+ * announces the alarm pictures on its card (each carrying its GPS log's record of its time).
  * It answers settings from its system.ini [funcset], SD and file sizes measured from its folders,
  * deletes, format, the spoken codes, voice wake-up training, its rear camera's state, snapshots
  * (a new alarm picture, announced to every phone) and heartbeats.</li>

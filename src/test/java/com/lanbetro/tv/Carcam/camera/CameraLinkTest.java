@@ -146,6 +146,7 @@ public class CameraLinkTest {
         screen.findViewById(R.id.btn_iden).performClick();
         TextView error = (TextView) screen.findViewById(R.id.tv_error);
         assertTrue(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("验证码错误，请重新输入", error.getText().toString());
         assertFalse(screen.isFinishing());
 
         code.setText(CameraStandIn.lastSpokenCode());
@@ -157,10 +158,10 @@ public class CameraLinkTest {
     @Test
     public void snapshotLandsInThePhoneAndLeavesTheCamera() {
         AppRun.onCameraWifi("M-CAM01");
-        startServices();
         PreferencesUtil prefs = new PreferencesUtil(app());
-        // not yet verified by its code: the picture is left on the camera
+        // not yet verified by its code: the pictures (those handed over on linking, the snapshot) are left on the camera
         prefs.setBoolean("Identi_Code_Need", true);
+        startServices();
         EventBus.getDefault().post(new BusEvent("NotifyCarcamSnapshot"));
         assertTrue(AppRun.waitFor(() -> bus.find("alarm_jpg_update") != null, 5000));
         String first = JsonUtils.parseAlermJsonUpdate(bus.find("alarm_jpg_update").getJsonUpdate()).get("filename");

@@ -397,6 +397,9 @@ public class CameraSettingsTest {
                 ((TextView) confirm.findViewById(R.id.dialog_login_tv_2)).getText().toString());
         confirm.findViewById(R.id.dialog_btn_1).performClick();
         assertTrue(AppRun.waitFor(() -> row(category, 2).endsWith(" 0B"), 5000));
+        category.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
+        assertTrue(AppRun.waitFor(() -> row(category, 0).endsWith(" 0B"), 5000));
 
         ListView formate = (ListView) tf.findViewById(R.id.formate);
         formate.performItemClick(null, 0, 0);
@@ -404,7 +407,7 @@ public class CameraSettingsTest {
         String done = app().getString(R.string.Go_formate_TF) + app().getString(R.string.operation_success);
         assertTrue(AppRun.waitFor(() -> done.equals(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_login_tv_1)).getText().toString()), 5000));
-        assertTrue(AppRun.waitFor(() -> row(category, 0).endsWith(" 0B"), 5000));
+        assertTrue(AppRun.waitFor(() -> row(category, 1).endsWith(" 0B"), 5000));
     }
 
     private static String row(ListView list, int position) {

@@ -1,7 +1,7 @@
 package com.lanbetro.tv.Carcam.share;
 
 import android.content.Intent;
-import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +13,15 @@ import com.amap.api.maps.MapView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.DensityUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.album.activity_gpuimage_filter_len;
 import com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace;
+import com.lanbetro.tv.Carcam.ui.video.VideoBrowseActivity;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,6 +38,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The trip detail (activity_detailed_trace) and the photo screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +46,9 @@ public class TraceTest {
 
     private static final long START = 1704414600000L;
 
-    private String dateRaw;
-    private File photo;
-
-    /** A stored trip of 180 s with a camera picture taken at its 100th second, opened as the list opens it. */
+    /** A stored trip of 180 s, opened as the list opens it. */
     private activity_detailed_trace openTrip() throws Exception {
-        dateRaw = ShareRun.storeTrip(START, 180);
-        String at = ShareRun.record(START, 100, 1.0, 0, 36, 100);
-        photo = ShareRun.jpegWithGps(new File(Environment.getExternalStorageDirectory(), "mehome/image/" + at.split(",")[0] + ".jpg"), at);
-        new AlbumMatchingDataHelper(RuntimeEnvironment.getApplication()).insertOneImage(photo.getPath(), photo.getName());
+        String dateRaw = ShareRun.storeTrip(START, 180);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_detailed_trace.class)
                 .putExtra("date", "2024-01-05").putExtra("kiloMeters", "3.3").putExtra("spendRaw", "3min")
                 .putExtra("dateRaw", dateRaw);
@@ -84,19 +85,39 @@ public class TraceTest {
         assertEquals(3, chart.getData().getXVals().size());
     }
 
+    /**
+     * The camera hands over its pictures as the phone links and the album hands its clips to the
+     * trip sync: the trip's detail shows the pictures taken during it on the map and in the grid.
+     */
     @Test
-    public void photosOfTheTripOnTheMapAndInTheGrid() throws Exception {
-        activity_detailed_trace a = openTrip();
+    public void cameraPicturesOfTheTripOnItsDetail() throws Exception {
+        standin.CameraStandIn.reset();
+        AppRun.onCameraWifi("M-CAM01");
+        ServiceController<TCPCommService> link = AppRun.cameraService();
+        Robolectric.buildService(zzService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.cameraLink(link);
+        Robolectric.buildActivity(VideoBrowseActivity.class).setup();
+        AlbumMatchingDataHelper pictures = new AlbumMatchingDataHelper(RuntimeEnvironment.getApplication());
+        NotesDataHelper trips = new NotesDataHelper(RuntimeEnvironment.getApplication());
+        assertTrue(AppRun.waitFor(() -> trips.getData().size() == 1
+                && pictures.getImagesInByDate("20240615080000", "20240615080229").size() == 2, 15000));
+        AppRun.endLink(link);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_detailed_trace.class)
+                .putExtra("date", "06-15").putExtra("kiloMeters", "1.0").putExtra("spendRaw", "2min")
+                .putExtra("dateRaw", "20240615080000");
+        activity_detailed_trace a = Robolectric.buildActivity(activity_detailed_trace.class, intent).setup().get();
         GridView grid = a.findViewById(R.id.gv_photo_list);
-        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 1 && map(a).getMarkers().size() == 3, 10000));
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 2 && map(a).getMarkers().size() == 4, 10000));
         a.HideShowMarkers(a.findViewById(R.id.iv_showhide_images));
         assertEquals(2, map(a).getMarkers().size());
         a.HideShowMarkers(a.findViewById(R.id.iv_showhide_images));
-        assertEquals(3, map(a).getMarkers().size());
+        assertEquals(4, map(a).getMarkers().size());
         grid.performItemClick(null, 0, 0);
         Intent open = AppRun.nextScreen(a);
         assertEquals(activity_gpuimage_filter_len.class.getName(), open.getComponent().getClassName());
-        assertEquals(photo.getPath(), open.getStringExtra("path"));
+        assertEquals(new File(Constant.z_constant.Image_New_sd_path, "20240615080045.JPG").getPath(), open.getStringExtra("path"));
 
         activity_gpuimage_filter_len photoScreen = Robolectric.buildActivity(activity_gpuimage_filter_len.class, open).setup().get();
         ImageView shown = (ImageView) ((android.view.ViewGroup) photoScreen.findViewById(android.R.id.content)).getChildAt(0);
