@@ -16,9 +16,7 @@ import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.bean.ImageSdBean;
 import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
-import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
-import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 import com.lanbetro.tv.Carcam.common.BusEvent;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -180,28 +177,6 @@ public class CameraLinkTest {
         List<ImageSdBean> taken = new AlbumMatchingDataHelper(app()).getImagesInByDate(name.substring(0, 14), name.substring(0, 14));
         assertEquals(1, taken.size());
         assertEquals(local.getPath(), taken.get(0).getPath());
-    }
-
-    @Test
-    public void gpsLogsOfTheVideoDaysBecomeTrips() {
-        AppRun.onCameraWifi("M-CAM01");
-        zz = Robolectric.buildService(zzService.class).create();
-        Constant.CarRecordContant.mVideoInfo.clear();
-        Constant.CarRecordContant.mVideoInfo.add(new VideoInfo("http://" + AppRun.cameraHost() + "/mp4/20240615080100_60.MP4",
-                "20240615080100_60.MP4", null, 6144));
-        EventBus.getDefault().post(new BusEvent("ParseVideoList"));
-        NotesDataHelper notes = new NotesDataHelper(app());
-        assertTrue(AppRun.waitFor(() -> logged("zzService", "gps文件流读取完毕"), 10000));
-        // the log's second trip has 40 points: not a trip
-        List<NewNotesNodatabase> trips = notes.getData();
-        assertEquals(1, trips.size());
-        NewNotesNodatabase trip = trips.get(0);
-        assertEquals("20240615080000", trip.getDateRaw());
-        assertEquals("06-15", trip.getDate());
-        assertEquals("149", trip.getTimeConsumeSeconds());
-        String path = new String(notes.getBytePathByDateRaw("20240615080000"), StandardCharsets.ISO_8859_1);
-        assertEquals(150, path.split("!").length);
-        assertTrue(path.startsWith("20240615080000,2232.50000,N,11356.00000,E,"));
     }
 
     @Test

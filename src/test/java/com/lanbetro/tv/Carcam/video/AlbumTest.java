@@ -15,6 +15,7 @@ import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.StringUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -164,14 +166,21 @@ public class AlbumTest {
         assertFalse(AppRun.waitFor(() -> !listed("backcommonvideolist", clip), 2000));
     }
 
-    /** The album hands the camera's clips to zzService, which saves the trips of more than 60 points, each once. */
+    /** The album hands the camera's clips to zzService, which saves the GPS log's trips of more than 60 points, each once. */
     @Test
     public void openingSyncsTheTrips() {
         Robolectric.buildService(zzService.class).create();
         open();
         NotesDataHelper notes = new NotesDataHelper(RuntimeEnvironment.getApplication());
         assertTrue(AppRun.waitFor(() -> notes.getData().size() == 1, 15000));
-        assertEquals("20240615080000", notes.getData().get(0).getDateRaw());
+        // the log's second trip has 40 points: not a trip
+        NewNotesNodatabase trip = notes.getData().get(0);
+        assertEquals("20240615080000", trip.getDateRaw());
+        assertEquals("06-15", trip.getDate());
+        assertEquals("149", trip.getTimeConsumeSeconds());
+        String path = new String(notes.getBytePathByDateRaw("20240615080000"), StandardCharsets.ISO_8859_1);
+        assertEquals(150, path.split("!").length);
+        assertTrue(path.startsWith("20240615080000,2232.50000,N,11356.00000,E,"));
         album.pause().stop().destroy();
         open();
         assertFalse(AppRun.waitFor(() -> notes.getData().size() > 1, 3000));
