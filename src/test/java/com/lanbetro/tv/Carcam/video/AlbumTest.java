@@ -129,14 +129,18 @@ public class AlbumTest {
         String gone = name(gv, 0);
         tcp.DeleteCarcamMediaFile(gone, 2);
         assertTrue(AppRun.waitFor(() -> !listed("commonvideolist", gone), 5000));
-        View pull = a.findViewById(R.id.XrefreshLoop);
+        pull(a.findViewById(R.id.XrefreshLoop));
+        assertTrue(AppRun.waitFor(() -> gv.getAdapter().getCount() == before - 1, 10000));
+    }
+
+    /** A finger pulling the view down. */
+    private static void pull(View pull) {
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 900; y += 20) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-        assertTrue(AppRun.waitFor(() -> gv.getAdapter().getCount() == before - 1, 10000));
     }
 
     /** The camera answers "BackVideoSend" with its rear camera: the fourth tab shows its clips, a tap plays one. */
@@ -210,6 +214,13 @@ public class AlbumTest {
         assertTrue(AppRun.waitFor(() -> loop.getAdapter().getCount() == loopBefore - 1, 15000));
         assertEquals(a.getString(R.string.choose), ((TextView) a.findViewById(R.id.tv_change_mode)).getText().toString());
         assertTrue(new File(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, StringUtil.getNameWithoutMP4(relateName)).exists());
+
+        // Multi-select has ended, so a pull asks the camera again.
+        String gone = name(loop, 0);
+        tcp.DeleteCarcamMediaFile(gone, 2);
+        assertTrue(AppRun.waitFor(() -> !listed("commonvideolist", gone), 5000));
+        pull(a.findViewById(R.id.XrefreshLoop));
+        assertTrue(AppRun.waitFor(() -> loop.getAdapter().getCount() == loopBefore - 2, 10000));
     }
 
     /**

@@ -3,8 +3,11 @@ package com.lanbetro.tv.Carcam.video;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
@@ -38,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +73,7 @@ public class PlayerTest {
 
     private ServiceController<TCPCommService> link;
     private String clip;
+    private ActivityController<IjkVideoLocalActivity> player;
 
     @Before
     public void camera() throws Exception {
@@ -96,7 +102,8 @@ public class PlayerTest {
     /** Opens a local clip as the violation tab does, and waits for its first frame. */
     private IjkVideoLocalActivity play() {
         Intent open = new Intent(app(), IjkVideoLocalActivity.class).putExtra("videourl", clip);
-        IjkVideoLocalActivity p = Robolectric.buildActivity(IjkVideoLocalActivity.class, open).setup().get();
+        player = Robolectric.buildActivity(IjkVideoLocalActivity.class, open).setup();
+        IjkVideoLocalActivity p = player.get();
         IjkVideoView v = video(p);
         assertTrue(AppRun.waitFor(() -> v.isPlaying() && p.findViewById(R.id.progress).getVisibility() == View.GONE, 10000));
         return p;
@@ -131,6 +138,20 @@ public class PlayerTest {
         bar.setProgress(bar.getMax() / 2);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(v.getDuration() / 2, v.getCurrentPosition(), 1000);
+
+        // Resuming while a download runs asks first; confirmed, the time goes on again.
+        p.findViewById(R.id.play_icon).performClick();
+        tick(2);
+        VideoInfo download = new VideoInfo(clip, "download.MP4", clip, 0);
+        download.isRunning = true;
+        Constant.CarRecordContant.mVideoInfo = new ArrayList<>(Arrays.asList(download));
+        p.findViewById(R.id.play_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_2).performClick();
+        assertTrue(v.isPlaying());
+        assertFalse(download.isRunning);
+        String resumed = text(p, R.id.video_player_time);
+        tick(2);
+        assertNotEquals(resumed, text(p, R.id.video_player_time));
     }
 
     /** The clip's trip, synced from the camera's GPS log, is drawn: the marker follows the playing time. */
@@ -196,9 +217,13 @@ public class PlayerTest {
         assertTrue(new File(clip).exists());
     }
 
+    /** Full screen and back; a closed player lets go of the bus and of the orientation sensor. */
     @Test
     public void fullScreenAndBack() throws Exception {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         IjkVideoLocalActivity p = play();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         // Android starts the player in the orientation its manifest entry asks for (Robolectric does not).
         p.setRequestedOrientation(p.getPackageManager().getActivityInfo(p.getComponentName(), 0).screenOrientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
@@ -212,6 +237,9 @@ public class PlayerTest {
         assertFalse(p.isFinishing());
         p.findViewById(R.id.back).performClick();
         assertTrue(p.isFinishing());
+        player.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(p));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     /** Losing the camera's Wi-Fi shows the notice; its button closes the player and stops the notice. */
@@ -268,11 +296,11 @@ public class PlayerTest {
         assertEquals("100%", ((TextView) d.findViewById(R.id.precent)).getText().toString());
     }
 
-    /** The compound player view: play, pause, resume through its own button and status. */
+    /** The compound player view: play, pause, resume through its own button and status; its progress thread ends on release. */
     @Test
     public void videoPlayViewPlaysPausesResumes() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoPlayView view = new VideoPlayView(host);
+        VideoPlayView view = new VideoPlayView(host, null, 0, 0);
         host.setContentView(view);
         view.setPath(clip);
         View button = view.findViewById(R.id.playBtn);
@@ -288,6 +316,9 @@ public class PlayerTest {
         assertEquals(1, view.getPlayStatus());
         assertTrue(v.isPlaying());
         view.Stop();
+        view.Release();
+        assertTrue(AppRun.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(VideoPlayView.class.getName())), 2000));
     }
 
     /** The phone's media framework reading path: one track of these samples (Robolectric's extractor reads no file itself). */

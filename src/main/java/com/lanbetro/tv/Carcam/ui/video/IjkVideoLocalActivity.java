@@ -169,6 +169,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     private ImageView share_btn;
 
     private ErrorDialog exitDialog;
+    private OrientationEventListenerImpl orientationEventListenerImpl;
 
     public static int nGalleryCur = 0;
 
@@ -398,7 +399,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         offlineMapManager = new OfflineMapManager(this, new MOfflineMapListener());
         AMapView = (MapView) findViewById(R.id.AMapView);
         AMapView.onCreate(saveInstanceState);
-        OrientationEventListenerImpl orientationEventListenerImpl =
+        orientationEventListenerImpl =
                 new OrientationEventListenerImpl(this);
         orientationEventListenerImpl.enable();
         if (aMap == null) {
@@ -555,13 +556,18 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     }
                     Log.e(TAG, "gps数据提取完毕");
                     //拿到起点和终点的城市
-                    String[] cities = notesDB.getCitiesByDateRaw(firstLine.split(",")[0]);
+                    final String[] cities = notesDB.getCitiesByDateRaw(firstLine.split(",")[0]);
                     if(cities!=null)
-                    if(cities[0]!=null){
-                        tv_location.setText(cities[0]);
-                    }else if(cities[1]!=null){
-                        tv_location.setText(cities[1]);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(cities[0]!=null){
+                                tv_location.setText(cities[0]);
+                            }else if(cities[1]!=null){
+                                tv_location.setText(cities[1]);
+                            }
+                        }
+                    });
                     if (cities == null && !NetUtil.hasNet(this)) {
                         Log.e(TAG, "起点终点城市是null");
                     } else if (!NetUtil.hasNetEx(this)) {
@@ -642,7 +648,6 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 isRunRecording = false;
                 if (exitDialog == null) {
                     exitDialog = new ErrorDialog(this, getString(R.string.please_connect_machine));
-                    exitDialog.create();
                 }
                 exitDialog.getBtn_3().setOnClickListener(new View.OnClickListener() {
 
@@ -1158,6 +1163,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             exitDialog.dismiss();
         }
         AMapView.onDestroy();
+        orientationEventListenerImpl.disable();
+        EventBus.getDefault().unregister(this);
         run = null;
         isRunRecording = false;
         nTimeCurrent = 0;
@@ -1691,6 +1698,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     PauseDown(FindVideoIndex());
                     PauseDownAll();
                     videoView.start();
+                    startTime = true;
+                    handlerRecord.postDelayed(run, 1000l);
+                    nPlayState = OPENING;
                     btnPlayPause.setImageResource(R.drawable.video_pause);
                 } else {
                     PauseDownAll();

@@ -323,8 +323,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     private void ResetMultiSelect() {
         if (MultiSelectMode) {
             MultiSelectMode = false;
-            // Same reset as leaving multi-select through share_container: every adapter is redrawn
-            // and all three selection sets are cleared.
+            // Same reset as leaving multi-select through share_container: every adapter is redrawn,
+            // all three selection sets are cleared and pull-to-refresh is allowed again.
             gridViewLoopAdapter.setMultiSelectMode(MultiSelectMode);
             gridViewRelateAdapter.setMultiSelectMode(MultiSelectMode);
             gridViewExceptionAdapter.setMultiSelectMode(MultiSelectMode);
@@ -338,6 +338,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 VLCApplication.OnlineExceptionSelectedSet.clear();
             }
             backArrow.setImageResource(MultiSelectMode ? (R.drawable.online_download) : (R.drawable.black_left_arrow));
+            XrefreshLoop.setZForbidenRefresh(MultiSelectMode);
+            XrefreshException.setZForbidenRefresh(MultiSelectMode);
+            XrefreshRelate.setZForbidenRefresh(MultiSelectMode);
         }
     }
 

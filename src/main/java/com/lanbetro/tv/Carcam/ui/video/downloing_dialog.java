@@ -49,7 +49,7 @@ public class downloing_dialog extends Dialog {
     private Set<OnlineVideoBean> VideoList;
     private int current = 0;
     private int totalLength = 0;
-    private boolean Stop = false;
+    private volatile boolean Stop = false;
     private SeekBar SeekBar_progress;
 
     public void setTargetFileDirectorPath(String targetFileDirectorPath) {
@@ -144,7 +144,10 @@ public class downloing_dialog extends Dialog {
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        fragmentCallback.OnDismiss();
+                        // A close has already told the caller.
+                        if (!Stop) {
+                            fragmentCallback.OnDismiss();
+                        }
                     }
 
                     @Override

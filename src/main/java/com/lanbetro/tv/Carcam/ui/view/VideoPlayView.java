@@ -90,6 +90,7 @@ public class VideoPlayView extends RelativeLayout {
     public VideoPlayView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.mContext = context;
+        init();
     }
 
     public void init() {
@@ -165,6 +166,7 @@ public class VideoPlayView extends RelativeLayout {
         }
     }
     public void Release(){
+        playStatus = 0;
         videoView.pause();
         videoView.stopPlayback();
         videoView.release(true);
@@ -204,7 +206,8 @@ public class VideoPlayView extends RelativeLayout {
                         public void run() {
                             // The budget starts at the duration and drops 100 per unpaused 100 ms
                             // tick. For example, 30000 ms gives 300 ticks. While paused it does
-                            // not drop, so polling continues.
+                            // not drop, so polling continues. Completion and Release (status 0)
+                            // end it.
                             int size= (int) sec;
                             int pp;
                             do {
@@ -231,7 +234,7 @@ public class VideoPlayView extends RelativeLayout {
                                         handler.sendEmptyMessage(6);
                                     }
                                 }
-                            } while (size> 0);
+                            } while (size> 0 && playStatus != 0);
                         }
                     }).start();
                     break;

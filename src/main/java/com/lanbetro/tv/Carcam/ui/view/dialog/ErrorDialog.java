@@ -121,7 +121,8 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView, or Android throws. The
-        // buttons exist only after this runs, which happens on the first show.
+        // buttons exist only after this runs, which happens on the first show or on the first
+        // button getter or setter, which create the dialog.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getView(1,errorMsg));
     }
@@ -146,14 +147,17 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
     }
 
     public Button getBtn_1() {
+        create();
         return btn_1;
     }
 
     public Button getBtn_2() {
+        create();
         return btn_2;
     }
 
     public Button getBtn_3() {
+        create();
         return btn_3;
     }
 
@@ -173,6 +177,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
      * @return
      */
     public ErrorDialog setBtn1Listener(final View.OnClickListener onClick){
+        create();
         if(onClick!=null)
             btn_1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,6 +195,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
      * @return
      */
     public ErrorDialog setBtn2Listener(final View.OnClickListener onClick){
+        create();
         if(onClick!=null)
             btn_2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,6 +213,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
      * @return
      */
     public ErrorDialog setBtn3Listener(final View.OnClickListener onClick){
+        create();
         if(onClick!=null)
             btn_3.setOnClickListener(new View.OnClickListener() {
                 @Override
