@@ -5,7 +5,9 @@
 // which stands for the phone's SMS inbox), login tokens, profiles and avatars, real-name and payout
 // info, upload tokens and Qiniu form uploads, firmware versions and camera-info reports, the camera
 // model list, traffic report types and reports, share types, carousel and share lists, bound devices
-// with their status, family members and the messages sent to them, the recording-mode list.
+// with their status, family members and the messages sent to them, the recording-mode list. While
+// the system property standin.cloud.portal is true, every request gets a Wi-Fi login page instead
+// (a network whose captive portal answers).
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -225,7 +227,9 @@ public final class CloudStandIn {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             CloudRequest req = new CloudRequest(ex);
-            if (req.path.equals("/standin/sms")) {
+            if (Boolean.getBoolean("standin.cloud.portal")) {
+                sendHtml(ex, "<html><body>请先登录 Wi-Fi</body></html>");
+            } else if (req.path.equals("/standin/sms")) {
                 smsInbox(ex, req);
             } else if (isCdn(req.host)) {
                 cdn(ex, req);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -107,6 +110,13 @@ public class ShareTest {
         assertEquals(113.9333, Double.parseDouble(gps[0]), 1e-3);
         assertEquals(22.5583, Double.parseDouble(gps[1]), 1e-3);
         assertTrue(s.getString("address").endsWith("附近"));
+
+        // a content URI that no provider answers gives no file; the closed screen leaves the bus
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/images/1"));
+        ActivityController<ShareActivity> fromApp = Robolectric.buildActivity(ShareActivity.class, send).setup();
+        assertNull(fromApp.get().path);
+        fromApp.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(fromApp.get()));
     }
 
     @Test

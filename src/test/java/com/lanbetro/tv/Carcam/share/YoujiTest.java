@@ -43,8 +43,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,9 +64,13 @@ public class YoujiTest {
 
     /** The travel-notes page, as MainActivity hosts it. */
     private activity_new_youji openNotes() {
+        return openNotes(0);
+    }
+
+    private activity_new_youji openNotes(int type) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity_new_youji notes = new activity_new_youji();
-        notes.type = 0;
+        notes.type = type;
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, notes).commitNow();
         return notes;
     }
@@ -253,6 +260,22 @@ public class YoujiTest {
         for (NewNotesNodatabase t : new NotesDataHelper(app()).getData()) {
             assertTrue(!dateRaw.equals(t.getDateRaw()));
         }
+    }
+
+    /** The trip picker (type 1, the notes page alone): no empty tip over its trips, a tap opens the tapped trip, a rebuilt page is on the bus once. */
+    @Test
+    public void tripPickerShowsAndOpensItsTrips() {
+        String dateRaw = ShareRun.storeTrip(START + 86400000L * 5, 120);
+        activity_new_youji picker = openNotes(1);
+        assertTrue(AppRun.waitFor(() -> rows(picker) == 1, 10000));
+        assertEquals(View.GONE, ((View) ReflectionHelpers.getField(picker, "ll_no_notes_tip")).getVisibility());
+        notesList(picker).performItemClick(null, 0, 0);
+        assertEquals(dateRaw, AppRun.nextScreen(picker.getActivity()).getStringExtra("dateRaw"));
+
+        picker.getFragmentManager().beginTransaction().detach(picker).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(picker));
+        picker.getFragmentManager().beginTransaction().attach(picker).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(picker));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.ui.traffic.Traffic_Detail_Activity;
 import com.lanbetro.tv.Carcam.ui.traffic.Traffic_List_Activity;
+import com.lanbetro.tv.Carcam.ui.traffic.adapter.TrafficListAdapter;
 import com.lanbetro.tv.Carcam.ui.traffic.entity.Traffic;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ShareDialog;
 
@@ -27,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My reports (Traffic_List_Activity): pages from the cloud, type names, badges, the detail and the share dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +42,19 @@ public class MyReportsTest {
 
     /** n reports of the logged-in user put on the cloud, plates 浙A10001.. in order, type 2 (违法停车). */
     private static void reported(int n) {
-        String token = new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", "");
         for (int i = 1; i <= n; i++) {
-            final String[] reply = new String[1];
-            ApiUtils.upTraffic(token, "1", "浙A" + (10000 + i), "2", "120.1,30.2", "文一路" + i, "1700000000000",
-                    "http://media.example/a" + i + ".jpg,http://media.example/b" + i + ".jpg,http://media.example/c" + i + ".jpg",
-                    "http://media.example/v" + i + ".mp4", AppRun.stringCallBack(reply, 0));
-            assertTrue(AppRun.waitFor(() -> reply[0] != null, 5000));
-            assertEquals(reply[0], "1", JSON.parseObject(reply[0]).getString("ok"));
+            reported(i, "http://media.example/a" + i + ".jpg,http://media.example/b" + i + ".jpg,http://media.example/c" + i + ".jpg");
         }
+    }
+
+    /** The logged-in user's report i, with these pictures. */
+    private static void reported(int i, String pictures) {
+        String token = new PreferencesUtil(RuntimeEnvironment.getApplication()).getString("token", "");
+        final String[] reply = new String[1];
+        ApiUtils.upTraffic(token, "1", "浙A" + (10000 + i), "2", "120.1,30.2", "文一路" + i, "1700000000000",
+                pictures, "http://media.example/v" + i + ".mp4", AppRun.stringCallBack(reply, 0));
+        assertTrue(AppRun.waitFor(() -> reply[0] != null, 5000));
+        assertEquals(reply[0], "1", JSON.parseObject(reply[0]).getString("ok"));
     }
 
     private static ListAdapter rows(ListView list) {
@@ -97,5 +106,37 @@ public class MyReportsTest {
         assertTrue(link.startsWith("http://"));
         ClipboardManager cm = (ClipboardManager) tl.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // behind a Wi-Fi login page the screen shows no list and keeps the type names it had
+        PreferencesUtil prefs = new PreferencesUtil(RuntimeEnvironment.getApplication());
+        String types = prefs.getString("trafficType", null);
+        System.setProperty("standin.cloud.portal", "true");
+        try {
+            ListView none = (ListView) Robolectric.buildActivity(Traffic_List_Activity.class).setup().get().findViewById(R.id.listview);
+            assertFalse(AppRun.waitFor(() -> rows(none).getCount() > 0, 3000));
+        } finally {
+            System.clearProperty("standin.cloud.portal");
+        }
+        assertEquals(types, prefs.getString("trafficType", null));
+    }
+
+    /** A row shows only its own report's picture when reused; a list turned to the user's own rows shows the user. */
+    @Test
+    public void rowsShowTheirOwnPictureAndUser() {
+        AppRun.loggedIn("13700000012");
+        reported(1, "http://cdn.upload.example/top/1.png");
+        reported(2, "[]");
+        Traffic_List_Activity tl = Robolectric.buildActivity(Traffic_List_Activity.class).setup().get();
+        ListView list = (ListView) tl.findViewById(R.id.listview);
+        assertTrue(AppRun.waitFor(() -> rows(list).getCount() == 2, 5000));
+        View row = rows(list).getView(1, null, list);
+        ImageView picture = (ImageView) row.findViewById(R.id.img);
+        assertTrue(AppRun.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() == -1, 5000));
+        rows(list).getView(0, row, list);
+        assertEquals(R.drawable.defalut_load, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        TrafficListAdapter others = new TrafficListAdapter(tl, ReflectionHelpers.getField(tl, "traffics"), 1);
+        others.setType(0);
+        assertEquals(new PreferencesUtil(tl).getUserName(), text(others.getView(0, null, list), R.id.nameTv));
     }
 }

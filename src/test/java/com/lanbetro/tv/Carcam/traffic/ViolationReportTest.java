@@ -345,11 +345,19 @@ public class ViolationReportTest {
         slide((SeekBar) ca.findViewById(R.id.secSeekbar), 25);
         assertTrue(await(() -> out.exists() && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(out.getPath(), ca.findViewById(R.id.preview).getTag());
+        ca.findViewById(R.id.preview).performClick();
+        assertEquals("file://" + out.getPath(), ((Data) AppRun.nextScreen(ca).getSerializableExtra("item")).getUrl());
 
         ca.findViewById(R.id.rightTvBtn).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, shadowOf(ca).getResultCode());
         assertTrue(ca.isFinishing());
+
+        // a clip with no duration opens with no thumbnails
+        in.putExtra("videourl", clip.getPath() + ".part");
+        CaptureActivity none = Robolectric.buildActivity(CaptureActivity.class, in).setup().get();
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(0, ((ListView) none.findViewById(R.id.imagsList)).getAdapter().getCount());
     }
 
     @Test
@@ -446,10 +454,32 @@ public class ViolationReportTest {
         Intent resume = AppRun.nextScreen(tab);
         assertEquals(clip.getName(), resume.getStringExtra("filename"));
 
+        // On Wi-Fi, in a locale that writes 45,7 %, it starts; cancelled once the clip is up, it files
+        // nothing, and started again it files the report once.
         onWifi();
-        Traffic_UpLoad_Activity again = Robolectric.buildActivity(Traffic_UpLoad_Activity.class, resume).setup().get();
-        TextView upbtn = (TextView) again.findViewById(R.id.upbtn);
-        assertTrue(await(() -> upbtn.getText().toString().equals("我知道了")));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Traffic_UpLoad_Activity again = Robolectric.buildActivity(Traffic_UpLoad_Activity.class, resume).setup().get();
+            TextView upbtn = (TextView) again.findViewById(R.id.upbtn);
+            for (long until = System.currentTimeMillis() + 10000; again.videoUrl == null && System.currentTimeMillis() < until; ) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(5);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals("取消上报", upbtn.getText().toString());
+            upbtn.performClick();
+            assertTrue(await(() -> again.f3image != null));
+            assertEquals(0, myReports().size());
+            assertEquals("立即上报", upbtn.getText().toString());
+            upbtn.performClick();
+            assertTrue(await(() -> upbtn.getText().toString().equals("我知道了")));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, myReports().size());
         com.alibaba.fastjson.JSONObject sent = myReports().getJSONObject(0);
         assertEquals("B88888", sent.getString("cnum"));
         assertEquals("2", sent.getString("ctype"));

@@ -163,6 +163,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
         setContentView(R.layout.activity_mehome_share);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void LoadData() {
         //注册订阅者
         EventBus.getDefault().register(this);
@@ -323,8 +329,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        // A provider that answers nothing, or no file path, gives null.
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst()) {
             res = cursor.getString(column_index);
         }
         cursor.close();

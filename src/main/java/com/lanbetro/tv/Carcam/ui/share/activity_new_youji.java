@@ -597,6 +597,13 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        // initData registered this view's page with the bus; a rebuilt view registers again.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initViewpager() {
         // With type 0 the square page is added first, so page 0 is the square and page 1 the
         // notes. Otherwise the notes page is the only page.
@@ -1573,7 +1580,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         Log.e(TAG, "blankCheck");
         if (viewPager != null) {
             //说明现在是显示广场界面
-            if (viewPager.getCurrentItem() == 0) {
+            if (type == 0 && viewPager.getCurrentItem() == 0) {
                 //说明有数据
                 if ((list != null && list.size() > 0) || (images != null && images.size() > 0)) {
                     ll_no_notes_tip.setVisibility(View.GONE);
@@ -1853,13 +1860,13 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Positions are shifted by one, so row 0 never opens anything and row n maps to
-            // dbGpsList entry n - 1. This matches the header added to lv_notes when type is 0.
-            if (position == 0) {
+            // Positions are shifted by the header rows (one when type is 0, none otherwise), so a
+            // header row never opens anything.
+            if (position < lv_notes.getHeaderViewsCount()) {
 
             } else {
                 try {
-                    NewNotesNodatabase bean = dbGpsList.get(position - 1);
+                    NewNotesNodatabase bean = dbGpsList.get(position - lv_notes.getHeaderViewsCount());
                     String start = bean.getStartPosition();
                     String com = bean.getCompletePosition();
                     Bundle bundle = new Bundle();

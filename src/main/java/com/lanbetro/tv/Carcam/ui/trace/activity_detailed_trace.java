@@ -54,6 +54,7 @@ import com.wunderlist.slidinglayer.SlidingLayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -703,9 +704,15 @@ public class activity_detailed_trace extends Activity {
             public void run() {
                 super.run();
                 /**先从数据库获取照片列表**/
-                List<ImageSdBean> list = amdh.getImagesInByDate(startTime, completeTime);
+                final List<ImageSdBean> list = amdh.getImagesInByDate(startTime, completeTime);
                 Log.e(TAG, "获取到图片列表 : " + list.size());
-                ProcessImagesList(list);
+                // The grid's list and the map's markers belong to the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProcessImagesList(list);
+                    }
+                });
             }
         };
         thread.start();
@@ -824,12 +831,19 @@ public class activity_detailed_trace extends Activity {
             handler.sendEmptyMessage(RefreshTableLayout);
 
             /**图表设定**/
-            mChart.getAxisLeft().setAxisMaxValue(5.f + MaxSpeed);
-            mChart.getAxisRight().setAxisMaxValue(5 + MaxAltitude);
+            final float maxSpeed = MaxSpeed;
+            final float maxAltitude = MaxAltitude;
             /**图表数据**/
-            LineData lineData = getData(xVals, speedList, altitudeList);
-
-            mChart.setData(lineData);
+            final LineData lineData = getData(xVals, speedList, altitudeList);
+            // The chart is a view, so it is set on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mChart.getAxisLeft().setAxisMaxValue(5.f + maxSpeed);
+                    mChart.getAxisRight().setAxisMaxValue(5 + maxAltitude);
+                    mChart.setData(lineData);
+                }
+            });
             handler.sendEmptyMessage(InvalidateChart);
         } catch (Exception e) {
             Log.e(TAG, "图表ProcessData" + e.toString());
@@ -958,6 +972,13 @@ public class activity_detailed_trace extends Activity {
             e.printStackTrace();
         } finally {
             Log.e(TAG, "字节流读取完毕");
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
         }
         return gps;
     }

@@ -229,7 +229,11 @@ public class CaptureActivity extends BaseActivity {
                 // getFrameAtTime takes microseconds, so 1000 means 1 ms into the video. Both calls
                 // block, which is why they run off the main thread.
                 getKeyFrame(videourl, 1000);
-                getKeyFramesTosdCard(videourl);
+                // A clip that cannot be opened, or has no duration, gives no thumbnails.
+                try {
+                    getKeyFramesTosdCard(videourl);
+                } catch (RuntimeException ex) {
+                }
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -294,10 +298,8 @@ public class CaptureActivity extends BaseActivity {
                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // File names use only the second index, so they are overwritten on each run.
                 String path = Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER + i + ".jpg";
-                try {
-                    FileOutputStream fos = new FileOutputStream(path);
+                try (FileOutputStream fos = new FileOutputStream(path)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +316,8 @@ public class CaptureActivity extends BaseActivity {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 Data item = new Data();
-                item.setUrl("file://" + Constant.z_constant.temp_path + "/v_thumb.jpg");
+                // The capture, once taken, is what the preview shows.
+                item.setUrl("file://" + (preview.getTag() != null ? preview.getTag() : Constant.z_constant.temp_path + "/v_thumb.jpg"));
                 bundle.putSerializable("item", item);
                 intent.putExtras(bundle);
                 intent.setClass(this, activity_img_preview.class);

@@ -730,12 +730,8 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
             bitmap = retriever.getFrameAtTime(time);
             // If no frame is returned, compress throws inside this try, nothing is saved and null
             // is returned.
-            try {
-                FileOutputStream fos = new FileOutputStream(outFile);
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-
-                fos.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -117,11 +118,15 @@ public class Traffic_List_Activity extends BaseActivity {
                 Log.d("zwh", "" + responseInfo.result);
                 String json = responseInfo.result;
 
-                // The raw reply is cached before it is checked, so the next read gets whatever the
-                // server sent, even if it does not parse.
-                preferencesUtil.setString("trafficType", json);
+                // Only a reply that parses is cached, so the next read gets a type list.
                 if (json != null) {
-                    TrafficTypeResult trafficTypeResult = JSON.parseObject(json, TrafficTypeResult.class);
+                    TrafficTypeResult trafficTypeResult;
+                    try {
+                        trafficTypeResult = JSON.parseObject(json, TrafficTypeResult.class);
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    preferencesUtil.setString("trafficType", json);
                     if (trafficTypeResult != null && trafficTypeResult.data != null) {
 
                         traf = trafficTypeResult.data.traf;
@@ -147,16 +152,20 @@ public class Traffic_List_Activity extends BaseActivity {
 
                 if (responseInfo != null && responseInfo.result != null) {
                     Log.d("zwh", "获取成功：" + responseInfo.result);
-                    TrafficResult state = JSON.parseObject(responseInfo.result, TrafficResult.class);
+                    // A reply that is no JSON (a Wi-Fi login page, say) counts as no list.
+                    TrafficResult state = null;
+                    try {
+                        state = JSON.parseObject(responseInfo.result, TrafficResult.class);
+                    } catch (JSONException e) {
+                    }
                     if (state != null && state.data != null) {
 
 
-                        if (state.data.size() == 0) {//判断已经是所有列表了
+                        if (state.data.size() < 15) {//判断已经是所有列表了
                             listview.setPullLoadEnable(false);   //不可上拉加载更多
                         }
-                        // 15 items count as a full page. It moves page to 2 and enables pull-up.
-                        // Between 1 and 14 items neither branch runs, and pull-up keeps its
-                        // previous state.
+                        // 15 items count as a full page. It moves page to 2 and enables pull-up;
+                        // fewer turn pull-up off.
                         if (state.data.size() >= 15) {
                             page++;
                             listview.setPullLoadEnable(true); //可上拉加载更多
@@ -202,7 +211,12 @@ public class Traffic_List_Activity extends BaseActivity {
 
                 if (responseInfo != null && responseInfo.result != null) {
                     Log.d("zwh", "获取成功：" + responseInfo.result);
-                    TrafficResult state = JSON.parseObject(responseInfo.result, TrafficResult.class);
+                    // A reply that is no JSON (a Wi-Fi login page, say) counts as no list.
+                    TrafficResult state = null;
+                    try {
+                        state = JSON.parseObject(responseInfo.result, TrafficResult.class);
+                    } catch (JSONException e) {
+                    }
                     if (state != null && state.data != null) {
 
 

@@ -37,6 +37,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -66,6 +68,8 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
     public String videoUrl = null;
     public String Url = null;
     private boolean isCancelled = false;
+    /** Counts the cancels; an upload chain files its report only if no cancel came after it began. */
+    private int cancels = 0;
     private String fileName = "";
     public double temp = 0;
 
@@ -175,6 +179,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
         preferencesUtil.setString(ff.getName(), "");
         preferencesUtil.setString(preferencesUtil.getPhone() + ff.getName(), "");
         isCancelled = true;
+        cancels++;
         speed.setVisibility(View.GONE);
         cancelbtn.setVisibility(View.VISIBLE);
         statusIcon.setImageResource(R.drawable.illegal_upload);
@@ -243,10 +248,12 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
      * Fetches an upload token, then chains the uploads strictly one after another: video, img1,
      * img2, img3, and finally the report. If any step returns no JSON, message 3 is sent and the
      * rest of the chain is skipped. Only the video upload carries the progress handler and the
-     * cancellation signal, so the progress text and isCancelled act on that first upload alone.
+     * cancellation signal, so the progress text and isCancelled act on that first upload alone; a
+     * cancel made later keeps the chain from filing the report.
      */
     public void getQiNiuToken() {
         speed.setVisibility(View.VISIBLE);
+        final int run = cancels;
 
         ApiUtils.getQiNiuToken(new RequestCallBack<String>() {
             @Override
@@ -322,7 +329,9 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                                                                                                         // The addresses are joined with commas in img1,
                                                                                                         // img2, img3 order.
                                                                                                         String imgurls = f1image + "," + f2image + "," + f3image;
-
+                                                                                                        if (run != cancels) {
+                                                                                                            return;
+                                                                                                        }
 
                                                                                                         String token = preferencesUtil.getString("token", "");
 
@@ -473,7 +482,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                     // The fraction from the upload library is scaled to a percentage and rounded
                     // to one decimal, e.g. 0.4567 becomes "45.7" and then 45.7. temp and percent
                     // are compared at that precision.
-                    DecimalFormat df = new DecimalFormat("#.0");
+                    DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
                     String numberString = df.format(number * 100);
                     double percent = Double.parseDouble(numberString);
                     Log.d("dev", "收到进度=" + percent);

@@ -36,8 +36,8 @@ public class TrafficListAdapter extends BaseAdapter {
     private int type = 0;
 
     /**
-     * Preferences and the stored avatar are read only when type is 0, because only that branch of
-     * getView uses them.
+     * Preferences and the stored avatar are read only when type is 0 (here or on a later
+     * setType(0)), because only that branch of getView uses them.
      */
     public TrafficListAdapter(Context context, List<Traffic> traffics, int type) {
         this.traffics = traffics;
@@ -52,6 +52,11 @@ public class TrafficListAdapter extends BaseAdapter {
 
     public void setType(int type) {
         this.type = type;
+        if (type == 0) {
+            pre = new PreferencesUtil(context);
+            userhead = pre.getString("userhead",
+                    null);
+        }
     }
 
     /**
@@ -167,12 +172,14 @@ public class TrafficListAdapter extends BaseAdapter {
         }
 
         // cimg holds comma-separated URLs, and only the first is shown: "a.jpg,b.jpg" loads a.jpg.
-        // A value containing "[" is not loaded.
+        // A value containing "[" is not loaded, and the row shows the placeholder.
         if (bean.cimg != null && !bean.cimg.contains("[")) {
             String imsgs[] = bean.cimg.split(",");
 
             if (imsgs != null && imsgs.length > 0)
                 ImageLoader.getInstance().displayImage(imsgs[0], alermViewHolder.img, ImageOptionUtils.getNoCacheOption(R.drawable.defalut_load));
+        } else {
+            ImageLoader.getInstance().displayImage(null, alermViewHolder.img, ImageOptionUtils.getNoCacheOption(R.drawable.defalut_load));
         }
 
         // type 0 lists the current user's own reports, so avatar and name come from local preferences
