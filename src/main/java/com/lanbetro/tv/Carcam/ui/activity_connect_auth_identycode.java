@@ -227,6 +227,7 @@ public class activity_connect_auth_identycode extends BaseActivity implements Te
     protected void onDestroy() {
         // Unbinds the same connection object that GobindService bound.
         unbindService(TCPService);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

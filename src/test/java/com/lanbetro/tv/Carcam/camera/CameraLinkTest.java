@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -131,8 +132,8 @@ public class CameraLinkTest {
         main.findViewById(R.id.tabRl3).performClick();
         Intent next = AppRun.nextScreen(main);
         assertEquals(activity_connect_auth_identycode.class.getName(), next.getComponent().getClassName());
-        activity_connect_auth_identycode screen =
-                Robolectric.buildActivity(activity_connect_auth_identycode.class, next).setup().get();
+        ActivityController<activity_connect_auth_identycode> shown = Robolectric.buildActivity(activity_connect_auth_identycode.class, next).setup();
+        activity_connect_auth_identycode screen = shown.get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_play_code).performClick();
         assertTrue(AppRun.waitFor(() -> CameraStandIn.lastSpokenCode() != null, 5000));
@@ -150,6 +151,8 @@ public class CameraLinkTest {
         screen.findViewById(R.id.btn_iden).performClick();
         assertTrue(AppRun.waitFor(screen::isFinishing, 5000));
         assertFalse(prefs.getBoolean("Identi_Code_Need", true));
+        shown.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test

@@ -255,6 +255,8 @@ public class ProfileTest {
 
         activity_identity again = Robolectric.buildActivity(activity_identity.class).setup().get();
         assertEquals("王小明", ((EditText) again.findViewById(R.id.nameedt)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.bankEdt).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.zhifubaoEdt).getVisibility());
     }
 
     @Test

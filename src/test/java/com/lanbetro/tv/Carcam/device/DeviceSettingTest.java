@@ -128,7 +128,8 @@ public class DeviceSettingTest {
         showQr("13800008012,小王");
         assertEquals(Activity.RESULT_OK, scan(screen));
         assertEquals("扫码结果：13800008012,小王", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRun.waitFor(() -> DeviceRun.deviceList(token).getJSONArray("family").size() == 2, 5000));
+        assertTrue(AppRun.waitFor(() -> tiles(screen).equals("小王 +"), 5000));
+        assertEquals(2, DeviceRun.deviceList(token).getJSONArray("family").size());
 
         prefs.setString("currentDeviceJson", DeviceRun.deviceList(token).toJSONString());
         assertEquals("小王 +", tiles(open("SN-F1", owner)));
@@ -140,6 +141,15 @@ public class DeviceSettingTest {
         String token = DeviceRun.loggedIn("13800008021");
         DeviceRun.bound(token, "SN-U1", "M-CAM-U1");
         activity_setting screen = open("SN-U1", "13800008021");
+        // a Wi-Fi login page in place of the cloud's reply is a failure
+        System.setProperty("standin.cloud.portal", "true");
+        try {
+            screen.findViewById(R.id.unbind).performClick();
+            assertTrue(AppRun.waitFor(() -> "解除绑定失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            System.clearProperty("standin.cloud.portal");
+        }
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.unbind).performClick();
         assertTrue(AppRun.waitFor(screen::isFinishing, 5000));
         assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());

@@ -64,6 +64,11 @@ public class GridDeviceTest {
             assertEquals(activity_setting.class.getName(), open.getComponent().getClassName());
             assertEquals("SN-G1", open.getStringExtra("sn"));
             assertEquals(tel, open.getStringExtra("owner"));
+
+            // unbound elsewhere, the last camera leaves the list
+            DeviceRun.cloud("/device/unbind?token=" + token + "&sn=SN-G1");
+            screen.reFreshList();
+            assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 0, 5000));
         } finally {
             EventBus.getDefault().unregister(ear);
         }

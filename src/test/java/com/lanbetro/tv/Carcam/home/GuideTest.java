@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,8 +73,7 @@ public class GuideTest {
         shadowOf(guide.getMainLooper()).idle();
         String uri = loading((ImageView) guide.findViewById(R.id.img_readme));
         ImageLoader.getInstance().resume();
-        // offline the guide asks for "file://drawable://..." and shows the same picture as its fallback
-        return uri.substring(uri.indexOf("drawable://"));
+        return uri;
     }
 
     /** The image URI the loader shows in the view (its cache key less the size). */
@@ -95,11 +98,14 @@ public class GuideTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void helpImageForTheModel() {
-        Connect_Guid_Activity guide = guide();
+        ActivityController<Connect_Guid_Activity> screen = Robolectric.buildActivity(Connect_Guid_Activity.class).setup();
+        Connect_Guid_Activity guide = screen.get();
         assertEquals("drawable://2130837805", shownImage(guide, 1));
         assertEquals("drawable://2130837808", shownImage(guide, 2));
         guide.findViewById(R.id.back).performClick();
         assertTrue(guide.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(guide));
     }
 
     @Test

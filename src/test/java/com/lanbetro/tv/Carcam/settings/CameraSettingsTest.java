@@ -42,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.widget.ImageView;
@@ -53,6 +55,7 @@ import android.widget.ListView;
 import java.io.File;
 
 import standin.CameraStandIn;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +141,13 @@ public class CameraSettingsTest {
         for (int i = 0; i < rows.length; i++) {
             hub.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), AppRun.nextScreen(hub).getComponent().getClassName());
+        }
+        // each screen, closed, leaves the bus
+        link = AppRun.cameraService();
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            closed.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), EventBus.getDefault().isRegistered(closed.get()));
         }
     }
 
@@ -281,6 +291,7 @@ public class CameraSettingsTest {
         assertTrue(AppRun.waitFor(() -> g.findViewById(R.id.iv_low).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, g.findViewById(R.id.iv_medium).getVisibility());
         assertEquals("0", AppRun.cameraSetting("gesture_trigger_level"));
+        assertEquals(View.VISIBLE, screen(activity_gesture_fazhi.class).findViewById(R.id.iv_low).getVisibility());
     }
 
     @Test
@@ -329,7 +340,10 @@ public class CameraSettingsTest {
         joinCamera();
         assertTrue(AppRun.waitFor(() -> "1".equals(app().getSharedPreferences("zMeRecord", Context.MODE_PRIVATE)
                 .getString("hwvoicewakeup", null)), 5000));   // the camera told its wake-up state
-        activity_voice_command cmd = screen(activity_voice_command.class);
+        ActivityController<activity_voice_command> shown = Robolectric.buildActivity(activity_voice_command.class).setup();
+        activity_voice_command cmd = shown.get();
+        shown.pause().resume();   // a window over it and gone: still bound
+        assertTrue(shadowOf(app()).getBoundServiceConnections().contains(ReflectionHelpers.getField(cmd, "TCPService")));
         cmd.findViewById(R.id.switch_yanzheng).performClick();
         assertTrue(cameraHas("hwvoicewakeup", "0"));
         assertEquals(R.drawable.switch_off, shadowOf(((ImageView) cmd.findViewById(R.id.switch_yanzheng))
@@ -354,6 +368,18 @@ public class CameraSettingsTest {
         assertEquals(1, new PreferencesUtil(app()).getPreferences().getInt("SPKeyVoiceCommandTakePhoto", 0));
         activity_voice_command again = screen(activity_voice_command.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.container_tkphoto).getVisibility());
+
+        // left during training, the camera goes back to wake-up mode
+        ActivityController<activity_voice_learning> left = Robolectric.buildActivity(activity_voice_learning.class).setup();
+        Dialog toTrain = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> !toTrain.isShowing(), 5000));
+        AppRun.Heard heard = new AppRun.Heard().start();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(left.get()));
+        assertTrue(AppRun.waitFor(() -> heard.events.stream().anyMatch(e -> e.getText().equalsIgnoreCase("HW_VOICEWAKEUP_NOTIFY_TRAIN_STATUS")
+                && e.getHwvoicewakeupindex() == -1 && e.getHwvoicewakeupstatus() == 10), 5000));
+        heard.stop();
     }
 
     @Test

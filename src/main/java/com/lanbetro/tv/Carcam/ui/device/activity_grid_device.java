@@ -77,9 +77,9 @@ public class activity_grid_device extends BaseActivity {
 				String jsonString = msg.getData().getString("json");
 				if (jsonString != null) {
 					MyDevice result = JSON.parseObject(jsonString, MyDevice.class);
-					if (result.camera != null && result.camera.size() > 0) {
+					if (result != null && result.camera != null) {
 						// Clearing and refilling keeps the same list instance the adapter holds.
-						// An empty or missing camera list leaves the previous entries on screen.
+						// A reply with no camera list leaves the previous entries on screen.
 						temps.clear();
 						temps.addAll(0, result.camera);
 					}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import app.zxing.camera.MipcaActivityCapture;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -172,7 +173,11 @@ public class activity_setting extends BaseActivity implements CompoundButton.OnC
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.d("zwh", responseInfo.result);
-                        ResultOk resultOk = JSON.parseObject(responseInfo.result, ResultOk.class);
+                        ResultOk resultOk = null;
+                        try {
+                            resultOk = JSON.parseObject(responseInfo.result, ResultOk.class);
+                        } catch (JSONException e) {
+                        }
                         if (resultOk != null) {
                             if (resultOk.ok == 1) {
                                 handler.sendEmptyMessage(0);
@@ -219,6 +224,15 @@ public class activity_setting extends BaseActivity implements CompoundButton.OnC
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         Log.d("zwh", "设备添加亲友成功" + result);
+                        // An added member shows before the add tile.
+                        ResultOk resultOk = JSON.parseObject(result, ResultOk.class);
+                        if (resultOk != null && resultOk.ok == 1) {
+                            Person p = new Person();
+                            p.name = userinfos[1];
+                            p.hwsn = sn;
+                            persons.add(persons.size() - 1, p);
+                            adapter.notifyDataSetChanged();
+                        }
 
                     }
 

@@ -127,13 +127,21 @@ public class Connect_Guid_Activity extends Activity {
     }
 
     private void LoadImage(String localFile, int failDrawable) {
+        // A built-in help picture is already a URI (drawable://...); a downloaded one is a path.
+        String localUri = localFile.contains("://") ? localFile : "file://" + localFile;
         if (!NetUtil.hasNetEx(this)) {
-            ImageLoader.getInstance().displayImage("file://" + localFile, img_readme, ImageOptionUtils.getf1OptionNoLoadandOril(failDrawable));
+            ImageLoader.getInstance().displayImage(localUri, img_readme, ImageOptionUtils.getf1OptionNoLoadandOril(failDrawable));
         } else if (Constant.CarRecordContant.mDeviceData != null && Constant.CarRecordContant.mDeviceData.size() > 0) {
-            ImageLoader.getInstance().displayImage("file://" + localFile, img_readme, ImageOptionUtils.getf1OptionNoLoadandOril(failDrawable));
+            ImageLoader.getInstance().displayImage(localUri, img_readme, ImageOptionUtils.getf1OptionNoLoadandOril(failDrawable));
         } else {
             ImageLoader.getInstance().displayImage(localFile, img_readme, ImageOptionUtils.getf1OptionNoLoadandOril(failDrawable));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -146,6 +146,9 @@ public class activity_forget_pwd extends Activity implements View.OnClickListene
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (null != timer) {
+            timer.cancel();
+        }
     }
 
     private void initViews() {

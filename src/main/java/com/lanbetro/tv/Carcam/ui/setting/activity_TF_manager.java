@@ -194,6 +194,7 @@ public class activity_TF_manager extends BaseActivity {
         // unbound.
         unbindService(TCPService);
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -123,6 +123,7 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 			} else if (event.getCommandreply() == 1) {
 				Toast.makeText(activity_gesture_fazhi.this, R.string.set_success,
 						Toast.LENGTH_SHORT).show();
+				preferencesUtil.setString("gesture_trigger_level", String.valueOf(temp_level));
 				reFreshUI(temp_level);
 			}
 		}

@@ -82,9 +82,9 @@ public class activity_identity extends BaseActivity {
                     for (int i=0;i<str.length();i++){
                         if (StringUtil.isContainChinese(str.charAt(i)+"")){
                             // Once six Chinese characters are collected the pass ends, and the
-                            // field is left as typed rather than rewritten.
+                            // field is rewritten with those six.
                             if (sb.toString().length()>=6){
-                                return;
+                                break;
                             }else {
                                 sb.append(str.charAt(i));
                             }
@@ -150,7 +150,11 @@ public class activity_identity extends BaseActivity {
         String payType=preferencesUtil.getString(preferencesUtil.getPhone()+"paytype", "支付宝:");
         if(!StringUtil.isEmpty(cardid)){
             zhifubaotv.setText(payType);
-
+            // The saved payout type's field is the one shown, as the picker shows it.
+            if(!payType.contains("支付宝")){
+                zhifubaoEdt.setVisibility(View.GONE);
+                bankEdt.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -192,6 +192,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // Pairs with the bind in GobindService.
         unbindService(TCPService);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -110,6 +110,12 @@ public class activity_machine_language_setting extends BaseActivity implements V
         unbindService(TCPService);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Null or "0" marks Chinese and "1" marks English. Any other value leaves both marks as the
      * layout set them.

@@ -232,6 +232,7 @@ public class activity_machine_voice_setting extends BaseActivity {
         // Removes any pending killDialog message so it cannot run against the dialog after the
         // activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

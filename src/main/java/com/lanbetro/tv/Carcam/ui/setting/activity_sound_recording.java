@@ -148,7 +148,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
-
+        soundPool.release();
     }
 
     private void initSound() {

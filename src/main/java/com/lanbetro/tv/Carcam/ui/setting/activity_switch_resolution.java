@@ -163,6 +163,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unbindService(TCPService);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -253,6 +254,8 @@ public class activity_switch_resolution extends Activity implements View.OnClick
                 dialog = new ErrorDialog(this, please_connect_machine);
                 dialog.show();
             }
+        } else {
+            geting = false;
         }
     }
     /**

@@ -121,14 +121,14 @@ public class activity_voice_command extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Bound each time the activity starts; the connection is released in onPause.
+        // Bound each time the activity starts; the connection is released in onStop.
         bindService(new Intent(activity_voice_command.this, TCPCommService.class), TCPService,
                 Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         unbindService(TCPService);
     }
 

@@ -40,6 +40,8 @@ public class activity_voice_learning extends BaseActivity {
      * Count of recordings the device accepted in this session.
      */
     private int counts = 0;
+    /** Whether the camera has said it is back in wake-up mode (status 10). */
+    private boolean backInWakeUpMode = false;
     private PreferencesUtil preferencesUtil;
     private Dialog dialog;
     private Handler handler = new Handler() {
@@ -79,7 +81,12 @@ public class activity_voice_learning extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unbinds and drops pending messages before the activity is torn down.
+        // A camera left in training mode is switched back to wake-up mode. Then the screen leaves
+        // the bus, unbinds and drops pending messages before the activity is torn down.
+        if (!backInWakeUpMode && TCPService.getmTCPCommService() != null) {
+            TCPService.getmTCPCommService().HwVoiceWakeUpSwitchToWakeUpMode();
+        }
+        EventBus.getDefault().unregister(this);
         unbindService(TCPService);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -135,6 +142,7 @@ public class activity_voice_learning extends BaseActivity {
                     // screen closes.
                     case 10:
                         Log.e(TAG, "切换到唤醒模式成功");
+                        backInWakeUpMode = true;
                         finish();
                         break;
 
