@@ -466,7 +466,6 @@ public class VLCApplication extends MultiDexApplication {
             // reInitConnectState clears, and creates the video list if it is null.
             if (!wifiNetInfo.isConnected()) {
                 Log.e(TAG, "----网络不可以用");
-                EventBus.getDefault().post(new BusEvent("wifistatechange"));
                 Constant.CarRecordContant.bConnected = false;
                 ip = "192.168.1.1";
 

@@ -129,6 +129,7 @@ public class zzService extends Service implements INetCallBack {
         Log.e(TAG, "zzService----onDestroy");
         super.onDestroy();
         getApplicationContext().unbindService(sss);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventAsync(HardVersion mHV) {
@@ -322,13 +323,16 @@ public class zzService extends Service implements INetCallBack {
                         @Override
                         public void onNext(Object s) {
                             Log.e(TAG,"图片下载成功 : "+s.toString());
-                            //删除记录仪上的图片
-                            sss.getmTCPCommService().DeleteCarcamMediaFile(fileName, 0);
-                            AlbumMatchingDataHelper amdh = new AlbumMatchingDataHelper(zzService.this);
-                            amdh.recordImageDownloaded(fileName);
+                            // The picture downloaded is named as on the camera; one download run
+                            // may take pictures of other events too.
                             String oldpath = s.toString();
                             int index = oldpath.indexOf(".tmp");
                             String newPath = oldpath.substring(0,index);
+                            String downloaded = new File(newPath).getName();
+                            //删除记录仪上的图片
+                            sss.getmTCPCommService().DeleteCarcamMediaFile(downloaded, 0);
+                            AlbumMatchingDataHelper amdh = new AlbumMatchingDataHelper(zzService.this);
+                            amdh.recordImageDownloaded(downloaded);
                             FileUtils.renameToNewFile(oldpath,newPath);
                             rlDownloadListener.setFileName(new File(newPath).getName());
                             rlDownloadListener.setImageFilePath(newPath);
@@ -377,7 +381,9 @@ public class zzService extends Service implements INetCallBack {
                                     subscriber.onNext(s);
                                 }
                                 newProcessYIduanLuCheng(pathTemp);
+                                reader.close();
                             }
+                            conn.disconnect();
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                         }

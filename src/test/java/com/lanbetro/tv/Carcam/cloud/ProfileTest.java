@@ -50,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +142,34 @@ public class ProfileTest {
         assertEquals(activity_about_mehome.class.getName(), clickRow(main, tab, 5));
         name.performClick();
         assertEquals(TabPersionSpecificEx.class.getName(), AppRun.nextScreen(main).getComponent().getClassName());
+
+        // a picture a sign-in left becomes the avatar
+        File signIn = new File(main.getFilesDir(), "image/mehome");
+        signIn.getParentFile().mkdirs();
+        java.nio.file.Files.write(signIn.toPath(), read(local));
+        ImageView avatar = ReflectionHelpers.getField(tab, "profile_picture");
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().pause();
+        tab.complete(58);
+        shadowOf(main.getMainLooper()).idle();
+        String loading = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(avatar);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+        assertTrue(String.valueOf(loading), String.valueOf(loading).startsWith("file://" + signIn.getPath()));
+
+        // scrolled back down from the top, the title bar shows again
+        View header = ReflectionHelpers.getField(tab, "mHeaderContainer");
+        View title = ReflectionHelpers.getField(tab, "title_when_scroll");
+        header.layout(0, 0, 720, 400);
+        tab.onScroll(lv, 0, 1, lv.getCount());
+        assertEquals(View.GONE, title.getVisibility());
+        header.layout(0, -300, 720, 100);
+        tab.onScroll(lv, 1, 1, lv.getCount());
+        assertEquals(View.VISIBLE, title.getVisibility());
+
+        // a rebuilt page is on the bus once
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(tab));
     }
 
     @Test
@@ -169,7 +199,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileEditorUploadsAvatarAndSavesNameAndSex() {
+    public void profileEditorUploadsAvatarAndSavesNameAndSex() throws Exception {
         AppRun.loggedIn(PHONE);
         TabPersionSpecificEx tps = Robolectric.buildActivity(TabPersionSpecificEx.class).setup().get();
         assertEquals(PHONE, ((TextView) tps.findViewById(R.id.tv_phone)).getText().toString());
@@ -181,6 +211,17 @@ public class ProfileTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(tps).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.BLUE)));
         assertTrue(AppRun.waitFor(() -> String.valueOf(prefs.getImage_url()).startsWith("http://cdn.upload.example/avatar/"), 10000));
+
+        // a picture from the document picker (a content URI with no file path) is the one saved
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri doc = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(tps.getContentResolver()).registerInputStream(doc, new java.io.ByteArrayInputStream(png.toByteArray()));
+        tps.findViewById(R.id.l1).performClick();
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        shadowOf(tps).receiveResult(shadowOf(tps).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+        File avatar = new File(Constant.SDPath.PATH_PROFILE_IMAGE);
+        assertTrue(AppRun.waitFor(() -> avatar.length() == png.size(), 5000));
 
         tps.findViewById(R.id.edtNameLy).performClick();
         answer(tps, activity_editname.class, s -> {
@@ -200,6 +241,7 @@ public class ProfileTest {
         assertEquals("老王", prefs.getUserName());
         assertEquals("2", prefs.getString("sex", null));
         assertTrue(prefs.getImage_url().startsWith("http://cdn.upload.example/avatar/"));
+        assertArrayEquals(png.toByteArray(), AppRun.get(prefs.getImage_url()));
     }
 
     @Test

@@ -155,5 +155,7 @@ public class GuideTest {
         assertEquals("drawable://" + R.drawable.mc3, loading(img));
         assertEquals("file:///sdcard/icons/mc6.png",
                 loading((ImageView) second.findViewById(R.id.squareimg)));
+        pages.destroyItem(pager, 0, first);
+        assertEquals(1, pager.getChildCount());
     }
 }

@@ -1,6 +1,8 @@
 package com.lanbetro.tv.Carcam.home;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,17 +11,21 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanbetro.tv.Carcam.AppRun;
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
 import com.lanbetro.tv.Carcam.ui.setting.activity_machine_setting;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
+import com.lanbetro.tv.Carcam.ui.tab.TabCarcam;
 import com.lanbetro.tv.Carcam.ui.video.VideoBrowseActivity;
 
 import org.junit.Test;
@@ -28,11 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import java.security.Permission;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +117,7 @@ public class HomeTest {
     @Test
     public void doubleBackWithinTwoSecondsExits() {
         MainActivity main = home();
+        liveTab(main);   // the live tab's back asks as the others do
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.notice_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -171,6 +185,51 @@ public class HomeTest {
         controller.configurationChange(land);
         shadowOf(main.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.tabToolLyEx).getVisibility());
+    }
+
+    /** Closed while the app is on top, the tabs let go of the bus and the orientation sensor. */
+    @Test
+    public void closedHomeLetsGo() {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+        MainActivity main = home();
+        liveTab(main);
+        main.findViewById(R.id.tabRl3).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        controller.pause().stop().destroy();
+        for (Fragment page : main.fragments) {
+            assertFalse(page.getClass().getSimpleName(), EventBus.getDefault().isRegistered(page));
+        }
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** A phone in English with a region fetches the models' English help pictures. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void englishPhoneFetchesEnglishHelp() {
+        AppRun.cloud();
+        File cn = new File(app().getFilesDir(), "MC1cn.png");
+        File en = new File(app().getFilesDir(), "MC1en.png");
+        DeviceInfo mc1 = new DeviceInfo();
+        mc1.set_cnhelp("http://cdn.upload.example/hw/MC1/cnhelp.png");
+        mc1.set_cnhelp_local(cn.getPath());
+        mc1.set_enhelp("http://cdn.upload.example/hw/MC1/enhelp.png");
+        mc1.set_enhelp_local(en.getPath());
+        Constant.CarRecordContant.mDeviceData = new ArrayList<>(Arrays.asList(mc1));
+        try {
+            MainActivity main = home();
+            liveTab(main);
+            ((TabCarcam) main.fragments.get(1)).DownLoadDevicePic();
+            assertTrue(AppRun.waitFor(en::exists, 5000));
+            assertFalse(cn.exists());
+        } finally {
+            Constant.CarRecordContant.mDeviceData = null;
+        }
     }
 
     @Test

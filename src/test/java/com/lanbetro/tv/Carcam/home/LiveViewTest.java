@@ -109,15 +109,20 @@ public class LiveViewTest {
         assertTrue(AppRun.waitFor(() -> "1".equals(AppRun.cameraSetting("audiorecord")), 5000));
     }
 
+    /** With no camera service bound, then bound with no camera link, a mute tap keeps the icon. */
     @Test
     public void muteWithoutTheCameraLinkKeepsTheIcon() {
-        link = AppRun.cameraService();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabRl2).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        View page = main.fragments.get(1).getView();
-        page.findViewById(R.id.no_voiceRl).performClick();
-        assertTrue(icon(page, R.id.no_voice_small, R.drawable.no_voice_small));
+        for (int bound = 0; bound < 2; bound++) {
+            if (bound == 1) {
+                link = AppRun.cameraService();
+            }
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.tabRl2).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            View page = main.fragments.get(1).getView();
+            page.findViewById(R.id.no_voiceRl).performClick();
+            assertTrue(icon(page, R.id.no_voice_small, R.drawable.no_voice_small));
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
 import com.lanbetro.tv.Carcam.ui.share.activity_new_youji;
 import com.lanbetro.tv.Carcam.ui.share.dialogfragment.youji_share_delete;
+import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 import com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace;
 
 import org.junit.Test;
@@ -260,6 +261,28 @@ public class YoujiTest {
         for (NewNotesNodatabase t : new NotesDataHelper(app()).getData()) {
             assertTrue(!dateRaw.equals(t.getDateRaw()));
         }
+    }
+
+    /** A row reused while its trip's track is still read shows the track of the trip it holds now. */
+    @Test
+    public void reusedRowDrawsTheTripItHolds() {
+        ShareRun.storeTrip(START, 600);
+        ShareRun.storeTrip(START + 86400000L, 120);
+        List<NewNotesNodatabase> trips = new NotesDataHelper(app()).getData();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LvGspAdapter rows = new LvGspAdapter(host, trips);
+        ListView parent = new ListView(host);
+        MapView read = rows.getView(1, null, parent).findViewById(R.id.map);
+        assertTrue(AppRun.waitFor(() -> read.getMap().getMarkers().size() == 2, 5000));
+
+        View reused = rows.getView(0, null, parent);
+        rows.getView(1, reused, parent);
+        MapView map = reused.findViewById(R.id.map);
+        LatLng end = map.getMap().getMarkers().get(1).getPosition();
+        android.util.LruCache<String, ?> tracks = ReflectionHelpers.getField(rows, "lruCache");
+        assertTrue(AppRun.waitFor(() -> tracks.get(trips.get(0).getDateRaw()) != null, 5000));
+        AppRun.waitFor(() -> false, 500);
+        assertEquals(end, map.getMap().getMarkers().get(1).getPosition());
     }
 
     /** The trip picker (type 1, the notes page alone): no empty tip over its trips, a tap opens the tapped trip, a rebuilt page is on the bus once. */

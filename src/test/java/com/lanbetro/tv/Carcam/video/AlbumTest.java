@@ -41,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -170,10 +172,10 @@ public class AlbumTest {
         assertFalse(AppRun.waitFor(() -> !listed("backcommonvideolist", clip), 2000));
     }
 
-    /** The album hands the camera's clips to zzService, which saves the GPS log's trips of more than 60 points, each once. */
+    /** The album hands the camera's clips to zzService, which saves the GPS log's trips of more than 60 points, each once; the stopped service leaves the bus. */
     @Test
     public void openingSyncsTheTrips() {
-        Robolectric.buildService(zzService.class).create();
+        ServiceController<zzService> sync = Robolectric.buildService(zzService.class).create();
         open();
         NotesDataHelper notes = new NotesDataHelper(RuntimeEnvironment.getApplication());
         assertTrue(AppRun.waitFor(() -> notes.getData().size() == 1, 15000));
@@ -188,6 +190,8 @@ public class AlbumTest {
         album.pause().stop().destroy();
         open();
         assertFalse(AppRun.waitFor(() -> notes.getData().size() > 1, 3000));
+        sync.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(sync.get()));
     }
 
     /** Choose a relate and a loop clip, download: each lands in its page's folder and is deleted on the camera. */

@@ -44,6 +44,7 @@ import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
 import com.lanbetro.tv.Carcam.ui.setting.activity_machine_setting;
@@ -214,6 +215,7 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 	private int mSarNum;
 	private int mSarDen;
 	private TCPService mTCPService;
+	private OrientationEventListenerImpl listener;
 
 	private void BindService() {
 		TCPService = new TCPService();
@@ -255,7 +257,7 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 	protected void initData() {
 		super.initData();
 
-		OrientationEventListenerImpl listener = new OrientationEventListenerImpl(getActivity());
+		listener = new OrientationEventListenerImpl(getActivity());
 		listener.enable();
 		
 		mTCPService = new TCPService();
@@ -342,9 +344,9 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			String iconUrl = Constant.CarRecordContant.mDeviceData.get(i).get_icon();
 			String iconPath = Constant.CarRecordContant.mDeviceData.get(i).get_icon_local();
 
-			// The English help file replaces the Chinese one only when the locale is
-			// Locale.ENGLISH. Icons are fetched either way.
-			if (conf.locale == Locale.ENGLISH) {
+			// The English help file replaces the Chinese one when the locale's language is
+			// English, whatever its region. Icons are fetched either way.
+			if (Locale.ENGLISH.getLanguage().equals(conf.locale.getLanguage())) {
 				strUrl = Constant.CarRecordContant.mDeviceData.get(i).get_enhelp();
 				strPath = Constant.CarRecordContant.mDeviceData.get(i).get_enhelp_local();
 			}
@@ -571,8 +573,8 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 	}
 
 	void KillMySelful() {
-		VLCApplication.getAppContext().stopService(new Intent("zzService"));
-		VLCApplication.getAppContext().stopService(new Intent("MeHomeService"));
+		VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), zzService.class));
+		VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), MeHomeService.class));
 
 		int nPid = android.os.Process.myPid();
 
@@ -947,6 +949,10 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 	}
 	
 	public void setVolume(boolean openValue){
+		// Until the service is connected there is no link to send on.
+		if (TCPService.getmTCPCommService() == null) {
+			return;
+		}
 		if(openValue){
 			int MOVIE_RECORD = 28679;
 			// isVolum and the three icons change only when the device accepts the command. A
@@ -1086,6 +1092,9 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			exitDialog.dismiss();
 		}
 		getActivity().unbindService(TCPService);
+		getActivity().getApplicationContext().unbindService(mTCPService);
+		listener.disable();
+		EventBus.getDefault().unregister(this);
 		// Cleared before super.onDestroy, so handler messages still queued are ignored.
 		isRunRecording = false;
 		StringUtil.SetLanguageLocale(getActivity());

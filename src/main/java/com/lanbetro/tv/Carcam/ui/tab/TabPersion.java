@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -219,6 +218,13 @@ public class TabPersion extends PhotoFragment implements
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        // init() registered this view with the bus; a rebuilt view registers again.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
         /**
      * 上传头像
      */
@@ -355,6 +361,7 @@ public class TabPersion extends PhotoFragment implements
             if (fanwei >= 199) {
                 title_when_scroll.setVisibility(View.GONE);
             } else {
+                title_when_scroll.setVisibility(View.VISIBLE);
                 float alpha = 1 - ((float) fanwei / 100) / 2;
                 title_when_scroll.setAlpha(alpha);
             }
@@ -464,8 +471,8 @@ public class TabPersion extends PhotoFragment implements
 
 	@Override
 	public void complete(int mode) {
-        // Modes other than 56, 57 and 58 keep the bare "/image" path. decodeFile returns null if
-        // the file does not exist.
+        // Modes other than 56, 57 and 58 keep the bare "/image" path. The handler takes the path,
+        // as processBitmap sends it, and shows the picture if the file exists.
         String local_image_path = getActivity().getFilesDir().getAbsolutePath()+"/image";
         // 56: qq, 57: weibo, 58: mehome
         if(mode==56)
@@ -474,10 +481,9 @@ public class TabPersion extends PhotoFragment implements
             local_image_path +="/weibo";
         else if(mode==58)
             local_image_path +="/mehome";
-        Bitmap bm = BitmapFactory.decodeFile(local_image_path);
 		Message msg = Message.obtain();
 		msg.what = setProfileImage;
-		msg.obj = bm;
+		msg.obj = local_image_path;
 		handler.sendMessage(msg);
 	}
 }

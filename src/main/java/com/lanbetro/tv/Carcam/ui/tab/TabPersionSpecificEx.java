@@ -49,7 +49,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -629,16 +628,14 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
         public void run() {
             Log.e(TAG, "相册取图开始处理图片");
             super.run();
-            String uriToPath = getRealPathFromURI(uri);
-            // imgpath points at the original gallery file, not the copy, and that file is what the
-            // save button uploads.
-            imgpath = uriToPath;
-            Log.e(TAG, "相册图片的真实地址 : " + uriToPath);
+            // The picture is read through the content resolver, which also serves the document
+            // picker's URIs, that have no file path. Its copy is what the save button uploads.
+            imgpath = Constant.SDPath.PATH_PROFILE_IMAGE;
             Log.e(TAG, "将图片复制到mehome文件");
             InputStream in = null;
             OutputStream out = null;
             try {
-                in = new FileInputStream(uriToPath);
+                in = getContentResolver().openInputStream(uri);
                 out = new FileOutputStream(Constant.SDPath.PATH_PROFILE_IMAGE);
                 // Copies in 2048-byte chunks until read returns -1.
                 byte[] buffer = new byte[2048];

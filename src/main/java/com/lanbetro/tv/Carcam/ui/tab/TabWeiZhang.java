@@ -34,6 +34,7 @@ import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoActivity;
 import com.lanbetro.tv.Carcam.ui.video.adapter.GridViewLoopVideoAdapterEx;
@@ -478,8 +479,8 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
      * Stops both services and then kills this process. Nothing after the call runs.
      */
     void KillMySelful(){
-        VLCApplication.getAppContext().stopService(new Intent("zzService"));
-        VLCApplication.getAppContext().stopService(new Intent("MeHomeService"));
+        VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), zzService.class));
+        VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), MeHomeService.class));
         int nPid = android.os.Process.myPid();
         android.os.Process.killProcess(nPid);
     }
@@ -526,6 +527,7 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         bconnect_set = false;
 
         // Cleanup and the process kill happen only when the app is not in the foreground.

@@ -266,6 +266,9 @@ public class LvGspAdapter extends BaseAdapter {
         } else {
             Log.e(TAG, "没有计算过gps，需要计算后画图");
             final ViewHolder holder2 = holder;
+            // The map is marked with the trip it shows now, so a track read after the row is
+            // reused for another trip is not drawn on it.
+            holder2.mapView.setTag(bean.getSpend());
             final boolean lacks = NeedCalculateDistance || NeedCalculateTimeConsume;
             final String[] shown = new String[2];
             Observable.create(new Observable.OnSubscribe<Object>() {
@@ -297,7 +300,6 @@ public class LvGspAdapter extends BaseAdapter {
                         @Override
                         public void onNext(Object o) {
                             try {
-                                holder2.mapView.setTag(bean.getSpend());
                                 if (holder2.mapView.getTag() != null) {
                                     if (holder2.mapView.getTag().equals(bean.getSpend())) {
                                         GoDrawLineAndMarker((List) o, holder2.amap);

@@ -44,6 +44,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object o) {
+		container.removeView((View) o);
 	}
 
 	@Override

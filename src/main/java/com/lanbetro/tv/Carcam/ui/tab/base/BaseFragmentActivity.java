@@ -198,11 +198,11 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a back key down is handled here. Every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // On tab 1, the registered fragment handles back first. If it does not consume it, the
-            // activity's default back runs. Either way the exit check below still runs.
+            // On tab 1, the registered fragment handles back first. If it consumes it, that is
+            // all; otherwise the exit check below runs, as on the other tabs.
             if (tabAdapter.getCurrentTab() == 1){
-                if((selectedFragment == null || !selectedFragment.onBackPressed()))
-                    super.onBackPressed();
+                if (selectedFragment != null && selectedFragment.onBackPressed())
+                    return true;
             }
             // Two back presses within 2000 ms exit the app. exitTime starts at 0, so the first
             // press always shows the toast and records the time.
