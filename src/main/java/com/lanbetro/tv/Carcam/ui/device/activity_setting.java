@@ -225,7 +225,11 @@ public class activity_setting extends BaseActivity implements CompoundButton.OnC
                         String result = responseInfo.result;
                         Log.d("zwh", "设备添加亲友成功" + result);
                         // An added member shows before the add tile.
-                        ResultOk resultOk = JSON.parseObject(result, ResultOk.class);
+                        ResultOk resultOk = null;
+                        try {
+                            resultOk = JSON.parseObject(result, ResultOk.class);
+                        } catch (JSONException e) {
+                        }
                         if (resultOk != null && resultOk.ok == 1) {
                             Person p = new Person();
                             p.name = userinfos[1];

@@ -629,8 +629,8 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
             Log.e(TAG, "相册取图开始处理图片");
             super.run();
             // The picture is read through the content resolver, which also serves the document
-            // picker's URIs, that have no file path. Its copy is what the save button uploads.
-            imgpath = Constant.SDPath.PATH_PROFILE_IMAGE;
+            // picker's URIs, that have no file path. Its copy, once made, is what the save button
+            // uploads.
             Log.e(TAG, "将图片复制到mehome文件");
             InputStream in = null;
             OutputStream out = null;
@@ -644,6 +644,7 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
                     out.write(buffer, 0, len);
                     out.flush();
                 }
+                imgpath = Constant.SDPath.PATH_PROFILE_IMAGE;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
