@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.lanbetro.tv.Carcam.ui.tab.TabPersionSpecificEx;
 import com.lanbetro.tv.Carcam.ui.traffic.Traffic_List_Activity;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ZhiFuDialog;
 import com.lanbetro.tv.Carcam.ui.zcode.MyCodeActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.VLCApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import de.greenrobot.event.EventBus;
 
@@ -146,13 +151,13 @@ public class ProfileTest {
         // a picture a sign-in left becomes the avatar
         File signIn = new File(main.getFilesDir(), "image/mehome");
         signIn.getParentFile().mkdirs();
-        java.nio.file.Files.write(signIn.toPath(), read(local));
+        Files.write(signIn.toPath(), read(local));
         ImageView avatar = ReflectionHelpers.getField(tab, "profile_picture");
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().pause();
+        ImageLoader.getInstance().pause();
         tab.complete(58);
         shadowOf(main.getMainLooper()).idle();
-        String loading = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(avatar);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+        String loading = ImageLoader.getInstance().getLoadingUriForView(avatar);
+        ImageLoader.getInstance().resume();
         assertTrue(String.valueOf(loading), String.valueOf(loading).startsWith("file://" + signIn.getPath()));
 
         // scrolled back down from the top, the title bar shows again
@@ -213,10 +218,10 @@ public class ProfileTest {
         assertTrue(AppRun.waitFor(() -> String.valueOf(prefs.getImage_url()).startsWith("http://cdn.upload.example/avatar/"), 10000));
 
         // a picture from the document picker (a content URI with no file path) is the one saved
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.net.Uri doc = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
-        shadowOf(tps.getContentResolver()).registerInputStream(doc, new java.io.ByteArrayInputStream(png.toByteArray()));
+        Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(tps.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png.toByteArray()));
         tps.findViewById(R.id.l1).performClick();
         AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         shadowOf(tps).receiveResult(shadowOf(tps).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
