@@ -36,10 +36,10 @@ public class IjkVideoActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_ijkvideo);
-        videoView = (IjkVideoView) findViewById(R.id.video_view);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        tv_resolution = (TextView) findViewById(R.id.tv_resolution);
-        btnPlayPause = (ImageView) findViewById(R.id.video_player_playpause);
+        videoView = findViewById(R.id.video_view);
+        progress = findViewById(R.id.progress);
+        tv_resolution = findViewById(R.id.tv_resolution);
+        btnPlayPause = findViewById(R.id.video_player_playpause);
         findViewById(R.id.back).setOnClickListener(this);
         btnPlayPause.setOnClickListener(this);
 

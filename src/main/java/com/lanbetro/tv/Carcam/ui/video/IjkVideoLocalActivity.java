@@ -378,7 +378,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         }
 
         // 返回按钮事件
-        mback = (View) this.findViewById(R.id.back);
+        mback = this.findViewById(R.id.back);
         mback.setOnClickListener(this);
 
         mback2.setOnClickListener(this);
@@ -397,7 +397,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     private void initGaoDeMap(Bundle saveInstanceState) {
         Log.e(TAG, "gps数据开始初始化");
         offlineMapManager = new OfflineMapManager(this, new MOfflineMapListener());
-        AMapView = (MapView) findViewById(R.id.AMapView);
+        AMapView = findViewById(R.id.AMapView);
         AMapView.onCreate(saveInstanceState);
         orientationEventListenerImpl =
                 new OrientationEventListenerImpl(this);
@@ -716,7 +716,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupView() {
-        tv_resolution = (TextView) findViewById(R.id.tv_resolution);
+        tv_resolution = findViewById(R.id.tv_resolution);
         videoView.setOnClickListener(this);
         // Resets the time display, the seek bar and the thumbnail, then releases the player and
         // ends the tick loop. nPlayState is not PAUSED afterwards, so the next play press reloads
@@ -762,10 +762,10 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             }
         });
         mLayout = findViewById(R.id.video_player_overlay);
-        mainlv = (RelativeLayout) findViewById(R.id.mainlv);
-        btnPlayPause = (ImageView) findViewById(R.id.play_icon);
-        play_icon_big = (ImageView) findViewById(R.id.play_icon_big);
-        mTextTime = (TextView) findViewById(R.id.video_player_time);
+        mainlv = findViewById(R.id.mainlv);
+        btnPlayPause = findViewById(R.id.play_icon);
+        play_icon_big = findViewById(R.id.play_icon_big);
+        mTextTime = findViewById(R.id.video_player_time);
         btnPlayPause.setOnClickListener(this);
         play_icon_big.setOnClickListener(this);
         snapShot = findViewById(R.id.snapShot);
@@ -773,10 +773,10 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         downloadBtn.setOnClickListener(this);
         del_localfile = findViewById(R.id.del_localfile);
         del_localfile.setOnClickListener(this);
-        play_state = (TextView) findViewById(R.id.play_state);
-        mTotalTime = (TextView) findViewById(R.id.video_total_time);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        sBar = (SeekBar) findViewById(R.id.seekbar);
+        play_state = findViewById(R.id.play_state);
+        mTotalTime = findViewById(R.id.video_total_time);
+        progress = findViewById(R.id.progress);
+        sBar = findViewById(R.id.seekbar);
         sBar.setProgress(0);
         sBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -814,14 +814,14 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        curtimetv = (TextView) findViewById(R.id.curtimetv);
+        curtimetv = findViewById(R.id.curtimetv);
         rescan = findViewById(R.id.rescan);
         rescan.setOnClickListener(this);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         pathIsExist();
-        myView = (CustomTitleView) findViewById(R.id.myView);
-        prethumbnail = (ImageView) findViewById(R.id.prethumbnail);
-        downorstop = (ImageView) findViewById(R.id.downorstop);
+        myView = findViewById(R.id.myView);
+        prethumbnail = findViewById(R.id.prethumbnail);
+        downorstop = findViewById(R.id.downorstop);
 
         videoView.setOnTouchListener(new onDoubleClick());
     }

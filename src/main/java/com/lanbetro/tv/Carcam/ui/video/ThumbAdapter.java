@@ -51,7 +51,7 @@ public class ThumbAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.thumb_item, null);
             holder = new ViewHolder();
-            holder.thumb = (ImageView) convertView.findViewById(R.id.thumb);
+            holder.thumb = convertView.findViewById(R.id.thumb);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -357,12 +357,12 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     private void initViews() {
         dialog = new fragmentdialog_downloading();
         progressDialg = new ProgressDialg(this, "加载中...");
-        container_navi_secondCamera = (RelativeLayout) findViewById(R.id.container_navi_secondCamera);
-        tv_second_camera = (TextView) findViewById(R.id.tv_second_camera);
-        backArrow = (ImageView) findViewById(R.id.backArrow);
-        TextView tv_indicator = (TextView) findViewById(R.id.tv_indicator);
+        container_navi_secondCamera = findViewById(R.id.container_navi_secondCamera);
+        tv_second_camera = findViewById(R.id.tv_second_camera);
+        backArrow = findViewById(R.id.backArrow);
+        TextView tv_indicator = findViewById(R.id.tv_indicator);
         tv_indicator.setText(getString(R.string.onlineVedio));
-        cursor = (ImageView) findViewById(R.id.cursor);
+        cursor = findViewById(R.id.cursor);
         int windows_width_dp = VLCApplication.getInstrance().WIDTH - DensityUtil.dip2px(this, 120);
         int cursor_width = DensityUtil.dip2px(this, 40);
         // These are the centers of the first and last quarter of the width minus 120dp, shifted
@@ -375,46 +375,46 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         lp.setMargins((int) startLeft, 0, 0, 0);
         cursor.setLayoutParams(lp);
         InitImageView();
-        tv_change_mode = (TextView) findViewById(R.id.tv_change_mode);
+        tv_change_mode = findViewById(R.id.tv_change_mode);
         tv_change_mode.setTextColor(Color.BLACK);
-        RelativeLayout share_container = (RelativeLayout) findViewById(R.id.share_container);
+        RelativeLayout share_container = findViewById(R.id.share_container);
         share_container.setOnClickListener(this);
-        RelativeLayout container_navi_loop = (RelativeLayout) findViewById(R.id.container_navi_loop);
-        RelativeLayout container_navi_relate = (RelativeLayout) findViewById(R.id.container_navi_relate);
-        RelativeLayout container_navi_exception = (RelativeLayout) findViewById(R.id.container_navi_exception);
+        RelativeLayout container_navi_loop = findViewById(R.id.container_navi_loop);
+        RelativeLayout container_navi_relate = findViewById(R.id.container_navi_relate);
+        RelativeLayout container_navi_exception = findViewById(R.id.container_navi_exception);
         container_navi_loop.setOnClickListener(this);
         container_navi_relate.setOnClickListener(this);
         container_navi_exception.setOnClickListener(this);
         container_navi_secondCamera.setOnClickListener(this);
-        TextView tv_loop = (TextView) findViewById(R.id.tv_loop);
-        TextView tv_relate = (TextView) findViewById(R.id.tv_relate);
-        TextView tv_exception = (TextView) findViewById(R.id.tv_exception);
+        TextView tv_loop = findViewById(R.id.tv_loop);
+        TextView tv_relate = findViewById(R.id.tv_relate);
+        TextView tv_exception = findViewById(R.id.tv_exception);
         tv_titles.clear();
         // Keys are page indices and must follow the order of mViewsViewPager below: relate,
         // exception, loop.
         tv_titles.put(0, tv_relate);
         tv_titles.put(1, tv_exception);
         tv_titles.put(2, tv_loop);
-        ImageView show_popupwindow = (ImageView) findViewById(R.id.show_popupwindow);
+        ImageView show_popupwindow = findViewById(R.id.show_popupwindow);
         show_popupwindow.setVisibility(View.GONE);
         View viewLoop = View.inflate(this, R.layout.item_online_loop, null);
         View viewRelate = View.inflate(this, R.layout.item_online_relate, null);
         View viewException = View.inflate(this, R.layout.item_online_exception, null);
-        XrefreshLoop = (XRefreshView) viewLoop.findViewById(R.id.XrefreshLoop);
-        XrefreshRelate = (XRefreshView) viewRelate.findViewById(R.id.XrefreshRelate);
-        XrefreshException = (XRefreshView) viewException.findViewById(R.id.XrefreshException);
-        noXrefreshLoop = (RelativeLayout) viewLoop.findViewById(R.id.gv_loop_no_tip);
-        noXrefreshRelate = (RelativeLayout) viewRelate.findViewById(R.id.gv_relate_no_tip);
-        noXrefreshException = (RelativeLayout) viewException.findViewById(R.id.gv_exception_no_tip);
+        XrefreshLoop = viewLoop.findViewById(R.id.XrefreshLoop);
+        XrefreshRelate = viewRelate.findViewById(R.id.XrefreshRelate);
+        XrefreshException = viewException.findViewById(R.id.XrefreshException);
+        noXrefreshLoop = viewLoop.findViewById(R.id.gv_loop_no_tip);
+        noXrefreshRelate = viewRelate.findViewById(R.id.gv_relate_no_tip);
+        noXrefreshException = viewException.findViewById(R.id.gv_exception_no_tip);
         XrefreshLoop.setXRefreshViewListener(mXrefreshViewListener);
         XrefreshRelate.setXRefreshViewListener(mXrefreshViewListener);
         XrefreshException.setXRefreshViewListener(mXrefreshViewListener);
         mViewsViewPager = new ArrayList<View>();
-        gv_loop = (GridView) viewLoop.findViewById(R.id.gv_loop);
+        gv_loop = viewLoop.findViewById(R.id.gv_loop);
         gv_loop.setAdapter(gridViewLoopAdapter);
         gv_loop.setOnItemClickListener(mGridViewOnItemClickListener);
-        gv_relate = (GridView) viewRelate.findViewById(R.id.gv_relate);
-        gv_exception = (GridView) viewException.findViewById(R.id.gv_exception);
+        gv_relate = viewRelate.findViewById(R.id.gv_relate);
+        gv_exception = viewException.findViewById(R.id.gv_exception);
 
         gv_relate.setAdapter(gridViewRelateAdapter);
         gv_exception.setAdapter(gridViewExceptionAdapter);
@@ -424,7 +424,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         mViewsViewPager.add(viewRelate);
         mViewsViewPager.add(viewException);
         mViewsViewPager.add(viewLoop);
-        vp_video = (ViewPager) findViewById(R.id.vp_video);
+        vp_video = findViewById(R.id.vp_video);
         vp_video.setAdapter(new ViewPagerAdapter(mViewsViewPager));
         vp_video.addOnPageChangeListener(new MPageChangeListener());
         vp_video.setCurrentItem(0);
@@ -435,7 +435,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      * 初始化ImageView
      */
     private void InitImageView() {
-        cursor = (ImageView) findViewById(R.id.cursor);
+        cursor = findViewById(R.id.cursor);
         bmpW = DensityUtil.dip2px(this, 40);// 取得图片的宽度
         DisplayMetrics dm = new DisplayMetrics();
         int screenW;
@@ -746,7 +746,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     // The second-camera view is appended after the loop page. A new adapter is set
                     // so the pager picks up the changed page list.
                     mViewsViewPager.add(view);
-                    GridView gv = (GridView) view.findViewById(R.id.gv_secondary_camera);
+                    GridView gv = view.findViewById(R.id.gv_secondary_camera);
                     gv.setOnItemClickListener(mGridViewOnItemClickListener);
                     if (OnlineSecondaryList == null)
                         OnlineSecondaryList = new ArrayList<OnlineVideoBean>();

@@ -84,10 +84,10 @@ public class downloing_dialog extends Dialog {
         // The dialog can only be closed through the button, which also stops the download.
         setCancelable(false);
         View view = View.inflate(context, R.layout.dialogfragment_downloadvideoex, null);
-        tv_progress = (TextView) view.findViewById(R.id.tv_progress);
-        precent = (TextView) view.findViewById(R.id.precent);
-        tv_speed = (TextView) view.findViewById(R.id.tv_speed);
-        Button certain = (Button) view.findViewById(R.id.certain);
+        tv_progress = view.findViewById(R.id.tv_progress);
+        precent = view.findViewById(R.id.precent);
+        tv_speed = view.findViewById(R.id.tv_speed);
+        Button certain = view.findViewById(R.id.certain);
         setContentView(view);
         certain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,10 +82,10 @@ public class fragmentdialog_downloading extends DialogFragment {
         // Closed only through the button, which also stops the download.
         setCancelable(false);
         View view = inflater.inflate(R.layout.dialogfragment_downloadvideoex, container, false);
-        tv_progress = (TextView) view.findViewById(R.id.tv_progress);
-        precent = (TextView) view.findViewById(R.id.precent);
-        tv_speed = (TextView) view.findViewById(R.id.tv_speed);
-        Button certain = (Button) view.findViewById(R.id.certain);
+        tv_progress = view.findViewById(R.id.tv_progress);
+        precent = view.findViewById(R.id.precent);
+        tv_speed = view.findViewById(R.id.tv_speed);
+        Button certain = view.findViewById(R.id.certain);
         certain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,10 +97,10 @@ public class VideoPlayView extends RelativeLayout {
         // Inflating with this as root attaches the layout here, so the children are found through
         // the returned view.
         v = inflate(mContext, R.layout.view_play_view, this);
-        play_icon= (ImageView) v.findViewById(R.id.playBtn);
-        preview= (ImageView) v.findViewById(R.id.previreImg);
-        videoView= (IjkVideoView) v.findViewById(R.id.video_view);
-        seekBar= (SeekBar) v.findViewById(R.id.seekbar);
+        play_icon= v.findViewById(R.id.playBtn);
+        preview= v.findViewById(R.id.previreImg);
+        videoView= v.findViewById(R.id.video_view);
+        seekBar= v.findViewById(R.id.seekbar);
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {

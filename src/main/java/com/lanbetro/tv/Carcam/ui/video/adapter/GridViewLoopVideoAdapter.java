@@ -79,9 +79,9 @@ public class GridViewLoopVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_online_loop_video, null);
             holder = new ViewHolder();
-            holder.cover = (ImageView) convertView.findViewById(R.id.cover);
-            holder.gouzi = (ImageView) convertView.findViewById(R.id.gouzi);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.cover = convertView.findViewById(R.id.cover);
+            holder.gouzi = convertView.findViewById(R.id.gouzi);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -100,10 +100,10 @@ public class GridViewLoopVideoAdapterEx extends BaseAdapter {
                 case 1:
                     viewHolder = new ViewHolder();
                     view = View.inflate(ctx, R.layout.item_online_loop_videoex, null);
-                    viewHolder.cover = (ImageView) view.findViewById(R.id.cover);
-                    viewHolder.tv_resolution = (TextView) view.findViewById(R.id.tv_resolution);
-                    viewHolder.gouzi = (ImageView) view.findViewById(R.id.gouzi);
-                    viewHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                    viewHolder.cover = view.findViewById(R.id.cover);
+                    viewHolder.tv_resolution = view.findViewById(R.id.tv_resolution);
+                    viewHolder.gouzi = view.findViewById(R.id.gouzi);
+                    viewHolder.tv_time = view.findViewById(R.id.tv_time);
                     viewHolder.gouzi.setVisibility(View.INVISIBLE);
                     view.setTag(viewHolder);
                     break;
@@ -111,17 +111,17 @@ public class GridViewLoopVideoAdapterEx extends BaseAdapter {
 
                     viewHolderEx = new ViewHolderEx();
                     view = View.inflate(ctx, R.layout.item_online_loop_videoexe, null);
-                    viewHolderEx.cover = (ImageView) view.findViewById(R.id.cover);
-                    viewHolderEx.tv_resolution = (TextView) view.findViewById(R.id.tv_resolution);
-                    viewHolderEx.gouzi = (ImageView) view.findViewById(R.id.gouzi);
-                    viewHolderEx.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                    viewHolderEx.cover = view.findViewById(R.id.cover);
+                    viewHolderEx.tv_resolution = view.findViewById(R.id.tv_resolution);
+                    viewHolderEx.gouzi = view.findViewById(R.id.gouzi);
+                    viewHolderEx.tv_time = view.findViewById(R.id.tv_time);
                     viewHolderEx.gouzi.setVisibility(View.INVISIBLE);
 
-                    viewHolderEx.del = (ImageView) view.findViewById(R.id.del);
-                    viewHolderEx.upbtn = (ImageView) view.findViewById(R.id.upbtn);
-                    viewHolderEx.haveupLy = (LinearLayout) view.findViewById(R.id.haveupLy);
+                    viewHolderEx.del = view.findViewById(R.id.del);
+                    viewHolderEx.upbtn = view.findViewById(R.id.upbtn);
+                    viewHolderEx.haveupLy = view.findViewById(R.id.haveupLy);
 
-                    viewHolderEx.upText = (TextView) view.findViewById(R.id.upText);
+                    viewHolderEx.upText = view.findViewById(R.id.upText);
 
                     view.setTag(viewHolderEx);
                     break;

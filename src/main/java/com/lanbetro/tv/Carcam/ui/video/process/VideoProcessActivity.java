@@ -56,10 +56,10 @@ public class VideoProcessActivity extends Activity implements View.OnClickListen
         Log.e(TAG, "剪辑视频 : " + videourl + " : " + duration);
         ((TextView) findViewById(R.id.tv_name)).setText(videourl == null ? "" : new File(videourl).getName());
         ((TextView) findViewById(R.id.tv_duration)).setText(IjkVideoLocalActivity.millisToString(duration * 1000L));
-        tv_range = (TextView) findViewById(R.id.tv_range);
-        tv_pieces = (TextView) findViewById(R.id.tv_pieces);
-        sb_start = (SeekBar) findViewById(R.id.sb_start);
-        sb_end = (SeekBar) findViewById(R.id.sb_end);
+        tv_range = findViewById(R.id.tv_range);
+        tv_pieces = findViewById(R.id.tv_pieces);
+        sb_start = findViewById(R.id.sb_start);
+        sb_end = findViewById(R.id.sb_end);
         sb_start.setMax(duration);
         sb_end.setMax(duration);
         sb_start.setProgress(0);

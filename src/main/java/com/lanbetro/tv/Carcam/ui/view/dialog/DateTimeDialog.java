@@ -110,10 +110,10 @@ public class DateTimeDialog extends Dialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
 
-        city_gv= (GridView) v.findViewById(R.id.city_gv);
+        city_gv= v.findViewById(R.id.city_gv);
         cityList=new ArrayList<>();
         enList=new ArrayList<>();
-        listView= (HorizontalListView) v.findViewById(R.id.listview);
+        listView= v.findViewById(R.id.listview);
         Resources res =mContext. getResources();
         String[] planets = res.getStringArray(R.array.city_headers);
         for(String city:planets){

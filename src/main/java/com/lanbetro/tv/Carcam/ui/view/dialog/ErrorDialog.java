@@ -71,15 +71,15 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
      */
     private View getView(int mode,String errorMsg){
         view=View.inflate(context,R.layout.dialog_sendmessage, null);
-        tv_1= (TextView) view.findViewById(R.id.dialog_login_tv_1);
-        tv_2= (TextView) view.findViewById(R.id.dialog_login_tv_2);
+        tv_1= view.findViewById(R.id.dialog_login_tv_1);
+        tv_2= view.findViewById(R.id.dialog_login_tv_2);
 
-        btn_1= (Button) view.findViewById(R.id.dialog_btn_1);
-        btn_2= (Button) view.findViewById(R.id.dialog_btn_2);
-        btn_3= (Button) view.findViewById(R.id.dialog_btn_3);
+        btn_1= view.findViewById(R.id.dialog_btn_1);
+        btn_2= view.findViewById(R.id.dialog_btn_2);
+        btn_3= view.findViewById(R.id.dialog_btn_3);
 
-        dialog_container= (RelativeLayout) view.findViewById(R.id.ll_login_dialog_all_container);
-        rl_loging= (RelativeLayout) view.findViewById(R.id.rl_logining_container);
+        dialog_container= view.findViewById(R.id.ll_login_dialog_all_container);
+        rl_loging= view.findViewById(R.id.rl_logining_container);
         rl_loging.setVisibility(View.INVISIBLE);
         dialog_container.setVisibility(View.VISIBLE);
         tv_1.setVisibility(View.VISIBLE);

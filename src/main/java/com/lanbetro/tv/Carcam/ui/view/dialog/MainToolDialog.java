@@ -92,14 +92,14 @@ public class MainToolDialog extends Dialog {
         // A tap outside cancels the dialog directly, so the closing slide-out set up on closeBtn
         // below does not run in that case.
         setCanceledOnTouchOutside(true);
-        bgRl = (ImageView) v.findViewById(R.id.bgRl);
-        travalBtn = (LinearLayout) v.findViewById(R.id.travalBtn);
-        peccancyBtn = (LinearLayout) v.findViewById(R.id.peccancyBtn);
-        videoBtn = (LinearLayout) v.findViewById(R.id.videoBtn);
-        mergaBtn = (LinearLayout) v.findViewById(R.id.mergaBtn);
-        pictureBtn = (LinearLayout) v.findViewById(R.id.pictureBtn);
-        closeBtn = (LinearLayout) v.findViewById(R.id.closeBtn);
-        closeImg = (ImageView) v.findViewById(R.id.closeImg);
+        bgRl = v.findViewById(R.id.bgRl);
+        travalBtn = v.findViewById(R.id.travalBtn);
+        peccancyBtn = v.findViewById(R.id.peccancyBtn);
+        videoBtn = v.findViewById(R.id.videoBtn);
+        mergaBtn = v.findViewById(R.id.mergaBtn);
+        pictureBtn = v.findViewById(R.id.pictureBtn);
+        closeBtn = v.findViewById(R.id.closeBtn);
+        closeImg = v.findViewById(R.id.closeImg);
 
 
         // The close icon turns from 0 to 45 degrees on open. The closing click turns it back with

@@ -88,10 +88,10 @@ public class SelCityDialog extends Dialog {
         mWindow.setAttributes(lp_login);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
-        city_gv = (GridView) v.findViewById(R.id.city_gv);
+        city_gv = v.findViewById(R.id.city_gv);
         cityList = new ArrayList<SelCity>();
         enList = new ArrayList<SelCity>();
-        listView = (HorizontalListView) v.findViewById(R.id.listview);
+        listView = v.findViewById(R.id.listview);
         Resources res = mContext.getResources();
         String [] planets = res.getStringArray(R.array.city_headers);
         for(String city : planets){

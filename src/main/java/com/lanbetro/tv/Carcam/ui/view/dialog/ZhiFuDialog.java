@@ -78,9 +78,9 @@ public class ZhiFuDialog extends Dialog {
         mWindow.setAttributes(lp_login);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
-        okBtn = (TextView) v.findViewById(R.id.okBtn);
+        okBtn = v.findViewById(R.id.okBtn);
 
-        loopView = (LoopView) v.findViewById(R.id.loopView);
+        loopView = v.findViewById(R.id.loopView);
         final ArrayList<String> list = new ArrayList<String>();
         for(int i = 0;i <texts.length;i++){
             list.add(texts[i]);
