@@ -80,7 +80,7 @@ public class AlbumTest {
     private static GridView page(VideoBrowseActivity a, int tab, int grid) {
         a.findViewById(tab).performClick();
         assertTrue(AppRun.waitFor(() -> a.findViewById(grid) != null, 2000));
-        return (GridView) a.findViewById(grid);
+        return a.findViewById(grid);
     }
 
     private static int count(JSONArray clips, String key, String value, boolean equal) throws Exception {
@@ -109,7 +109,7 @@ public class AlbumTest {
         assertEquals(exception, page(a, R.id.container_navi_exception, R.id.gv_exception).getAdapter().getCount());
         GridView gv = page(a, R.id.container_navi_loop, R.id.gv_loop);
         assertEquals(loop, gv.getAdapter().getCount());
-        ViewPager vp = (ViewPager) a.findViewById(R.id.vp_video);
+        ViewPager vp = a.findViewById(R.id.vp_video);
         assertEquals(2, vp.getCurrentItem());
         assertEquals(a.getResources().getColor(R.color.white), ((TextView) a.findViewById(R.id.tv_loop)).getCurrentTextColor());
         assertEquals(a.getResources().getColor(R.color.light_gray), ((TextView) a.findViewById(R.id.tv_relate)).getCurrentTextColor());

@@ -110,7 +110,7 @@ public class PlayerTest {
     }
 
     private static IjkVideoView video(Activity p) {
-        return (IjkVideoView) p.findViewById(R.id.video_view);
+        return p.findViewById(R.id.video_view);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class PlayerTest {
         assertTrue(shown, shown.equals(IjkVideoLocalActivity.millisToString(v.getCurrentPosition()))
                 || shown.equals(IjkVideoLocalActivity.millisToString(v.getCurrentPosition() - 1000)));
         assertNotEquals("0:00", shown);
-        SeekBar bar = (SeekBar) p.findViewById(R.id.seekbar);
+        SeekBar bar = p.findViewById(R.id.seekbar);
         assertTrue(bar.getProgress() > 0);
 
         p.findViewById(R.id.play_icon).performClick();
@@ -168,7 +168,7 @@ public class PlayerTest {
 
         IjkVideoLocalActivity p = play();
         assertTrue(AppRun.waitFor(() -> "深圳市".equals(((TextView) p.findViewById(R.id.tv_location)).getText().toString()), 5000));
-        MapView map = (MapView) p.findViewById(R.id.AMapView);
+        MapView map = p.findViewById(R.id.AMapView);
         tick(1);
         assertTrue(AppRun.waitFor(() -> map.getMap().getMarkers().size() == 1, 5000));
         LatLng first = map.getMap().getMarkers().get(0).getPosition();
@@ -305,7 +305,7 @@ public class PlayerTest {
         view.setPath(clip);
         View button = view.findViewById(R.id.playBtn);
         button.performClick();
-        IjkVideoView v = (IjkVideoView) view.findViewById(R.id.video_view);
+        IjkVideoView v = view.findViewById(R.id.video_view);
         assertTrue(AppRun.waitFor(() -> view.findViewById(R.id.seekbar).getVisibility() == View.VISIBLE, 10000));
         assertEquals(1, view.getPlayStatus());
         assertTrue(v.isPlaying());

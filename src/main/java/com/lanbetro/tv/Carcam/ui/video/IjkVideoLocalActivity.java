@@ -1278,8 +1278,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             if (videoView != null && videoView.isPlaying()) {
                 if (!bLive) {
                     if (videoView != null && videoView.isPlaying()) {
-                        int time = (int) videoView.getCurrentPosition();
-                        int l = (int) videoView.getDuration();
+                        int time = videoView.getCurrentPosition();
+                        int l = videoView.getDuration();
                         showVideoTime(time, l);
                     }
                 }
@@ -1363,8 +1363,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         if (videoView == null) {
             sBar.setProgress(0);
         } else {
-            int position = (int) t;
-            int mMax = (int) l;
+            int position = t;
+            int mMax = l;
             try {
                 if (mMax == 0) {
                     sBar.setProgress(0);

@@ -199,7 +199,7 @@ public class VideoPlayView extends RelativeLayout {
                     preview.setVisibility(GONE);
                     // Both hold the duration in milliseconds. The int copy is used for the
                     // percentage and the long copy seeds the tick budget.
-                    time= (int) videoView.getDuration();
+                    time= videoView.getDuration();
                     sec=videoView.getDuration();
                     new Thread(new Runnable() {
                         @Override
@@ -212,7 +212,7 @@ public class VideoPlayView extends RelativeLayout {
                             int pp;
                             do {
                                 Message msg=new Message();
-                                pp = (int) (100*(1-((double)(size)/(double)(10000))));
+                                pp = (int) (100*(1-((double)(size)/10000)));
                                 msg.arg1=pp;
                                 // Current position as a percentage of the duration, truncated. For
                                 // example, 15000 of 60000 ms gives 25.

@@ -134,7 +134,7 @@ public class DateTimeDialog extends Dialog {
         city_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SelCity c=(SelCity) cityList.get(i);
+                SelCity c=cityList.get(i);
                 c.isSel=true;
                 sel1=true;
                 selS1=c.cityName;
@@ -160,7 +160,7 @@ public class DateTimeDialog extends Dialog {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SelCity c=(SelCity) enList.get(position);
+                SelCity c=enList.get(position);
                 c.isSel=true;
                 sel2=true;
                 selS2=c.cityName;

@@ -25,7 +25,7 @@ public class PictureTagLayout extends RelativeLayout {
     /** Puts the tag of slot num with its left edge at x px (kept inside this layout). */
     public void addTagView(int x, int num) {
         String tag = "tag" + num;
-        TextView tv = (TextView) findViewWithTag(tag);
+        TextView tv = findViewWithTag(tag);
         float density = getResources().getDisplayMetrics().density;
         int size = (int) (20 * density);
         if (tv == null) {
