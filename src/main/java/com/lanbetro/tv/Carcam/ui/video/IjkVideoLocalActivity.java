@@ -917,8 +917,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     File fVideoPath = new File(strVideoPath);
                     if (fVideoPath.exists()) {
                         // 存在文件进行删除
-                        boolean b = fVideoPath.delete();
-                        if (b) {
+                        if (fVideoPath.delete()) {
                             Log.d("name", "删除成功");
                             Constant.CarRecordContant.mVideoInfo.get(nPos).setstate("nomal");
                         } else {
@@ -1293,9 +1292,6 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
      * moves the map marker to the point for position t.
      */
     private void showVideoTime(int t, int l) {
-        String tempTime1;
-        String tempTime2;
-
         Log.e(TAG, "--------t = " + String.valueOf(t) + ", l = " + String.valueOf(l));
 
         //绘制实时地图指示标
@@ -1328,11 +1324,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
 
         if (!bLive && t > 0 && l > 0) {
             nTimeCurrent = 0;
-            tempTime1 = millisToString(t);
-            mTextTime.setText(tempTime1);
+            mTextTime.setText(millisToString(t));
             mTextTime.setVisibility(View.VISIBLE);
-            tempTime2 = millisToString(l);
-            mTotalTime.setText(tempTime2);
+            mTotalTime.setText(millisToString(l));
             mTotalTime.setVisibility(View.VISIBLE);
             SetProgressBar(t, l);
             sBar.setVisibility(View.VISIBLE);
@@ -1340,11 +1334,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         } else if (!bLive && t <= 0 && l > 0) {
             nTimeCurrent += 500;
             if (nTimeCurrent >= 5000) {
-                tempTime1 = millisToString(nTimeCurrent - 5000);
-                mTextTime.setText(tempTime1);
+                mTextTime.setText(millisToString(nTimeCurrent - 5000));
                 mTextTime.setVisibility(View.VISIBLE);
-                tempTime2 = millisToString(l);
-                mTotalTime.setText(tempTime2);
+                mTotalTime.setText(millisToString(l));
                 mTotalTime.setVisibility(View.VISIBLE);
                 SetProgressBar(nTimeCurrent - 5000, l);
                 sBar.setVisibility(View.VISIBLE);
@@ -1477,11 +1469,10 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
      */
     void DownLoadVideo2(int itemIndex) {
         try {
-            int nItemIndex = itemIndex;
             EventBus.getDefault().post(new BusEvent("VideoDownloadStart"));
-            if (!Constant.CarRecordContant.mVideoInfo.get(nItemIndex).isRunning) {
+            if (!Constant.CarRecordContant.mVideoInfo.get(itemIndex).isRunning) {
 
-                Constant.CarRecordContant.mVideoInfo.get(nItemIndex).DownloadFile(this, nItemIndex);
+                Constant.CarRecordContant.mVideoInfo.get(itemIndex).DownloadFile(this, itemIndex);
             }
 
         } catch (Exception e) {
@@ -1490,9 +1481,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     }
 
     public void PauseDown(int itemIndex) {
-        int nItemIndex = itemIndex;
         try {
-            Constant.CarRecordContant.mVideoInfo.get(nItemIndex).PauseDown(nItemIndex);
+            Constant.CarRecordContant.mVideoInfo.get(itemIndex).PauseDown(itemIndex);
         } catch (Exception e) {
         }
     }
@@ -1552,9 +1542,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                                     bCutedFileDownComplete = false;
                                     break;
                                 } else {
-                                    String s = Constant.CarRecordContant.mVideoInfo.get(nIndex).getstate();
-                                    VideoInfo videoInfo = Constant.CarRecordContant.mVideoInfo.get(nIndex);
-                                    if (s.equals("finish")) {
+                                    if (Constant.CarRecordContant.mVideoInfo.get(nIndex).getstate().equals("finish")) {
                                         bCutedFileDownComplete = true;
                                     }
                                 }
