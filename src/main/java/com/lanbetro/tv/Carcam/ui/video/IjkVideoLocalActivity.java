@@ -219,12 +219,12 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 // the camera and marker where they are.
                 case MESSAGE_REFRESH_GAODE:
                     int progress = (int) msg.obj;
-                    int accuracy = progress / 1000;
-                    Log.e(TAG, "刷新地图 : " + accuracy + " : " + LatLngList.size());
+                    int second = progress / 1000;
+                    Log.e(TAG, "刷新地图 : " + second + " : " + LatLngList.size());
                     try {
-                        if (accuracy < LatLngList.size()) {
+                        if (second < LatLngList.size()) {
                             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                                            LatLngList.get(accuracy), 15),
+                                            LatLngList.get(second), 15),
                                     250, new AMap.CancelableCallback() {
 
                                         @Override
@@ -244,7 +244,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                                 NowMarker.remove();
                             NowMarker = aMap.addMarker(
                                     markerOptions.position(
-                                            LatLngList.get(accuracy))
+                                            LatLngList.get(second))
                             );
                         }
                     }catch (Exception e){
@@ -545,9 +545,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                             parseDateFromReadLine(line);
                             String latiRaw = parseLatiGPSFromReadLine(line);
                             String lontiRaw = parseLontiGPSFromReadLine(line);
-                            String startSymbol = getLatiSymbol(line);
-                            String completeSymbol = getLontiSymbol(line);
-                            LatLng latLng = SomeUtils.turnRawToGaodeLatLng(latiRaw, lontiRaw, startSymbol, completeSymbol);
+                            String latiSymbol = getLatiSymbol(line);
+                            String lontiSymbol = getLontiSymbol(line);
+                            LatLng latLng = SomeUtils.turnRawToGaodeLatLng(latiRaw, lontiRaw, latiSymbol, lontiSymbol);
                             converter.coord(latLng);
                             LatLngList.add(converter.convert());
                         } catch (Exception e) {
@@ -1467,7 +1467,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
      *
      * @param
      */
-    void DownLoadVideo2(int itemIndex) {
+    void DownLoadVideo(int itemIndex) {
         try {
             EventBus.getDefault().post(new BusEvent("VideoDownloadStart"));
             if (!Constant.CarRecordContant.mVideoInfo.get(itemIndex).isRunning) {
