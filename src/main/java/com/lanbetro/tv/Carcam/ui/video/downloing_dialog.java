@@ -214,7 +214,7 @@ public class downloing_dialog extends Dialog {
             is = con.getInputStream();//返回输入流
             byte[] buffer = new byte[1024 * 5];
             int len;
-            boolean shouldDismiss = false;
+            boolean complete = false;
             //读取fileLength
             List<String> contentLengthList = con.getHeaderFields().get("content-Length");
             int fileLength = -1;
@@ -246,7 +246,7 @@ public class downloing_dialog extends Dialog {
                 }
             }
             if (len == -1) {//下载成功,去掉.tmp后缀名
-                shouldDismiss = true;
+                complete = true;
                 if (fileName.endsWith(".tmp")) {
                     String currentfile = desFile.getAbsolutePath();//全路径
                     // Cuts at the first ".tmp" in the full path, so any earlier ".tmp" in a folder
@@ -256,9 +256,9 @@ public class downloing_dialog extends Dialog {
                 }
                 Log.d("zwh", "视频下载成功？？？？？");
             } else {
-                shouldDismiss = false;
+                complete = false;
             }
-            return shouldDismiss;
+            return complete;
 
         } catch (Exception e) {
             Log.d("zwh", "url错误" + e.toString());
