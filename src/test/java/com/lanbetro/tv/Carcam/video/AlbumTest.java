@@ -15,6 +15,7 @@ import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.StringUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.service.zzService;
@@ -129,7 +130,7 @@ public class AlbumTest {
         GridView gv = page(a, R.id.container_navi_loop, R.id.gv_loop);
         int before = gv.getAdapter().getCount();
         String gone = name(gv, 0);
-        tcp.DeleteCarcamMediaFile(gone, 2);
+        tcp.DeleteCarcamMediaFile(gone, TCPCommandConstant.CarcamFileType.Common_Video);
         assertTrue(AppRun.waitFor(() -> !listed("commonvideolist", gone), 5000));
         pull(a.findViewById(R.id.XrefreshLoop));
         assertTrue(AppRun.waitFor(() -> gv.getAdapter().getCount() == before - 1, 10000));
@@ -221,7 +222,7 @@ public class AlbumTest {
 
         // Multi-select has ended, so a pull asks the camera again.
         String gone = name(loop, 0);
-        tcp.DeleteCarcamMediaFile(gone, 2);
+        tcp.DeleteCarcamMediaFile(gone, TCPCommandConstant.CarcamFileType.Common_Video);
         assertTrue(AppRun.waitFor(() -> !listed("commonvideolist", gone), 5000));
         pull(a.findViewById(R.id.XrefreshLoop));
         assertTrue(AppRun.waitFor(() -> loop.getAdapter().getCount() == loopBefore - 2, 10000));

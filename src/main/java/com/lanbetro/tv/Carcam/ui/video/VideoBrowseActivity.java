@@ -33,6 +33,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.tab.adapter.ViewPagerAdapter;
 import com.lanbetro.tv.Carcam.ui.video.adapter.GridViewLoopVideoAdapter;
 import com.lanbetro.tv.Carcam.ui.video.adapter.OnlineVideoBean;
@@ -253,9 +254,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 // parsing: "commonvideo" uses 2 and "alarmvideo" uses 1. Any other type, such as
                 // "backvideo", is downloaded without a delete request.
                 if (videoType.equals("commonvideo")) {
-                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, 2);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, TCPCommandConstant.CarcamFileType.Common_Video);
                 } else if (videoType.equals("alarmvideo")) {
-                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, 1);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, TCPCommandConstant.CarcamFileType.Alarm_Video);
                 }
             }
         });
@@ -307,10 +308,10 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 // Same type-to-code mapping as in DownloadVideoOnActiviyResult.
                 if (videoType.equals("commonvideo")) {
                     Log.d("zwh", "删除正常视频");
-                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, 2);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, TCPCommandConstant.CarcamFileType.Common_Video);
                 } else if (videoType.equals("alarmvideo")) {
                     Log.d("zwh", "删除异常视频");
-                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, 1);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(filename, TCPCommandConstant.CarcamFileType.Alarm_Video);
                 }
             }
         });
