@@ -101,12 +101,12 @@ public class DateTimeDialog extends Dialog {
         // The width comes from the application-wide WIDTH value, and the height matches the
         // parent. With bottom gravity and the input-method animation, the panel slides up from the
         // bottom.
-        WindowManager.LayoutParams lp_login = mWindow.getAttributes();
-        lp_login.width = VLCApplication.getInstrance().WIDTH;
-        lp_login.height = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        lp.width = VLCApplication.getInstrance().WIDTH;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         mWindow.setGravity(Gravity.BOTTOM);
 
-        mWindow.setAttributes(lp_login);
+        mWindow.setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
 
@@ -115,8 +115,8 @@ public class DateTimeDialog extends Dialog {
         enList=new ArrayList<>();
         listView= v.findViewById(R.id.listview);
         Resources res =mContext. getResources();
-        String[] planets = res.getStringArray(R.array.city_headers);
-        for(String city:planets){
+        String[] cityHeaders = res.getStringArray(R.array.city_headers);
+        for(String city:cityHeaders){
             SelCity selCity=new SelCity();
             // Only the text before the first comma is shown. An entry without a comma is used
             // whole.

@@ -81,13 +81,13 @@ public class MainToolDialog extends Dialog {
         Window mWindow = getWindow();
         //设置窗口的动画效果
         mWindow.setWindowAnimations(R.style.mainDanim);
-        WindowManager.LayoutParams lp_login = mWindow.getAttributes();
+        WindowManager.LayoutParams lp = mWindow.getAttributes();
         // The window is as wide as the stored screen WIDTH and fills the height. Together with
         // bottom gravity, the panel sits at the bottom of the screen.
-        lp_login.width = VLCApplication.getInstrance().WIDTH;
-        lp_login.height = WindowManager.LayoutParams.FILL_PARENT;
+        lp.width = VLCApplication.getInstrance().WIDTH;
+        lp.height = WindowManager.LayoutParams.FILL_PARENT;
         mWindow.setGravity(Gravity.BOTTOM);
-        mWindow.setAttributes(lp_login);
+        mWindow.setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // A tap outside cancels the dialog directly, so the closing slide-out set up on closeBtn
         // below does not run in that case.

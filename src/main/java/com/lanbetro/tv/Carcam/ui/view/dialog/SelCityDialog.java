@@ -81,11 +81,11 @@ public class SelCityDialog extends Dialog {
         Window mWindow = getWindow();
         //设置窗口的动画效果
         mWindow.setWindowAnimations(android.R.style.Animation_InputMethod);//InputMethod
-        WindowManager.LayoutParams lp_login = mWindow.getAttributes();
-        lp_login.width = VLCApplication.getInstrance().WIDTH;
-        lp_login.height = WindowManager.LayoutParams.FILL_PARENT;
+        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        lp.width = VLCApplication.getInstrance().WIDTH;
+        lp.height = WindowManager.LayoutParams.FILL_PARENT;
         mWindow.setGravity(Gravity.BOTTOM);
-        mWindow.setAttributes(lp_login);
+        mWindow.setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
         city_gv = v.findViewById(R.id.city_gv);
@@ -93,8 +93,8 @@ public class SelCityDialog extends Dialog {
         enList = new ArrayList<SelCity>();
         listView = v.findViewById(R.id.listview);
         Resources res = mContext.getResources();
-        String [] planets = res.getStringArray(R.array.city_headers);
-        for(String city : planets){
+        String [] cityHeaders = res.getStringArray(R.array.city_headers);
+        for(String city : cityHeaders){
             SelCity c = new SelCity();
             // Only the text before the first comma of each city_headers entry becomes the shown
             // name. An entry with no comma is used whole.

@@ -70,12 +70,12 @@ public class ZhiFuDialog extends Dialog {
         Window mWindow = getWindow();
         //设置窗口的动画效果
         mWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
-        WindowManager.LayoutParams lp_login = mWindow.getAttributes();
+        WindowManager.LayoutParams lp = mWindow.getAttributes();
         // Unlike the other bottom dialogs, this one uses the full window width and leaves the
         // height at its layout default.
-        lp_login.width = WindowManager.LayoutParams.FILL_PARENT;
+        lp.width = WindowManager.LayoutParams.FILL_PARENT;
         mWindow.setGravity(Gravity.BOTTOM);
-        mWindow.setAttributes(lp_login);
+        mWindow.setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
         okBtn = v.findViewById(R.id.okBtn);
