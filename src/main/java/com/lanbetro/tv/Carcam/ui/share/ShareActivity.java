@@ -1305,8 +1305,8 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
                 (ViewGroup) findViewById(R.id.toast_ly));
-        ImageView view = (ImageView) layout.findViewById(R.id.t_icon);
-        TextView title = (TextView) layout.findViewById(R.id.t_content);
+        ImageView view = layout.findViewById(R.id.t_icon);
+        TextView title = layout.findViewById(R.id.t_content);
         title.setText("提交成功，请等待审核");
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 12, 40);

@@ -416,12 +416,12 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             xRefreshView.restoreLastRefreshTime(temp);
         }
         View view = View.inflate(getActivity(), R.layout.headview_youji, null);
-        tv_real_time = (TextView) view.findViewById(R.id.tv_real_time);
-        tv_real_distance = (TextView) view.findViewById(R.id.tv_real_distance);
-        tv_real_speed = (TextView) view.findViewById(R.id.tv_real_speed);
-        tv_avg_speed = (TextView) view.findViewById(R.id.tv_avg_speed);
-        tv_total_distance = (TextView) view.findViewById(R.id.tv_total_distance);
-        tv_total_time = (TextView) view.findViewById(R.id.tv_total_time);
+        tv_real_time = view.findViewById(R.id.tv_real_time);
+        tv_real_distance = view.findViewById(R.id.tv_real_distance);
+        tv_real_speed = view.findViewById(R.id.tv_real_speed);
+        tv_avg_speed = view.findViewById(R.id.tv_avg_speed);
+        tv_total_distance = view.findViewById(R.id.tv_total_distance);
+        tv_total_time = view.findViewById(R.id.tv_total_time);
         // The header with time, distance and speed totals is added only when type is 0. If adding
         // it throws IllegalStateException, setup continues without the header.
         if (type == 0) {
@@ -611,7 +611,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             View viewVideolist = View.inflate(getActivity(), R.layout.activity_new_youji, null);
             mViews.add(viewVideolist);
             if (viewVideolist != null) {
-                listview = (XListView) viewVideolist.findViewById(R.id.listview);
+                listview = viewVideolist.findViewById(R.id.listview);
                 listview.setVisibility(View.GONE);
                 listview.setPullLoadEnable(false);
             }
@@ -623,13 +623,13 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
         headview = View.inflate(getActivity(), R.layout.square_head_view, null);
 
-        xRefreshView = (XRefreshView) view.findViewById(R.id.SwipLayout);
-        squatevPager = (ViewPager) headview.findViewById(R.id.viewpager_device);
-        tipsBox = (LinearLayout) headview.findViewById(R.id.tipsBox);
+        xRefreshView = view.findViewById(R.id.SwipLayout);
+        squatevPager = headview.findViewById(R.id.viewpager_device);
+        tipsBox = headview.findViewById(R.id.tipsBox);
 
         // lv_notes is reassigned here to the list inside the notes page.
         ll_no_notes_tip.setVisibility(View.VISIBLE);
-        lv_notes = (ListView) view.findViewById(R.id.lv_notes);
+        lv_notes = view.findViewById(R.id.lv_notes);
 
         if (type == 0) {
             // Places the tab cursor centred at one quarter and three quarters of the width that

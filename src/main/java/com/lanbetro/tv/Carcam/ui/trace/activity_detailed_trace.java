@@ -159,7 +159,7 @@ public class activity_detailed_trace extends Activity {
      * 图表初始化
      */
     private void initLineChart() {
-        mChart = (LineChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setBackgroundColor(Color.WHITE);
         mChart.setDescription("");
         mChart.setTouchEnabled(true);
@@ -263,23 +263,23 @@ public class activity_detailed_trace extends Activity {
 
 
     private void initViews() {
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        table_plus_altitude = (TextView) findViewById(R.id.table_plus_altitude);
-        table_max_altitude = (TextView) findViewById(R.id.table_max_altitude);
-        table_licheng = (TextView) findViewById(R.id.table_licheng);
-        tv_averSpeed = (TextView) findViewById(R.id.tv_averSpeed);
-        total_time = (TextView) findViewById(R.id.total_time);
-        start_time = (TextView) findViewById(R.id.start_time);
-        complete_time = (TextView) findViewById(R.id.complete_time);
-        drivie_time = (TextView) findViewById(R.id.drivie_time);
-        relax_time = (TextView) findViewById(R.id.relax_time);
-        table_average_speed = (TextView) findViewById(R.id.table_average_speed);
-        table_highest_speed = (TextView) findViewById(R.id.table_highest_speed);
+        scrollview = findViewById(R.id.scrollview);
+        table_plus_altitude = findViewById(R.id.table_plus_altitude);
+        table_max_altitude = findViewById(R.id.table_max_altitude);
+        table_licheng = findViewById(R.id.table_licheng);
+        tv_averSpeed = findViewById(R.id.tv_averSpeed);
+        total_time = findViewById(R.id.total_time);
+        start_time = findViewById(R.id.start_time);
+        complete_time = findViewById(R.id.complete_time);
+        drivie_time = findViewById(R.id.drivie_time);
+        relax_time = findViewById(R.id.relax_time);
+        table_average_speed = findViewById(R.id.table_average_speed);
+        table_highest_speed = findViewById(R.id.table_highest_speed);
         //底部行车图片切换
         Show_Index = getResources().getDrawable(R.drawable.trace_show_images);
         Hide_Index = getResources().getDrawable(R.drawable.trace_hide_images);
-        iv_showhide_images = (ImageView) findViewById(R.id.iv_showhide_images);
-        GridView gv_photo_list = (GridView) findViewById(R.id.gv_photo_list);
+        iv_showhide_images = findViewById(R.id.iv_showhide_images);
+        GridView gv_photo_list = findViewById(R.id.gv_photo_list);
         tracesImagesAdapter = new TracesImagesAdapter();
         gv_photo_list.setAdapter(tracesImagesAdapter);
         gv_photo_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,8 +298,8 @@ public class activity_detailed_trace extends Activity {
         });
 
 
-        final ImageView trails_indicator = (ImageView) findViewById(R.id.trails_indicator);
-        final SlidingLayer mSlidingLayer = (SlidingLayer) findViewById(R.id.mSlidingLayer);
+        final ImageView trails_indicator = findViewById(R.id.trails_indicator);
+        final SlidingLayer mSlidingLayer = findViewById(R.id.mSlidingLayer);
         mSlidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
             @Override
             public void onOpen() {
@@ -350,10 +350,10 @@ public class activity_detailed_trace extends Activity {
 
 
     private void initData() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        TextView tv_list_title = (TextView) findViewById(R.id.tv_list_title);
-        TextView tv_totalDistance = (TextView) findViewById(R.id.tv_totalDistance);
-        TextView tv_driveTime = (TextView) findViewById(R.id.tv_driveTime);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_list_title = findViewById(R.id.tv_list_title);
+        TextView tv_totalDistance = findViewById(R.id.tv_totalDistance);
+        TextView tv_driveTime = findViewById(R.id.tv_driveTime);
         Bundle bundle = getIntent().getExtras();
         final String date = bundle.getString("date");
         String kiloMeters = bundle.getString("kiloMeters");
@@ -469,7 +469,7 @@ public class activity_detailed_trace extends Activity {
             TraceImageViewHolder holder;
             if (view == null) {
                 view = View.inflate(activity_detailed_trace.this, R.layout.item_trace_image, null);
-                ImageView iv = (ImageView) view.findViewById(R.id.iv_trace_image);
+                ImageView iv = view.findViewById(R.id.iv_trace_image);
                 holder = new TraceImageViewHolder();
                 holder.iv_trace = iv;
                 view.setTag(holder);
@@ -489,7 +489,7 @@ public class activity_detailed_trace extends Activity {
     private MapView amapView;
 
     private void initAmap(Bundle savedInstanceState) {
-        amapView = (MapView) findViewById(R.id.AMap_trace);
+        amapView = findViewById(R.id.AMap_trace);
         // The MapView needs every lifecycle call forwarded. onResume, onPause, onSaveInstanceState
         // and onDestroy below do that.
         amapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -1032,13 +1032,13 @@ public class activity_detailed_trace extends Activity {
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     DensityUtil.dip2px(this, 500));
-            RelativeLayout container_map = (RelativeLayout) findViewById(R.id.container_map);
+            RelativeLayout container_map = findViewById(R.id.container_map);
             container_map.setLayoutParams(params1);
         } else {
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     DensityUtil.dip2px(this, 225));
-            RelativeLayout container_map = (RelativeLayout) findViewById(R.id.container_map);
+            RelativeLayout container_map = findViewById(R.id.container_map);
             container_map.setLayoutParams(params1);
         }
         mapBigger = !mapBigger;

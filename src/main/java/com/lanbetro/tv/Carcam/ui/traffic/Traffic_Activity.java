@@ -953,8 +953,8 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
                 (ViewGroup) findViewById(R.id.toast_ly));
-        ImageView view = (ImageView) layout.findViewById(R.id.t_icon);
-        TextView t_content = (TextView) layout.findViewById(R.id.t_content);
+        ImageView view = layout.findViewById(R.id.t_icon);
+        TextView t_content = layout.findViewById(R.id.t_content);
         t_content.setText("举报完成，请等待审核");
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 12, 40);

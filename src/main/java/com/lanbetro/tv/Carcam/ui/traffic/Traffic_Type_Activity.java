@@ -318,8 +318,8 @@ public class Traffic_Type_Activity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = View.inflate(context,
                         R.layout.traffic_type, null);
-                holder.name = (TextView) convertView.findViewById(R.id.text);
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                holder.name = convertView.findViewById(R.id.text);
+                holder.icon = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -523,9 +523,9 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
         View layout = inflater.inflate(R.layout.custom_toast_layout,
                 (ViewGroup) findViewById(R.id.toast_ly));
 
-        ImageView view = (ImageView) layout.findViewById(R.id.t_icon);
+        ImageView view = layout.findViewById(R.id.t_icon);
 
-        TextView title = (TextView) layout.findViewById(R.id.t_content);
+        TextView title = layout.findViewById(R.id.t_content);
 
         title.setText("举报完成，请等待审核");
 

@@ -56,8 +56,8 @@ public class SquareAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_square, null);
             holder = new ViewHolder();
-            holder.tv_type_name = (TextView) convertView.findViewById(R.id.tv_type_name);
-            holder.ll_entries = (LinearLayout) convertView.findViewById(R.id.ll_entries);
+            holder.tv_type_name = convertView.findViewById(R.id.tv_type_name);
+            holder.ll_entries = convertView.findViewById(R.id.ll_entries);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -77,8 +77,8 @@ public class SquareAdapter extends BaseAdapter {
             }
             SquareEntity entity = entities.get(i);
             View cell = View.inflate(context, R.layout.item_square_entry, null);
-            ImageView iv = (ImageView) cell.findViewById(R.id.iv_entry_image);
-            TextView tv = (TextView) cell.findViewById(R.id.tv_entry_desc);
+            ImageView iv = cell.findViewById(R.id.iv_entry_image);
+            TextView tv = cell.findViewById(R.id.tv_entry_desc);
             tv.setText(entity.desc);
             if (entity.image != null && ImageLoader.getInstance().isInited()) {
                 ImageLoader.getInstance().displayImage(entity.image, iv);

@@ -109,21 +109,21 @@ public class TrafficListAdapter extends BaseAdapter {
                     .findViewById(R.id.gpstv);
             alermViewHolder.img = (ImageView) convertView
                     .findViewById(R.id.img);
-            alermViewHolder.shenhe = (TextView) convertView.findViewById(R.id.shenhe);
-            alermViewHolder.shenheIcon = (ImageView) convertView.findViewById(R.id.shenheIcon);
-            alermViewHolder.zanLy2 = (RelativeLayout) convertView.findViewById(R.id.zanLy2);
+            alermViewHolder.shenhe = convertView.findViewById(R.id.shenhe);
+            alermViewHolder.shenheIcon = convertView.findViewById(R.id.shenheIcon);
+            alermViewHolder.zanLy2 = convertView.findViewById(R.id.zanLy2);
             // Hidden only at inflation and never shown later, so recycled rows keep it hidden.
             alermViewHolder.zanLy2.setVisibility(View.GONE);
-            alermViewHolder.usericon = (ImageView) convertView.findViewById(R.id.usericon);
-            alermViewHolder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
-            alermViewHolder.sendTime = (TextView) convertView.findViewById(R.id.sendTime);
-            alermViewHolder.zantv = (TextView) convertView.findViewById(R.id.zantv);
-            alermViewHolder.commenttv = (TextView) convertView.findViewById(R.id.commenttv);
+            alermViewHolder.usericon = convertView.findViewById(R.id.usericon);
+            alermViewHolder.nameTv = convertView.findViewById(R.id.nameTv);
+            alermViewHolder.sendTime = convertView.findViewById(R.id.sendTime);
+            alermViewHolder.zantv = convertView.findViewById(R.id.zantv);
+            alermViewHolder.commenttv = convertView.findViewById(R.id.commenttv);
 
-            alermViewHolder.play_icon = (ImageView) convertView.findViewById(R.id.play_icon);
-            alermViewHolder.chepai = (TextView) convertView.findViewById(R.id.chepai);
-            alermViewHolder.zhuanBtn = (ImageView) convertView.findViewById(R.id.zhuanBtn);
-            alermViewHolder.currentCity = (TextView) convertView.findViewById(R.id.currentCity);
+            alermViewHolder.play_icon = convertView.findViewById(R.id.play_icon);
+            alermViewHolder.chepai = convertView.findViewById(R.id.chepai);
+            alermViewHolder.zhuanBtn = convertView.findViewById(R.id.zhuanBtn);
+            alermViewHolder.currentCity = convertView.findViewById(R.id.currentCity);
             convertView.setTag(alermViewHolder);
         } else {
             alermViewHolder = (AlermViewHolderVedio) convertView.getTag();
