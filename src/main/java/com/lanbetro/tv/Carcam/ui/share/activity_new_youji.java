@@ -1032,9 +1032,9 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     }
                     break;
                 }
-                // 1010 is SELECT_PAGE, the carousel auto-advance tick. It does nothing once the
-                // activity is finishing or gone.
-                case 1010:
+                // The carousel auto-advance tick. It does nothing once the activity is finishing
+                // or gone.
+                case SELECT_PAGE:
                     if (getActivity() == null || getActivity().isFinishing()) {
                         break;
                     }

@@ -279,8 +279,8 @@ public class CaptureActivity extends BaseActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(dataPath);
         Bitmap bitmap = null;
-        // Key 9 is METADATA_KEY_DURATION, which is returned as a string of milliseconds.
-        totalTime = retriever.extractMetadata(9);
+        // The duration is returned as a string of milliseconds.
+        totalTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         Log.d("lkp", "\u65f6\u95f4\u662f\u591a\u5c111111111-----" + totalTime);
         Log.d("lkp", "视频时间毫秒数=" + totalTime + "转换之后=" + DateUtil.getTimemmss(totalTime));

@@ -235,7 +235,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                         }
                     }).start();
                     break;
-                case 3:
+                case MESSAGE_SHARE_FAILERE:
                     Toast.makeText(Traffic_Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     break;
                 // Carries the seekbar position from onProgressChanged, so ctime is only ever
@@ -780,7 +780,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
     /**
      * Shows the progress dialog, fetches an upload token, then uploads strictly in sequence: the
      * video, then screenshot 1, 2 and 3. Each step starts only after the previous one returns a
-     * JSON body. Any null body sends message 3 and ends the chain.
+     * JSON body. Any null body sends MESSAGE_SHARE_FAILERE and ends the chain.
      */
     public void getQiNiuToken() {
         if (progressDialg != null) {
@@ -821,7 +821,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                                                     Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                 }
                                                 if (jsonObject == null) {
-                                                    handler.sendEmptyMessage(3);
+                                                    handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                 } else {
                                                     Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                     //视频上传七牛成功！
@@ -837,7 +837,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                                                                         Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                                     }
                                                                     if (jsonObject == null) {
-                                                                        handler.sendEmptyMessage(3);
+                                                                        handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                     } else {
                                                                         Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                         //第一张图片上传七牛成功！
@@ -853,7 +853,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                                                                                             Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                                                         }
                                                                                         if (jsonObject == null) {
-                                                                                            handler.sendEmptyMessage(3);
+                                                                                            handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                         } else {
                                                                                             Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                                             //第2张图片上传七牛成功！
@@ -869,7 +869,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                                                                                                                 Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                                                                             }
                                                                                                             if (jsonObject == null) {
-                                                                                                                handler.sendEmptyMessage(3);
+                                                                                                                handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                                             } else {
                                                                                                                 Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                                                                 //第3张图片上传七牛成功！
@@ -910,7 +910,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
                                                                                                                     @Override
                                                                                                                     public void onFailure(HttpException e, String s) {
-                                                                                                                        handler.sendEmptyMessage(3);
+                                                                                                                        handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                                                     }
                                                                                                                 });
                                                                                                             }
@@ -926,8 +926,8 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                                             }
                                         });
                             } else {
-                                // A token response without a key sends message 1, not the failure
-                                // message 3.
+                                // A token response without a key sends message 1, not
+                                // MESSAGE_SHARE_FAILERE.
                                 handler.sendEmptyMessage(1);
                             }
                         } else {
@@ -938,7 +938,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                     }
                 }, preferencesUtil.getString("userphone", null));
 

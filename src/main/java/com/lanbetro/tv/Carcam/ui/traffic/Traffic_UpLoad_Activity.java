@@ -246,10 +246,10 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
 
     /**
      * Fetches an upload token, then chains the uploads strictly one after another: video, img1,
-     * img2, img3, and finally the report. If any step returns no JSON, message 3 is sent and the
-     * rest of the chain is skipped. Only the video upload carries the progress handler and the
-     * cancellation signal, so the progress text and isCancelled act on that first upload alone; a
-     * cancel made later keeps the chain from filing the report.
+     * img2, img3, and finally the report. If any step returns no JSON, MESSAGE_SHARE_FAILERE is
+     * sent and the rest of the chain is skipped. Only the video upload carries the progress handler
+     * and the cancellation signal, so the progress text and isCancelled act on that first upload
+     * alone; a cancel made later keeps the chain from filing the report.
      */
     public void getQiNiuToken() {
         speed.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                                         if (responseInfo != null)
                                             Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                         if (jsonObject == null)
-                                            handler.sendEmptyMessage(3);
+                                            handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                         else {
                                             Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                             QiNiuEntity result1 = JSON.parseObject(jsonObject.toString(), QiNiuEntity.class);
@@ -292,7 +292,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                                                             if (responseInfo != null)
                                                                 Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                             if (jsonObject == null)
-                                                                handler.sendEmptyMessage(3);
+                                                                handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                             else {
                                                                 Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                 QiNiuEntity result1 = JSON.parseObject(jsonObject.toString(), QiNiuEntity.class);
@@ -306,7 +306,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                                                                                 if (responseInfo != null)
                                                                                     Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                                                 if (jsonObject == null)
-                                                                                    handler.sendEmptyMessage(3);
+                                                                                    handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                 else {
                                                                                     Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                                     QiNiuEntity result1 = JSON.parseObject(jsonObject.toString(), QiNiuEntity.class);
@@ -320,7 +320,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                                                                                                     if (responseInfo != null)
                                                                                                         Log.e(TAG, "七牛上传的结果 ：" + responseInfo);
                                                                                                     if (jsonObject == null)
-                                                                                                        handler.sendEmptyMessage(3);
+                                                                                                        handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                                     else {
                                                                                                         Log.e(TAG, "七牛上传的结果 ：" + jsonObject.toString());
                                                                                                         QiNiuEntity result1 = JSON.parseObject(jsonObject.toString(), QiNiuEntity.class);
@@ -355,7 +355,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
 
                                                                                                                     @Override
                                                                                                                     public void onFailure(HttpException e, String s) {
-                                                                                                                        handler.sendEmptyMessage(3);
+                                                                                                                        handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                                                                                                                     }
                                                                                                                 }
 
@@ -399,7 +399,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
 
                     } else {
                         // Reached when the token response has no key. This path shows a toast but,
-                        // unlike message 3, does not touch the stored file markers.
+                        // unlike MESSAGE_SHARE_FAILERE, does not touch the stored file markers.
                         handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
                     }
                 } else {
@@ -410,7 +410,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
             }
         }, preferencesUtil.getString("userphone", null));
     }
@@ -431,8 +431,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
     /**
      * Created with no Looper argument, so it is bound to the thread that builds the activity, and
      * its cases run there. The upload and request callbacks reach the views only through these
-     * messages. Message 3 is MESSAGE_SHARE_FAILERE, and 4 carries a progress fraction as a Double
-     * in obj.
+     * messages. Message 4 carries a progress fraction as a Double in obj.
      */
     Handler handler = new Handler() {
         @Override
