@@ -70,7 +70,7 @@ public class MyReportsTest {
         AppRun.loggedIn("13700000011");
         reported(16);
         Traffic_List_Activity tl = Robolectric.buildActivity(Traffic_List_Activity.class).setup().get();
-        ListView list = (ListView) tl.findViewById(R.id.listview);
+        ListView list = tl.findViewById(R.id.listview);
         assertTrue(AppRun.waitFor(() -> rows(list).getCount() == 15, 5000));
         View first = rows(list).getView(0, null, list);
         assertEquals("浙A10016", text(first, R.id.chepai));
@@ -93,7 +93,7 @@ public class MyReportsTest {
         assertEquals("违法停车", text(detail.getWindow().getDecorView(), R.id.cartype));
         assertEquals("文一路16", text(detail.getWindow().getDecorView(), R.id.gpstv));
         assertEquals("审核中", text(detail.getWindow().getDecorView(), R.id.shenhe));
-        LinearLayout pictures = (LinearLayout) detail.findViewById(R.id.imgsLy);
+        LinearLayout pictures = detail.findViewById(R.id.imgsLy);
         assertEquals(3, pictures.getChildCount());
         assertEquals("http://media.example/b16.jpg", pictures.getChildAt(1).getTag());
 
@@ -112,7 +112,7 @@ public class MyReportsTest {
         String types = prefs.getString("trafficType", null);
         System.setProperty("standin.cloud.portal", "true");
         try {
-            ListView none = (ListView) Robolectric.buildActivity(Traffic_List_Activity.class).setup().get().findViewById(R.id.listview);
+            ListView none = Robolectric.buildActivity(Traffic_List_Activity.class).setup().get().findViewById(R.id.listview);
             assertFalse(AppRun.waitFor(() -> rows(none).getCount() > 0, 3000));
         } finally {
             System.clearProperty("standin.cloud.portal");
@@ -127,10 +127,10 @@ public class MyReportsTest {
         reported(1, "http://cdn.upload.example/top/1.png");
         reported(2, "[]");
         Traffic_List_Activity tl = Robolectric.buildActivity(Traffic_List_Activity.class).setup().get();
-        ListView list = (ListView) tl.findViewById(R.id.listview);
+        ListView list = tl.findViewById(R.id.listview);
         assertTrue(AppRun.waitFor(() -> rows(list).getCount() == 2, 5000));
         View row = rows(list).getView(1, null, list);
-        ImageView picture = (ImageView) row.findViewById(R.id.img);
+        ImageView picture = row.findViewById(R.id.img);
         assertTrue(AppRun.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() == -1, 5000));
         rows(list).getView(0, row, list);
         assertEquals(R.drawable.defalut_load, shadowOf(picture.getDrawable()).getCreatedFromResId());

@@ -101,7 +101,7 @@ public class ViolationReportTest {
 
     /** The phone's position, as Android's location service reports it. */
     static void locate(double lat, double lon) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -146,10 +146,10 @@ public class ViolationReportTest {
 
     /** Picks a province in the plate-prefix grid and a letter in the row below it. */
     static void pickPrefix(Dialog dialog, String province, String letter) {
-        GridView grid = (GridView) dialog.findViewById(R.id.city_gv);
+        GridView grid = dialog.findViewById(R.id.city_gv);
         int p = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.city_headers)).indexOf(province);
         grid.performItemClick(null, p, p);
-        HorizontalListView letters = (HorizontalListView) dialog.findViewById(R.id.listview);
+        HorizontalListView letters = dialog.findViewById(R.id.listview);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < letters.getChildCount(); i++) {
             View cell = letters.getChildAt(i);
@@ -188,7 +188,7 @@ public class ViolationReportTest {
     /** The type list from the cloud, its row with the given name tapped. */
     static Traffic_Type_Activity pickType(Intent toType, String name) {
         Traffic_Type_Activity tt = Robolectric.buildActivity(Traffic_Type_Activity.class, toType).setup().get();
-        ListView types = (ListView) tt.findViewById(R.id.listview);
+        ListView types = tt.findViewById(R.id.listview);
         assertTrue(AppRun.waitFor(() -> types.getAdapter().getCount() == 6, 5000));
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             View row = types.getAdapter().getView(i, null, types);
@@ -204,7 +204,7 @@ public class ViolationReportTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), Traffic_Activity.class)
                 .putExtra("videourl", clip.getPath()).putExtra("address", address).putExtra("gps", gps);
         Traffic_Activity ta = Robolectric.buildActivity(Traffic_Activity.class, in).setup().get();
-        ImageView preview = (ImageView) ta.findViewById(R.id.preview);
+        ImageView preview = ta.findViewById(R.id.preview);
         assertTrue(await(() -> preview.getDrawable() != null));
         return ta;
     }
@@ -212,7 +212,7 @@ public class ViolationReportTest {
     /** Selects a slot, moves the bar and takes the screenshot; waits until the "截图中..." dialog is gone. */
     static File shot(Traffic_Activity ta, int slotView, int slot, int percent, String name) {
         ta.findViewById(slotView).performClick();
-        slide((SeekBar) ta.findViewById(R.id.secSeekbar), percent);
+        slide(ta.findViewById(R.id.secSeekbar), percent);
         shadowOf(Looper.getMainLooper()).idle();
         ta.findViewById(R.id.cutLy).performClick();
         File out = new File(Constant.z_constant.Mp4_Cut_path, name + slot + ".jpg");
@@ -242,7 +242,7 @@ public class ViolationReportTest {
         assertEquals(AddressMapActivity.class.getName(), toMap.getComponent().getClassName());
 
         AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, toMap).setup().get();
-        TextView address = (TextView) map.findViewById(R.id.addressTv);
+        TextView address = map.findViewById(R.id.addressTv);
         map.findViewById(R.id.rightTvBtn).performClick();
         assertEquals("正在获取违章地点，请稍候", ShadowToast.getTextOfLatestToast());
         locate(30.27415, 120.15515);
@@ -273,7 +273,7 @@ public class ViolationReportTest {
         assertEquals(activity_img_preview.class.getName(), toPreview.getComponent().getClassName());
         assertEquals("file://" + first.getPath(), ((Data) toPreview.getSerializableExtra("item")).getUrl());
         activity_img_preview preview = Robolectric.buildActivity(activity_img_preview.class, toPreview).setup().get();
-        ImageView picture = (ImageView) preview.findViewById(R.id.img);
+        ImageView picture = preview.findViewById(R.id.img);
         assertTrue(AppRun.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 110, 3000));
 
         ta.findViewById(R.id.configBtn).performClick();
@@ -312,7 +312,7 @@ public class ViolationReportTest {
 
         AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, forPlace.intent).setup().get();
         locate(31.2304, 121.4737);
-        TextView address = (TextView) map.findViewById(R.id.addressTv);
+        TextView address = map.findViewById(R.id.addressTv);
         assertTrue(AppRun.waitFor(() -> address.getText().toString().equals("121.473700,31.230400"), 2000));
         map.findViewById(R.id.rightTvBtn).performClick();
         assertTrue(map.isFinishing());
@@ -333,7 +333,7 @@ public class ViolationReportTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent in = new Intent(host, CaptureActivity.class).putExtra("num", 2).putExtra("videourl", clip.getPath());
         CaptureActivity ca = Robolectric.buildActivity(CaptureActivity.class, in).setup().get();
-        ListView thumbs = (ListView) ca.findViewById(R.id.imagsList);
+        ListView thumbs = ca.findViewById(R.id.imagsList);
         // one thumbnail every 2 s of the 20 s clip
         assertTrue(await(() -> thumbs.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(DateUtil.getTimemmss("" + CLIP_MS), ((TextView) ca.findViewById(R.id.time)).getText().toString());
@@ -342,7 +342,7 @@ public class ViolationReportTest {
 
         File out = new File(Constant.z_constant.Mp4_Cut_path, "2.jpg");
         out.delete();
-        slide((SeekBar) ca.findViewById(R.id.secSeekbar), 25);
+        slide(ca.findViewById(R.id.secSeekbar), 25);
         assertTrue(await(() -> out.exists() && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(out.getPath(), ca.findViewById(R.id.preview).getTag());
         ca.findViewById(R.id.preview).performClick();
@@ -405,7 +405,7 @@ public class ViolationReportTest {
 
         // on Wi-Fi the upload starts by itself
         Traffic_UpLoad_Activity tu = Robolectric.buildActivity(Traffic_UpLoad_Activity.class, toUpload).setup().get();
-        TextView upbtn = (TextView) tu.findViewById(R.id.upbtn);
+        TextView upbtn = tu.findViewById(R.id.upbtn);
         assertTrue(await(() -> upbtn.getText().toString().equals("我知道了")));
         assertEquals("上报成功,在上报历史中可查看受理状态", ((TextView) tu.findViewById(R.id.filesize)).getText().toString());
 
@@ -461,7 +461,7 @@ public class ViolationReportTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             Traffic_UpLoad_Activity again = Robolectric.buildActivity(Traffic_UpLoad_Activity.class, resume).setup().get();
-            TextView upbtn = (TextView) again.findViewById(R.id.upbtn);
+            TextView upbtn = again.findViewById(R.id.upbtn);
             for (long until = System.currentTimeMillis() + 10000; again.videoUrl == null && System.currentTimeMillis() < until; ) {
                 if (shadowOf(Looper.getMainLooper()).isIdle()) {
                     Thread.sleep(5);

@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1304,7 +1303,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     public void cToast() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
-                (ViewGroup) findViewById(R.id.toast_ly));
+                findViewById(R.id.toast_ly));
         ImageView view = layout.findViewById(R.id.t_icon);
         TextView title = layout.findViewById(R.id.t_content);
         title.setText("提交成功，请等待审核");

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -952,7 +951,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
-                (ViewGroup) findViewById(R.id.toast_ly));
+                findViewById(R.id.toast_ly));
         ImageView view = layout.findViewById(R.id.t_icon);
         TextView t_content = layout.findViewById(R.id.t_content);
         t_content.setText("举报完成，请等待审核");

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -520,7 +519,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.custom_toast_layout,
-                (ViewGroup) findViewById(R.id.toast_ly));
+                findViewById(R.id.toast_ly));
 
         ImageView view = layout.findViewById(R.id.t_icon);
 

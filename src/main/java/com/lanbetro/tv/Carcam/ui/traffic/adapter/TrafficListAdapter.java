@@ -101,13 +101,13 @@ public class TrafficListAdapter extends BaseAdapter {
             convertView = View.inflate(context,
                     R.layout.traffic_list_itemex, null);
             alermViewHolder = new AlermViewHolderVedio();
-            alermViewHolder.timetv = (TextView) convertView
+            alermViewHolder.timetv = convertView
                     .findViewById(R.id.timetv);
-            alermViewHolder.cartype = (TextView) convertView
+            alermViewHolder.cartype = convertView
                     .findViewById(R.id.cartype);
-            alermViewHolder.gpstv = (TextView) convertView
+            alermViewHolder.gpstv = convertView
                     .findViewById(R.id.gpstv);
-            alermViewHolder.img = (ImageView) convertView
+            alermViewHolder.img = convertView
                     .findViewById(R.id.img);
             alermViewHolder.shenhe = convertView.findViewById(R.id.shenhe);
             alermViewHolder.shenheIcon = convertView.findViewById(R.id.shenheIcon);
