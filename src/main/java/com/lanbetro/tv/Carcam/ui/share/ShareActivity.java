@@ -1056,20 +1056,16 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
      * @param tokenResult
      */
     private boolean UploadScreenShotToQiNiu(final String gpsQiNiuUrl, TokenResult tokenResult) {
-        boolean result;
-
         if (tokenResult == null || tokenResult.key == null) {
-            result = false;
             Log.e(TAG, "TokenResult is null");
             handler.sendEmptyMessage(QiNiuUploadFail);
-            return result;
+            return false;
         }
         File shot = new File(Constant.z_constant.TEMP_AMAP_SCREEN_SHORT);
         if (!shot.exists()) {
             Log.e(TAG, "地图截屏不存在");
             handler.sendEmptyMessage(QiNiuUploadFail);
-            result = false;
-            return result;
+            return false;
         }
         ApiUtils.uploadToQiNiu(shot, System.currentTimeMillis() + shot.getName(), tokenResult.key, new UpCompletionHandler() {
             @Override
@@ -1098,8 +1094,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                 }
             }
         });
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -1110,18 +1105,15 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     private boolean UploadYoujiToQiNiu(TokenResult tokenResult) {
         String JsonArrayLine;
         Log.e(TAG, "UploadYoujiToQiNiu");
-        boolean result;
         if (tokenResult == null || tokenResult.key == null) {
-            result = false;
             Log.e(TAG, "TokenResult is null");
-            return result;
+            return false;
         }
 
         byte[] data = notesDB.getBytePathByDateRaw(dataRaw);
         if (data == null) {
             Log.e(TAG, "获取数据库信息失败");
-            result = false;
-            return result;
+            return false;
         }
         File youjiFile;
         File GPS_path = new File(Constant.SDPath.PATH_GPS);
@@ -1198,8 +1190,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             try {
                 JsonArrayLine = jsonArray.toString();
                 FileWriter fileWriter = new FileWriter(youjiFile);
-                String result0 = "APP.GPSDATA=" + JsonArrayLine;
-                fileWriter.write(result0);
+                fileWriter.write("APP.GPSDATA=" + JsonArrayLine);
                 fileWriter.close();
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -1243,8 +1234,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                 }
             }
         });
-        result = true;
-        return result;
+        return true;
     }
 
     /**

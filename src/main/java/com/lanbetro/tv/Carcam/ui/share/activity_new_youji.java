@@ -216,23 +216,19 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     }
 
     private String getLatiSymbol(String line) {
-        String info = line.split(",")[2];
-        return info;
+        return line.split(",")[2];
     }
 
     private String getLontiSymbol(String line) {
-        String info = line.split(",")[4];
-        return info;
+        return line.split(",")[4];
     }
 
     private String parseLatiGPSFromReadLine(String raw) throws Exception {
-        String info = raw.split(",")[1];
-        return info;
+        return raw.split(",")[1];
     }
 
     private String parseLontiGPSFromReadLine(String raw) {
-        String info = raw.split(",")[3];
-        return info;
+        return raw.split(",")[3];
     }
 
     /**

@@ -1017,8 +1017,7 @@ public class activity_detailed_trace extends Activity {
      * printed, so 12.30 shows as "12.3".
      */
     private float FormateFloat(float a) {
-        float result = (float) Math.round(a * 100) / 100;
-        return result;
+        return (float) Math.round(a * 100) / 100;
     }
 
     private boolean mapBigger = false;

@@ -745,8 +745,7 @@ public class NewNotesNodatabase {
         JSONArray address_components = obj.getJSONArray("address_components");
         String city = address_components.getJSONObject(2).getString("short_name");
 
-        String[] returns = new String[]{formatted_address, city};
-        return returns;
+        return new String[]{formatted_address, city};
     }
 
 
