@@ -543,7 +543,7 @@ public class NewNotesNodatabase {
     /**
      * 检测此GPS是否在国内区域
      */
-    private boolean ifForiengnArea(Context ctx, double latitude, double longitude) {
+    private boolean ifChinaArea(Context ctx, double latitude, double longitude) {
         // Returns isAMapDataAvailable for the point. A true result sends the point to the AMap
         // regeocoder, false to the Google geocoding service.
         com.amap.api.location.CoordinateConverter cchina = new com.amap.api.location.CoordinateConverter(ctx);
@@ -633,27 +633,27 @@ public class NewNotesNodatabase {
         // Only a point whose position is still null is queried, so names already known are not
         // requested again.
         if (getStartPosition() == null) {
-            // Here start holds latitude and complete holds longitude. A null or non-numeric value
-            // throws out of this method before the completion point is tried.
-            double start = Double.parseDouble(SomeUtils.computeLL(getStartLantiGPS()));
-            double complete = Double.parseDouble(SomeUtils.computeLL(getStartLontiGPS()));
+            // A null or non-numeric value throws out of this method before the completion point is
+            // tried.
+            double latitude = Double.parseDouble(SomeUtils.computeLL(getStartLantiGPS()));
+            double longitude = Double.parseDouble(SomeUtils.computeLL(getStartLontiGPS()));
             // A null symbol leaves the value positive, i.e. north or east.
             if (getStartLatiSymbol() != null && getStartLatiSymbol().equalsIgnoreCase("S")) {
-                start = start * (-1);
+                latitude = latitude * (-1);
             }
             if (getStartLontiSymbol() != null && getStartLontiSymbol().equalsIgnoreCase("W")) {
-                complete = complete * (-1);
+                longitude = longitude * (-1);
             }
-            Log.e(TAG, start + " : " + complete);
-            if (ifForiengnArea(ctx, start, complete)) {
+            Log.e(TAG, latitude + " : " + longitude);
+            if (ifChinaArea(ctx, latitude, longitude)) {
                 //高德逆地理编码
-                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(start, complete), 200F, "gps");
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latitude, longitude), 200F, "gps");
                 geocoderSearchStart.getFromLocationAsyn(query);
             } else {
                 // 国外走google服务
                 KJHttp kjh = new KJHttp();
                 // Non-AMap points go to Google geocoding with English results, latitude first.
-                kjh.get("http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + start + "," + complete, new HttpCallBack() {
+                kjh.get("http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + latitude + "," + longitude, new HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
@@ -687,22 +687,22 @@ public class NewNotesNodatabase {
         if (getCompletePosition() == null) {
             // Mirrors the start block for the completion point. Its request is issued without
             // waiting for the start result.
-            double start = Double.parseDouble(SomeUtils.computeLL(getCompleteLantiGPS()));
-            double complete = Double.parseDouble(SomeUtils.computeLL(getCompleteLontiGPS()));
+            double latitude = Double.parseDouble(SomeUtils.computeLL(getCompleteLantiGPS()));
+            double longitude = Double.parseDouble(SomeUtils.computeLL(getCompleteLontiGPS()));
             if (getCompleteLatiSymbol() != null && getCompleteLatiSymbol().equalsIgnoreCase("S")) {
-                start = start * (-1);
+                latitude = latitude * (-1);
             }
             if (getCompleteLontiSymbol() != null && getCompleteLontiSymbol().equalsIgnoreCase("W")) {
-                complete = complete * (-1);
+                longitude = longitude * (-1);
             }
-            if (ifForiengnArea(ctx, start, complete)) {
+            if (ifChinaArea(ctx, latitude, longitude)) {
                 // 国内此点走高德地图服务
-                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(start, complete), 200F, "gps");
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latitude, longitude), 200F, "gps");
                 geocoderSearchComplete.getFromLocationAsyn(query);
             } else {
                 // 国外走google服务
                 KJHttp kjh = new KJHttp();
-                kjh.get("http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + start + "," + complete, new HttpCallBack() {
+                kjh.get("http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + latitude + "," + longitude, new HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
