@@ -1073,18 +1073,17 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     }
                     break;
                 // Cached data is shown first, then fresh type data is fetched with no delay.
-                case COMPLETE_SQUARE_REFRESH_SHOPPING:
+                case COMPLETE_SQUARE_REFRESH_CACHE:
                     listview.stopRefresh();
                     getBundleRefreshList(msg);
                     getTypeData(false);
                     break;
-                // Reached only when the carousel came from cache. The cached list sets images, but
-                // the pager is refreshed only when the network reply arrives as
-                // GET_SHARE_TOP_LIST_OK1.
-                case GET_SHARE_TOP_LIST_OK:
+                // The cached list sets images, but the pager is refreshed only when the network
+                // reply arrives as GET_SHARE_TOP_LIST_FROM_NET.
+                case GET_SHARE_TOP_LIST_FROM_CACHE:
                     getShareTopList();
                     break;
-                case GET_SHARE_TOP_LIST_OK1:
+                case GET_SHARE_TOP_LIST_FROM_NET:
                     blankCheck();
                     squatevPager.removeAllViews();
                     spadapter.setImages(images);
@@ -1093,7 +1092,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     // Dots are rebuilt to match the new image count.
                     initPoint();
                     break;
-                case COMPLETE_SQUARE_REFRESH22: {
+                case COMPLETE_SQUARE_LOAD_MORE: {
                     listview.stopLoadMore();
                     Bundle b = msg.getData();
                     if (b != null) {
@@ -1124,11 +1123,11 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     /**
      * 广场轮播图handler标记值
      */
-    private final int GET_SHARE_TOP_LIST_OK = 5;
+    private final int GET_SHARE_TOP_LIST_FROM_CACHE = 5;
     /**
      * 广场轮播图handler标记值1
      */
-    private final int GET_SHARE_TOP_LIST_OK1 = 4;
+    private final int GET_SHARE_TOP_LIST_FROM_NET = 4;
     private List<ShareTop> images = new ArrayList<>();
     /**
      * 广场轮播图索引
@@ -1153,11 +1152,11 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     /**
      * 广场列表刷新（上拉加载更多）
      */
-    private final int COMPLETE_SQUARE_REFRESH22 = -1;
+    private final int COMPLETE_SQUARE_LOAD_MORE = -1;
     /**
      * 广场列表刷新（缓存）
      */
-    private final int COMPLETE_SQUARE_REFRESH_SHOPPING = 9999;
+    private final int COMPLETE_SQUARE_REFRESH_CACHE = 9999;
     /**
      * 广场需要到的handler常量 end>>>>>>>>>>>>>>>>>
      */
@@ -1274,9 +1273,9 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
     /**
      * Parses on a new thread. An empty or unparsable reply leaves images and currentPage untouched
-     * and sends nothing. isloadData true means the JSON came from the cache.
+     * and sends nothing. fromCache is true for JSON read from the cache.
      */
-    private void loadTop(final String json, final boolean isloadData) {
+    private void loadTop(final String json, final boolean fromCache) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1285,10 +1284,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 if (result != null && result.data != null && result.data.size() > 0) {
                     images = result.data;
                     currentPage = 0;
-                    if (isloadData) {
-                        handler.sendEmptyMessage(GET_SHARE_TOP_LIST_OK);
+                    if (fromCache) {
+                        handler.sendEmptyMessage(GET_SHARE_TOP_LIST_FROM_CACHE);
                     } else {
-                        handler.sendEmptyMessage(GET_SHARE_TOP_LIST_OK1);
+                        handler.sendEmptyMessage(GET_SHARE_TOP_LIST_FROM_NET);
                     }
                 }
             }
@@ -1416,7 +1415,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     }
 
                     Message msg = new Message();
-                    msg.what = COMPLETE_SQUARE_REFRESH_SHOPPING;
+                    msg.what = COMPLETE_SQUARE_REFRESH_CACHE;
                     Bundle b = new Bundle();
                     b.putSerializable("tempList",
                             (Serializable) tempSquareDatas);
@@ -1450,7 +1449,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                         // reads back.
                         preferencesUtil.setString("GetSquareList" + cid,
                                 responseInfo.result);
-                        refreshData2(json, cid, isDelay, list);
+                        refreshItemData(json, cid, isDelay, list);
                     } else {
                         handler.sendEmptyMessage(MESSAGE_STOP_REFREH);
                     }
@@ -1470,7 +1469,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
      * counter i is not reset per type, so one call adds at most 6 entities across all entries. The
      * same list object is then sent back through the Bundle.
      */
-    private void refreshData2(final String json, final int cid, final boolean isDelay, final List<SquareData> list) {
+    private void refreshItemData(final String json, final int cid, final boolean isDelay, final List<SquareData> list) {
         handler.post(new Runnable() {
             @Override
             public void run() {
