@@ -263,7 +263,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     }
 
     String gpsRaw, latiRaw, lontiRaw;
-    LatLng BaiduLanti;
+    LatLng gpsLatLng;
     NotesDataHelper notesDB;
 
     @Override
@@ -348,10 +348,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     gpsRaw = SomeUtils.extractGpsFromFile(path);
                     latiRaw = SomeUtils.parseLatiGPSFromReadLine(gpsRaw);
                     lontiRaw = SomeUtils.parseLontiGPSFromReadLine(gpsRaw);
-                    BaiduLanti = SomeUtils.turnRawToGaodeLatLng(latiRaw, lontiRaw, SomeUtils.getLatiSymbol(gpsRaw), SomeUtils.getLontiSymbol(gpsRaw));
+                    gpsLatLng = SomeUtils.turnRawToGaodeLatLng(latiRaw, lontiRaw, SomeUtils.getLatiSymbol(gpsRaw), SomeUtils.getLontiSymbol(gpsRaw));
                     Log.d("share_log", "gps数据：" + gpsRaw);
                     Log.d("share_log", "gps数据latiRaw：" + latiRaw + "--lontiRaw" + lontiRaw);
-                    Log.d("share_log", "转换成百度gps数据后：" + BaiduLanti.latitude + "," + BaiduLanti.longitude);
+                    Log.d("share_log", "转换成百度gps数据后：" + gpsLatLng.latitude + "," + gpsLatLng.longitude);
                     handler.sendEmptyMessage(10);
                 } catch (Exception e) {
                     Log.d("share_log", "The image date does not exit:");
@@ -667,18 +667,18 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                             if (isDestroyed()) {
 
                             } else {
-                                mapUrl = BaiduLanti.longitude + "," + BaiduLanti.latitude;
+                                mapUrl = gpsLatLng.longitude + "," + gpsLatLng.latitude;
                                 geocoderSearch = new GeocodeSearch(ShareActivity.this);
                                 geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-                                latLonPoint = new LatLonPoint(BaiduLanti.latitude, BaiduLanti.longitude);
+                                latLonPoint = new LatLonPoint(gpsLatLng.latitude, gpsLatLng.longitude);
                                 getAddress(latLonPoint);
                             }
 
                         } else {
-                            mapUrl = BaiduLanti.longitude + "," + BaiduLanti.latitude;
+                            mapUrl = gpsLatLng.longitude + "," + gpsLatLng.latitude;
                             geocoderSearch = new GeocodeSearch(ShareActivity.this);
                             geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-                            latLonPoint = new LatLonPoint(BaiduLanti.latitude, BaiduLanti.longitude);
+                            latLonPoint = new LatLonPoint(gpsLatLng.latitude, gpsLatLng.longitude);
                             getAddress(latLonPoint);
                         }
                     }
@@ -1127,10 +1127,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             Log.e(TAG, deleteResult + "");
 
         }
-        boolean mkdirsResult;
+        boolean createResult;
         try {
-            mkdirsResult = youjiFile.createNewFile();
-            if (!mkdirsResult) {
+            createResult = youjiFile.createNewFile();
+            if (!createResult) {
                 Log.e(TAG, "文件创建失败");
                 return false;
             }
