@@ -170,7 +170,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
     private final int MESSAGE_SHARE_FAILERE = 3;
     private final int MESSAGE_STOP_PROGRESS = 1;
 
-    Bitmap b0;
+    Bitmap keyFrame;
     /**
      * Maps the slot number as a string to its capture time in ms. Cutting the same slot again
      * overwrites its entry, so there is never more than one entry per slot.
@@ -193,7 +193,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                             if (progressDialg.isShowing())
                                 progressDialg.dismiss();
                         }
-                        preview.setImageBitmap(b0);
+                        preview.setImageBitmap(keyFrame);
                     }
                     break;
                 // Counts cTime down from Totaltime by 100 every 100 ms while playStatus is not 2.
@@ -430,7 +430,7 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
             public void run() {
                 // Saved as "0.jpg" without the video prefix, so every video reuses the same key
                 // frame file.
-                b0 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/" + 0 + ".jpg", 1000);
+                keyFrame = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/" + 0 + ".jpg", 1000);
                 handler.sendEmptyMessage(0);
 
             }

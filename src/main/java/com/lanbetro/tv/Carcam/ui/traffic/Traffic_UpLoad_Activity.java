@@ -70,7 +70,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
     /** Counts the cancels; an upload chain files its report only if no cancel came after it began. */
     private int cancels = 0;
     private String fileName = "";
-    public double temp = 0;
+    public double lastPercent = 0;
 
     @Override
     public void initData() {
@@ -171,7 +171,7 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
     public void cancelUploading() {
         // Resetting these makes the next upload's first progress message start a fresh speed
         // baseline.
-        temp = 0;
+        lastPercent = 0;
         lastTime = 0;
         speedSize = 0;
         File ff = new File(Url);
@@ -478,8 +478,8 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
 
                     double number = (double) (msg.obj);
                     // The fraction from the upload library is scaled to a percentage and rounded
-                    // to one decimal, e.g. 0.4567 becomes "45.7" and then 45.7. temp and percent
-                    // are compared at that precision.
+                    // to one decimal, e.g. 0.4567 becomes "45.7" and then 45.7. lastPercent and
+                    // percent are compared at that precision.
                     DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
                     String numberString = df.format(number * 100);
                     double percent = Double.parseDouble(numberString);
@@ -493,15 +493,15 @@ public class Traffic_UpLoad_Activity extends BaseActivity {
                     // recompute the speed at most once per second
                     if (System.currentTimeMillis() - lastTime >= 1000 || lastTime == 0) {
                         // The first sample only stores a baseline, so speedSize keeps its earlier
-                        // value (0 after a reset) until a second sample arrives. Example: temp
-                        // 20.0, percent 30.5 and a total of 2,000,000 gives 10.5 / 100 * 2,000,000
-                        // = 210,000, in the unit getFileSize returns.
-                        if (temp != 0) {
-                            double c = percent - temp;
-                            Log.d("dev", "当前上传" + percent + "---上次上传:" + temp + "----------上传的百分比想减=" + c);
+                        // value (0 after a reset) until a second sample arrives. Example:
+                        // lastPercent 20.0, percent 30.5 and a total of 2,000,000 gives 10.5 / 100
+                        // * 2,000,000 = 210,000, in the unit getFileSize returns.
+                        if (lastPercent != 0) {
+                            double c = percent - lastPercent;
+                            Log.d("dev", "当前上传" + percent + "---上次上传:" + lastPercent + "----------上传的百分比想减=" + c);
                             speedSize = c / 100 * totalLength;
                         }
-                        temp = percent;
+                        lastPercent = percent;
                         lastTime = System.currentTimeMillis();
 
                     }
