@@ -390,22 +390,22 @@ public class activity_detailed_trace extends Activity {
         // are replaced. Other locales show plain "yyyy-MM-dd".
         if (SomeUtils.isZh(this)) {
             try {
-                String remp;
+                String day;
                 SimpleDateFormat simpleDateFormatTemp = new SimpleDateFormat("yyyy-MM-dd");
-                remp = simpleDateFormatTemp.format(dateFormatInput.parse(dateRaw));
-                remp = remp.replaceFirst("-", "年");
-                remp = remp.replaceFirst("-", "月");
-                tv_list_title.setText(String.format(getString(R.string.youji_title), remp));
+                day = simpleDateFormatTemp.format(dateFormatInput.parse(dateRaw));
+                day = day.replaceFirst("-", "年");
+                day = day.replaceFirst("-", "月");
+                tv_list_title.setText(String.format(getString(R.string.youji_title), day));
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.e(TAG, e.toString());
             }
         } else {
             try {
-                String remp;
+                String day;
                 SimpleDateFormat simpleDateFormatTemp = new SimpleDateFormat("yyyy-MM-dd");
-                remp = simpleDateFormatTemp.format(dateFormatInput.parse(dateRaw));
-                tv_list_title.setText(remp);
+                day = simpleDateFormatTemp.format(dateFormatInput.parse(dateRaw));
+                tv_list_title.setText(day);
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.e(TAG, e.toString());
