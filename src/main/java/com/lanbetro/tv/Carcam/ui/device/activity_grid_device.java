@@ -111,7 +111,7 @@ public class activity_grid_device extends BaseActivity {
 		nCurItem = getIntent().getIntExtra("currentIndex", 0);
 		backIv.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
-		titleTv = (TextView) findViewById(R.id.titleTv);
+		titleTv = findViewById(R.id.titleTv);
 		titleTv.setText("远程监控设备");
 		addBtn.setOnClickListener(this);
 		progressBar.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class activity_monitor_base extends BaseActivity implements LocationSourc
     @Override
     public void initData() {
         super.initData();
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView lifecycle has to start here, before init() asks it for the map. The
         // onResume, onPause, onSaveInstanceState and onDestroy overrides below forward the rest of
         // the lifecycle.

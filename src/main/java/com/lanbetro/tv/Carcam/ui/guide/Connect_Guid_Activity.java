@@ -49,15 +49,15 @@ public class Connect_Guid_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_guid);
-        ImageView mback = (ImageView) findViewById(R.id.back);
+        ImageView mback = findViewById(R.id.back);
         mback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        img_readme = (ImageView) findViewById(R.id.img_readme);
-        spinner1 = (CustomerSpinner) findViewById(R.id.spinner1);
+        img_readme = findViewById(R.id.img_readme);
+        spinner1 = findViewById(R.id.spinner1);
         // init() must run before setList and the adapter are created, because it fills list and
         // dlist.
         init();

@@ -152,26 +152,26 @@ public class activity_forget_pwd extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        errorTv1 = (TextView) findViewById(R.id.errorTv1);
-        backBtn = (RelativeLayout) findViewById(R.id.backBtn);
+        errorTv1 = findViewById(R.id.errorTv1);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setVisibility(View.GONE);
         backBtn.setOnClickListener(this);
 
-        back = (RelativeLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setVisibility(View.INVISIBLE);
 
-        telephone = (EditText) findViewById(R.id.telephone);
+        telephone = findViewById(R.id.telephone);
         telephone.setOnKeyListener(onKey);
 
-        rl_counting_down = (RelativeLayout) findViewById(R.id.rl_counting_down);
-        telephone2 = (EditText) findViewById(R.id.telephone2);
-        phone_info = (LinearLayout) findViewById(R.id.phone_info);
-        messageNoti = (TextView) findViewById(R.id.messageNoti);
-        t1 = (TextView) findViewById(R.id.t1);
-        t2 = (TextView) findViewById(R.id.t2);
-        t3 = (TextView) findViewById(R.id.t3);
-        t4 = (TextView) findViewById(R.id.t4);
-        pwd2 = (EditText) findViewById(R.id.pwd2);
+        rl_counting_down = findViewById(R.id.rl_counting_down);
+        telephone2 = findViewById(R.id.telephone2);
+        phone_info = findViewById(R.id.phone_info);
+        messageNoti = findViewById(R.id.messageNoti);
+        t1 = findViewById(R.id.t1);
+        t2 = findViewById(R.id.t2);
+        t3 = findViewById(R.id.t3);
+        t4 = findViewById(R.id.t4);
+        pwd2 = findViewById(R.id.pwd2);
         pwd2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -223,14 +223,14 @@ public class activity_forget_pwd extends Activity implements View.OnClickListene
 
             }
         });
-        tipTv = (TextView) findViewById(R.id.tipTv);
-        errorTv = (TextView) findViewById(R.id.errorTv);
-        stepTitleTv = (TextView) findViewById(R.id.stepTitleTv);
-        vf = (ViewFlipper) findViewById(R.id.vf);
+        tipTv = findViewById(R.id.tipTv);
+        errorTv = findViewById(R.id.errorTv);
+        stepTitleTv = findViewById(R.id.stepTitleTv);
+        vf = findViewById(R.id.vf);
         vf.setInAnimation(this, R.anim.right_in);
         vf.setOutAnimation(this, R.anim.left_out);
 
-        tv_send_code = (TextView) findViewById(R.id.tv_send_code);
+        tv_send_code = findViewById(R.id.tv_send_code);
         RefreshStepLayout(step);
     }
 

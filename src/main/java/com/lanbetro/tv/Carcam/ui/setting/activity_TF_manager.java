@@ -527,15 +527,15 @@ public class activity_TF_manager extends BaseActivity {
         TextView tv_2 = (TextView) view
                 .findViewById(R.id.dialog_login_tv_2);
 
-        Button btn_1 = (Button) view.findViewById(R.id.dialog_btn_1);
+        Button btn_1 = view.findViewById(R.id.dialog_btn_1);
 
-        Button btn_2 = (Button) view.findViewById(R.id.dialog_btn_2);
+        Button btn_2 = view.findViewById(R.id.dialog_btn_2);
 
-        Button btn_3 = (Button) view.findViewById(R.id.dialog_btn_3);
+        Button btn_3 = view.findViewById(R.id.dialog_btn_3);
 
         View dialog_container = view.findViewById(R.id.ll_login_dialog_all_container);
 
-        LinearLayout btn_container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_btn_container);
+        LinearLayout btn_container = view.findViewById(R.id.ll_login_dialog_btn_container);
 
         // By default every button only dismisses the dialog. Confirm modes then replace btn_1's
         // listener, and btn_2 stays as cancel.

@@ -77,19 +77,19 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 
 	private void initViews() {
 		preferencesUtil = new PreferencesUtil(activity_gesture_fazhi.this);
-		iv_high = (ImageView) findViewById(R.id.iv_high);
-		iv_medium = (ImageView) findViewById(R.id.iv_medium);
-		iv_low = (ImageView) findViewById(R.id.iv_low);
+		iv_high = findViewById(R.id.iv_high);
+		iv_medium = findViewById(R.id.iv_medium);
+		iv_low = findViewById(R.id.iv_low);
 		// Must be filled before changeSensible runs below, because it toggles only the views in
 		// this list.
 		views.add(iv_high);
 		views.add(iv_medium);
 		views.add(iv_low);
-		TextView titleTv=(TextView) findViewById(R.id.titleTv);
+		TextView titleTv=findViewById(R.id.titleTv);
 		titleTv.setText(getResources().getString(R.string.machine_gesture_trigger));
-		container_high = (RelativeLayout) findViewById(R.id.container_high);
-		container_medium = (RelativeLayout) findViewById(R.id.container_medium);
-		container_low = (RelativeLayout) findViewById(R.id.container_low);
+		container_high = findViewById(R.id.container_high);
+		container_medium = findViewById(R.id.container_medium);
+		container_low = findViewById(R.id.container_low);
 		container_high.setOnClickListener(this);
 		container_medium.setOnClickListener(this);
 		container_low.setOnClickListener(this);

@@ -121,21 +121,21 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 	private ImageView switch_gesture;
 	
 	private void initViews(){
-		TextView   titleTv = (TextView) findViewById(R.id.titleTv);
+		TextView   titleTv = findViewById(R.id.titleTv);
 		titleTv.setText(getString(R.string.machine_gesture_tk));
 		
-		RelativeLayout container_high = (RelativeLayout) findViewById(R.id.container_high);
-		RelativeLayout container_medium = (RelativeLayout) findViewById(R.id.container_medium);
-		RelativeLayout container_low = (RelativeLayout) findViewById(R.id.container_low);
+		RelativeLayout container_high = findViewById(R.id.container_high);
+		RelativeLayout container_medium = findViewById(R.id.container_medium);
+		RelativeLayout container_low = findViewById(R.id.container_low);
 		container_high.setOnClickListener(this);
 		container_medium.setOnClickListener(this);
 		container_low.setOnClickListener(this);
 		
 		
-		TextView tv_high = (TextView) findViewById(R.id.tv_high);
-		TextView tv_medium = (TextView) findViewById(R.id.tv_medium);
-		TextView tv_low = (TextView) findViewById(R.id.tv_low);
-		switch_gesture = (ImageView) findViewById(R.id.switch_gesture);
+		TextView tv_high = findViewById(R.id.tv_high);
+		TextView tv_medium = findViewById(R.id.tv_medium);
+		TextView tv_low = findViewById(R.id.tv_low);
+		switch_gesture = findViewById(R.id.switch_gesture);
 		// Keys "0", "1", "2" match the stored level strings and String.valueOf(level) in
 		// setGSensorLevel. Both maps must hold the same keys, because RefreshGestureTrigger looks
 		// up the image map with keys taken from the text map.
@@ -144,9 +144,9 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 		LingMinTextViewMap.put("1", tv_medium);
 		LingMinTextViewMap.put("2", tv_high);
 		
-		ImageView iv_high = (ImageView) findViewById(R.id.iv_high);
-		ImageView iv_medium = (ImageView) findViewById(R.id.iv_medium);
-		ImageView iv_low = (ImageView) findViewById(R.id.iv_low);
+		ImageView iv_high = findViewById(R.id.iv_high);
+		ImageView iv_medium = findViewById(R.id.iv_medium);
+		ImageView iv_low = findViewById(R.id.iv_low);
 		LingMinImageViewMap.put("0", iv_low);
 		LingMinImageViewMap.put("1", iv_medium);
 		LingMinImageViewMap.put("2", iv_high);
@@ -166,7 +166,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 		}
 		switch_gesture.setOnClickListener(this);
 		
-		RelativeLayout resetGusRl=(RelativeLayout) findViewById(R.id.resetGusRl);
+		RelativeLayout resetGusRl=findViewById(R.id.resetGusRl);
 		resetGusRl.setOnClickListener(this);
 	}
 

@@ -48,19 +48,19 @@ public class activity_identity extends BaseActivity {
         super.initData();
         preferencesUtil=new PreferencesUtil(this);
 
-        zhifubaotv=(TextView) findViewById(R.id.zhifubaotv);
-        identityEdt=(CleanableEditText) findViewById(R.id.identityedt);
-        nameedt=(CleanableEditText) findViewById(R.id.nameedt);
+        zhifubaotv=findViewById(R.id.zhifubaotv);
+        identityEdt=findViewById(R.id.identityedt);
+        nameedt=findViewById(R.id.nameedt);
 
-        bankEdt=(CleanableEditText) findViewById(R.id.bankEdt);
-        zhifubaoEdt=(CleanableEditText) findViewById(R.id.zhifubaoEdt);
+        bankEdt=findViewById(R.id.bankEdt);
+        zhifubaoEdt=findViewById(R.id.zhifubaoEdt);
 
-        rightTvBtn=(RelativeLayout) findViewById(R.id.rightTvBtn);
+        rightTvBtn=findViewById(R.id.rightTvBtn);
         rightTvBtn.setVisibility(View.VISIBLE);
         rightTvBtn.setOnClickListener(this);
-        right_text=(TextView) findViewById(R.id.right_text);
+        right_text=findViewById(R.id.right_text);
         right_text.setText("保存");
-        titleTv=(TextView) findViewById(R.id.titleTv);
+        titleTv=findViewById(R.id.titleTv);
         titleTv.setText("领奖身份验证");
 
 

@@ -144,8 +144,8 @@ public class activity_sex_type extends BaseActivity {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = View.inflate(context, R.layout.traffic_type, null);
-                viewHolder.name = (TextView) view.findViewById(R.id.text);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
+                viewHolder.name = view.findViewById(R.id.text);
+                viewHolder.icon = view.findViewById(R.id.icon);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -167,17 +167,17 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
 
     private void initViews() {
 
-        container_xunfei = (RelativeLayout) findViewById(R.id.container_xunfei);
-        container_play = (RelativeLayout) findViewById(R.id.container_play);
+        container_xunfei = findViewById(R.id.container_xunfei);
+        container_play = findViewById(R.id.container_play);
 
-        TextView titleTv = (TextView) findViewById(R.id.titleTv);
+        TextView titleTv = findViewById(R.id.titleTv);
         titleTv.setText(getString(R.string.record_sound_control));
 
-        switch_record = (ImageView) findViewById(R.id.switch_record);
+        switch_record = findViewById(R.id.switch_record);
         switch_record.setOnClickListener(this);
-        RelativeLayout container_play_sound = (RelativeLayout) findViewById(R.id.container_play_sound);
+        RelativeLayout container_play_sound = findViewById(R.id.container_play_sound);
         container_play_sound.setOnClickListener(this);
-        switch_xunfei = (ImageView) findViewById(R.id.switch_xunfei);
+        switch_xunfei = findViewById(R.id.switch_xunfei);
         switch_xunfei.setOnClickListener(this);
     }
 

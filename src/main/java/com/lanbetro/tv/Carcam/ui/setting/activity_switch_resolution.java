@@ -97,11 +97,11 @@ public class activity_switch_resolution extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resolution_switch);
         TCPService = new TCPService();
-        title = (TextView) findViewById(R.id.titleTv);
+        title = findViewById(R.id.titleTv);
         title.setText(getString(R.string.machine_Resolution_command_s));
         swiAdapter = new ResolutionSwiAdapter(this, data);
 
-        listView = (XListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);

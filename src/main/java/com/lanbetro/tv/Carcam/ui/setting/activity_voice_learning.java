@@ -259,7 +259,7 @@ public class activity_voice_learning extends BaseActivity {
      */
     private View getSwitchModeDialogView(String text) {
         View view = View.inflate(this, R.layout.dialog_checking_hv, null);
-        TextView tv_hv_check_getdialog = (TextView) view.findViewById(R.id.tv_hv_check_getdialog);
+        TextView tv_hv_check_getdialog = view.findViewById(R.id.tv_hv_check_getdialog);
         tv_hv_check_getdialog.setText(text);
         return view;
     }

@@ -53,9 +53,9 @@ public class GridDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.grid_device_item, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.gridDeviceIcon);
-            holder.name = (TextView) convertView.findViewById(R.id.gridDeviceName);
-            holder.state = (TextView) convertView.findViewById(R.id.gridDeviceState);
+            holder.icon = convertView.findViewById(R.id.gridDeviceIcon);
+            holder.name = convertView.findViewById(R.id.gridDeviceName);
+            holder.state = convertView.findViewById(R.id.gridDeviceState);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

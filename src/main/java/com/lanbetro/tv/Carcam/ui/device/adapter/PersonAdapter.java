@@ -87,18 +87,18 @@ public class PersonAdapter extends BaseAdapter {
                 case TYPE_1:
                     holder = new ViewHolder();
                     v = View.inflate(context, R.layout.device_person_item, null);
-                    holder.icon = (ImageView) v.findViewById(R.id.icon);
-                    holder.deviceRl = (RelativeLayout) v.findViewById(R.id.deviceRl);
-                    holder.modelName = (TextView) v.findViewById(R.id.modeltv);
+                    holder.icon = v.findViewById(R.id.icon);
+                    holder.deviceRl = v.findViewById(R.id.deviceRl);
+                    holder.modelName = v.findViewById(R.id.modeltv);
                     v.setTag(holder);
                     break;
                 case TYPE_2:
                     AddHolder addHolder = new AddHolder();
 
                     v = View.inflate(context, R.layout.device_person_item, null);
-                    addHolder.icon = (ImageView) v.findViewById(R.id.icon);
-                    addHolder.deviceRl = (RelativeLayout) v.findViewById(R.id.deviceRl);
-                    addHolder.modelName = (TextView) v.findViewById(R.id.modeltv);
+                    addHolder.icon = v.findViewById(R.id.icon);
+                    addHolder.deviceRl = v.findViewById(R.id.deviceRl);
+                    addHolder.modelName = v.findViewById(R.id.modeltv);
                     // INVISIBLE rather than GONE keeps the label's space, so the add tile stays
                     // the same size as a person row.
                     addHolder.modelName.setVisibility(View.INVISIBLE);
