@@ -22,6 +22,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.ITCPBindCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 
 import de.greenrobot.event.EventBus;
@@ -77,8 +78,8 @@ public class activity_connect_auth_identycode extends BaseActivity implements Te
         TCPService = new TCPService(new ITCPBindCallBack() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
             }
 
             @Override

@@ -28,6 +28,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.ITCPBindCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.CategoryAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.FomateAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.SumAdapter;
@@ -174,8 +175,8 @@ public class activity_TF_manager extends BaseActivity {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Initial query pair. The same two commands are re-sent after each delete, after a
                 // successful format and by the mount retry, so the lists show current sizes.
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
 
             }
         });
@@ -323,9 +324,9 @@ public class activity_TF_manager extends BaseActivity {
             // so only these replies close it.
             dialog.dismiss();
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
 
         } else if (event.getText().equalsIgnoreCase("delete_all_alarm_video")) {
 
@@ -333,9 +334,9 @@ public class activity_TF_manager extends BaseActivity {
 
             dialog.dismiss();
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
 
         } else if (event.getText().equalsIgnoreCase("delete_all_common_video")) {
 
@@ -343,9 +344,9 @@ public class activity_TF_manager extends BaseActivity {
 
             dialog.dismiss();
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
 
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
         }
     }
 
@@ -478,9 +479,9 @@ public class activity_TF_manager extends BaseActivity {
 
                 // AllowFormate stays false here. The re-query re-enables it once the card reports
                 // a nonzero total.
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
 
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
 
                 dialog = getDialog(getView(3, msg + operation_success));
 
@@ -704,9 +705,9 @@ public class activity_TF_manager extends BaseActivity {
                     // 0 arrives.
                     try {
 
-                        TCPService.getmTCPCommService().SendSDOpToCarcam(32775);
+                        TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO);
 
-                        TCPService.getmTCPCommService().SendSDOpToCarcam(32777);
+                        TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO);
 
                     } catch (Exception e) {
 
@@ -742,7 +743,7 @@ public class activity_TF_manager extends BaseActivity {
 
                     // The gate closes and the progress dialog appears only if the send reports
                     // success. On false nothing changes.
-                    if (TCPService.getmTCPCommService().SendSDOpToCarcam(32783)) {
+                    if (TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_FORMAT_SD_CARD)) {
 
                         Log.e(TAG, "格式化命令推送成功");
 
@@ -778,7 +779,7 @@ public class activity_TF_manager extends BaseActivity {
 
                 dialog.show();
 
-                TCPService.getmTCPCommService().SendConfigToCarcam(32785);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE);
 
             }
 
@@ -796,7 +797,7 @@ public class activity_TF_manager extends BaseActivity {
 
                 dialog.show();
 
-                TCPService.getmTCPCommService().SendConfigToCarcam(32787);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE);
 
             }
 
@@ -814,7 +815,7 @@ public class activity_TF_manager extends BaseActivity {
 
                 dialog.show();
 
-                TCPService.getmTCPCommService().SendConfigToCarcam(32789);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE);
 
             }
 
