@@ -26,6 +26,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.traffic.entity.ResultOk;
 
 import de.greenrobot.event.EventBus;
@@ -159,7 +160,7 @@ public class activity_bind_auth extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.playBtn:
 			//发送请求播放验证码
-			if (TCPService.getmTCPCommService().SendConfigToCarcam(4117)) {
+			if (TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_BIND_DEVICE_AUTH_5)) {
 				Log.d("zwh", "播放验证码成功");
 				Toast.makeText(this, "您的验证码为", Toast.LENGTH_SHORT).show();
 			}else {

@@ -18,6 +18,7 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -181,7 +182,7 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 
 			// 28695: gesture trigger level setting
 			if (TCPService.getmTCPCommService().SendConfigToCarcam(
-					28695, level)) {
+					TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL, level)) {
 				// Remembered only when the send went out. The UI changes only when the reply event
 				// arrives.
 				temp_level = level;

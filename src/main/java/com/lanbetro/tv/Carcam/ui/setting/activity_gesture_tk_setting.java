@@ -16,6 +16,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 
 import de.greenrobot.event.EventBus;
 
@@ -244,14 +245,14 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			// 28693: gesture capture on/off setting
 			if (!shutGestureTkPhotoString) {
 				if (TCPService.getmTCPCommService().SendConfigToCarcam(
-						28693, 1)) {
+						TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE, 1)) {
 					switch_gesture.setImageResource(R.drawable.switch_on);
 					preferencesUtil.setString("gesture_capture", "1");
 					ActiveLingMinDu();
 				}
 			} else {
 				if (TCPService.getmTCPCommService().SendConfigToCarcam(
-						28693, 0)) {
+						TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE, 0)) {
 					switch_gesture.setImageResource(R.drawable.switch_off);
 					preferencesUtil.setString("gesture_capture", "0");
 					LogoutLingMinDu();
@@ -263,7 +264,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			// If the service is not connected yet, the tap does nothing.
 			if (TCPService.getmTCPCommService() != null) {
 				// 28683: IR sensor reset
-				if(TCPService.getmTCPCommService().SendConfigToCarcam(28683)){
+				if(TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET)){
 					Log.e(TAG, "复位发送");
 				}else {
 					ToastUtil.getShortToast(activity_gesture_tk_setting.this, R.string.set_fail);
@@ -279,7 +280,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 
 			// 28695: gesture trigger level setting
 			if (TCPService.getmTCPCommService().SendConfigToCarcam(
-					28695, level)) {
+					TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL, level)) {
 				// Kept as a string so it can key the view maps and be stored directly.
 				temp_level = String.valueOf(level);
 			} else {

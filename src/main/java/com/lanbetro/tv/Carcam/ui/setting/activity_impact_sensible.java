@@ -18,6 +18,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -255,7 +256,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
         }
         // Uses the same config id, 28681, as the levels. A true return only means the command was
         // sent; the UI waits for the reply event.
-        if(TCPService.getmTCPCommService().SendConfigToCarcam(28681, level_shutdown)){
+        if(TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL, level_shutdown)){
             temp_level=level_shutdown;
         }else{
             ToastUtil.getShortToast(this, R.string.set_fail);
@@ -264,7 +265,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 
     private void setGSensorLevel(int level){
         if(TCPService.getmTCPCommService()!=null) {
-            if (TCPService.getmTCPCommService().SendConfigToCarcam(28681, level)) {
+            if (TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL, level)) {
                temp_level=level;
             } else {
                 ToastUtil.getShortToast(this, R.string.set_fail);

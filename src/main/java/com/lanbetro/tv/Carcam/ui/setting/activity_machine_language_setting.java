@@ -19,6 +19,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -157,7 +158,7 @@ public class activity_machine_language_setting extends BaseActivity implements V
                     dialog.show();
                     break;
                 }
-                param = TCPService.getmTCPCommService().SendConfigToCarcam(28941, 0);
+                param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE, 0);
                 // The mark moves only when the send returns true. The stored "language" preference
                 // is not written here.
                 if (param){
@@ -173,7 +174,7 @@ public class activity_machine_language_setting extends BaseActivity implements V
                     dialog.show();
                     break;
                 }
-                param= TCPService.getmTCPCommService().SendConfigToCarcam(28941, 1);
+                param= TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE, 1);
                 if (param){
                     Toast.makeText(this, R.string.set_success, Toast.LENGTH_SHORT).show();
                     setViewBlack(iv_english);

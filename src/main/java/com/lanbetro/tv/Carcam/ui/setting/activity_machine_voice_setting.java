@@ -21,6 +21,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.VoiceAdapter;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
@@ -251,7 +252,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28933, 0);
+                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_GPS, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_gps", "0");
@@ -260,7 +261,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28933, 1);
+            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_GPS, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_gps", "1");
@@ -281,7 +282,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param =TCPService.getmTCPCommService().SendConfigToCarcam(28937, 0);
+                boolean param =TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_a_snapshot", "0");
@@ -290,7 +291,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param =TCPService.getmTCPCommService().SendConfigToCarcam(28937, 1);
+            boolean param =TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_a_snapshot", "1");
@@ -311,7 +312,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28935, 0);
+                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_g_snapshot", "0");
@@ -320,7 +321,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28935, 1);
+            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_g_snapshot", "1");
@@ -341,7 +342,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28939, 0);
+                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_m_snapshot", "0");
@@ -350,7 +351,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28939, 1);
+            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_m_snapshot", "1");
@@ -370,7 +371,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28945, 0);
+                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_parking", "0");
@@ -379,7 +380,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28945, 1);
+            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_parking", "1");
@@ -399,7 +400,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                 return;
             }
             if (power_up.equalsIgnoreCase("1")) {
-                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28947, 0);
+                boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     preferencesUtil.setString("voice_voicewakeup_snapshot", "0");
@@ -408,7 +409,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     return;
                 }
             }
-            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(28947, 1);
+            boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT, 1);
             if (param) {
                 ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
                 preferencesUtil.setString("voice_voicewakeup_snapshot", "1");

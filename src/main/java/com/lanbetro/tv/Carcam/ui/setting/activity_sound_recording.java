@@ -18,6 +18,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 
 import de.greenrobot.event.EventBus;
 
@@ -101,7 +102,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
             // send succeeds.
             if (preferencesUtil.getString("xunfeivoicewakeup", "ijn").equalsIgnoreCase("1")) {
                 if (TCPService.getmTCPCommService() != null
-                        && TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0)) {
+                        && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0)) {
                     Log.e(TAG, "关闭语音命令功能发送成功");
                     preferencesUtil.setString("xunfeivoicewakeup", "0");
                 } else {
@@ -190,7 +191,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                 String aaa = preferencesUtil.getString("audiorecord", null);
                 if ("1".equals(aaa)) {
                     if (TCPService.getmTCPCommService() != null
-                            && TCPService.getmTCPCommService().SendConfigToCarcam(28679, 0)) {
+                            && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 0)) {
                         Log.e(TAG, "关闭声音录制功能发送成功");
 
                         ((ImageView) v).setImageDrawable(getResources().getDrawable(
@@ -202,7 +203,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     // Turning recording off also sends voice-off. This second send happens whether
                     // or not the recording-off send succeeded.
                     if (TCPService.getmTCPCommService() != null
-                            && TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0)) {
+                            && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0)) {
                         Log.e(TAG, "关闭语音命令功能发送成功");
                         switch_xunfei.setImageDrawable(getResources().getDrawable(
                                 R.drawable.switch_off));
@@ -212,7 +213,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     }
                 } else {
                     if (TCPService.getmTCPCommService() != null
-                            && TCPService.getmTCPCommService().SendConfigToCarcam(28679, 1)) {
+                            && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 1)) {
                         Log.e(TAG, "开启声音录制功能发送成功");
 
                         ((ImageView) v).setImageDrawable(getResources().getDrawable(
@@ -241,7 +242,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     String aa = preferencesUtil.getString("xunfeivoicewakeup", "ijn");
                     if (aa.equalsIgnoreCase("0")) {
                         if (TCPService.getmTCPCommService() != null
-                                && TCPService.getmTCPCommService().SendConfigToCarcam(28943, 1)) {
+                                && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 1)) {
                             Log.e(TAG, "开启语音命令功能发送成功");
                             ((ImageView) v).setImageDrawable(getResources().getDrawable(
                                     R.drawable.switch_on));
@@ -252,7 +253,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
 
                     } else if (aa.equalsIgnoreCase("1")) {
                         if (TCPService.getmTCPCommService() != null
-                                && TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0)) {
+                                && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0)) {
                             Log.e(TAG, "关闭语音命令功能发送成功");
                             ((ImageView) v).setImageDrawable(getResources().getDrawable(
                                     R.drawable.switch_off));

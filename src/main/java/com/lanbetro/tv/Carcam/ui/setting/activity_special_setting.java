@@ -16,6 +16,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,7 +77,7 @@ public class activity_special_setting extends BaseActivity {
     private void setWifiStaSwitch() {
         // The toast appears only when the service is connected and the send returns false. A null
         // service shows nothing.
-        if (TCPService.getmTCPCommService() != null && !TCPService.getmTCPCommService().SendConfigToCarcam(40964)) {
+        if (TCPService.getmTCPCommService() != null && !TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIFI_SWITCH_STA)) {
             Toast.makeText(activity_special_setting.this, please_connect_machine, Toast.LENGTH_SHORT).show();
         }
     }

@@ -23,6 +23,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.ResolutionSwiAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.entity.ResolutionResult;
 import com.lanbetro.tv.Carcam.ui.setting.entity.SwitchResolution;
@@ -244,7 +245,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
         if (TCPService.getmTCPCommService() != null) {
             // Sends the selected id as config 0x7020. The tick moves as soon as the send succeeds,
             // before the device replies.
-            boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(0x7020, level);
+            boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_RECORD_MODE_CFG, level);
             if (result) {
                 geting = true;
                 temp_level = level;

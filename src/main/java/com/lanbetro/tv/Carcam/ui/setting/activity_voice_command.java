@@ -17,6 +17,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 /**
@@ -92,7 +93,7 @@ public class activity_voice_command extends BaseActivity {
                 if (TCPService.getmTCPCommService() != null) {
                     // Config 0x9000 with 0 turns wake-up off. The preference and image change only
                     // when the send returns true. No device reply is awaited.
-                    boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(0x9000, 0);
+                    boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE, 0);
                     if (result) {//发送成功，然后关闭开关,更改sp状态
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("hwvoicewakeup", "0");
@@ -103,7 +104,7 @@ public class activity_voice_command extends BaseActivity {
             } else if (wakeup.equalsIgnoreCase("0")) {
                 Log.e(TAG, "语音功能已经关闭，要将其开启");
                 if (TCPService.getmTCPCommService() != null) {
-                    boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(0x9000, 1);
+                    boolean result = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE, 1);
                     if (result) {//发送成功，然后开启，更改sp状态
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("hwvoicewakeup", "1");
