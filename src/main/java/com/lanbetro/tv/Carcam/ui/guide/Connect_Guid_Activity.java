@@ -171,14 +171,14 @@ public class Connect_Guid_Activity extends Activity {
             // Only positions 0, 1 and 2 get fixed cn/en help images. Any later entries keep no
             // help path.
             if (i == 0) {
-                d.set_cnhelp_local("drawable://2130837928");
-                d.set_enhelp_local("drawable://2130837929");
+                d.set_cnhelp_local("drawable://" + R.drawable.readme);
+                d.set_enhelp_local("drawable://" + R.drawable.readme_en);
             } else if (i == 1) {
-                d.set_cnhelp_local("drawable://2130837805");
-                d.set_enhelp_local("drawable://2130837806");
+                d.set_cnhelp_local("drawable://" + R.drawable.mc3cn);
+                d.set_enhelp_local("drawable://" + R.drawable.mc3en);
             } else if (i == 2) {
-                d.set_cnhelp_local("drawable://2130837808");
-                d.set_enhelp_local("drawable://2130837809");
+                d.set_cnhelp_local("drawable://" + R.drawable.mc6cn);
+                d.set_enhelp_local("drawable://" + R.drawable.mc6en);
             }
             dlist.add(d);
             i++;
@@ -206,23 +206,23 @@ public class Connect_Guid_Activity extends Activity {
                         // get_name() must not be null here, because toLowerCase() would throw.
                         name = name.toLowerCase();
                         if (name.contains("mc1")) {
-                            deviceInfo.set_cnhelp_local("drawable://2130837928");
-                            deviceInfo.set_enhelp_local("drawable://2130837929");
+                            deviceInfo.set_cnhelp_local("drawable://" + R.drawable.readme);
+                            deviceInfo.set_enhelp_local("drawable://" + R.drawable.readme_en);
                             dlist.add(deviceInfo);
                             list.add(this.getResources().getString(R.string.device_mc) + deviceInfo.getObjectName());
                         } else if (name.contains("mc2")) {
-                            deviceInfo.set_cnhelp_local("drawable://2130837928");
-                            deviceInfo.set_enhelp_local("drawable://2130837929");
+                            deviceInfo.set_cnhelp_local("drawable://" + R.drawable.readme);
+                            deviceInfo.set_enhelp_local("drawable://" + R.drawable.readme_en);
                             dlist.add(deviceInfo);
                             list.add(this.getResources().getString(R.string.device_mc) + deviceInfo.getObjectName());
                         } else if (name.contains("mc3")) {
-                            deviceInfo.set_cnhelp_local("drawable://2130837805");
-                            deviceInfo.set_enhelp_local("drawable://2130837806");
+                            deviceInfo.set_cnhelp_local("drawable://" + R.drawable.mc3cn);
+                            deviceInfo.set_enhelp_local("drawable://" + R.drawable.mc3en);
                             dlist.add(deviceInfo);
                             list.add(this.getResources().getString(R.string.device_mc) + deviceInfo.getObjectName());
                         } else if (name.contains("mc6")) {
-                            deviceInfo.set_cnhelp_local("drawable://2130837808");
-                            deviceInfo.set_enhelp_local("drawable://2130837809");
+                            deviceInfo.set_cnhelp_local("drawable://" + R.drawable.mc6cn);
+                            deviceInfo.set_enhelp_local("drawable://" + R.drawable.mc6en);
                             dlist.add(deviceInfo);
                             list.add(this.getResources().getString(R.string.device_mc) + deviceInfo.getObjectName());
                         }
