@@ -139,10 +139,10 @@ public class CameraLinkTest {
         assertTrue(AppRun.waitFor(() -> CameraStandIn.lastSpokenCode() != null, 5000));
         int heard = Integer.parseInt(CameraStandIn.lastSpokenCode());
 
-        EditText code = (EditText) screen.findViewById(R.id.et_code);
+        EditText code = screen.findViewById(R.id.et_code);
         code.setText(String.format("%04d", (heard + 1) % 10000));
         screen.findViewById(R.id.btn_iden).performClick();
-        TextView error = (TextView) screen.findViewById(R.id.tv_error);
+        TextView error = screen.findViewById(R.id.tv_error);
         assertTrue(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE, 5000));
         assertEquals("验证码错误，请重新输入", error.getText().toString());
         assertFalse(screen.isFinishing());

@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     private TextView text(int id) {
-        return (TextView) login.findViewById(id);
+        return login.findViewById(id);
     }
 
     private void nextStep(String phone) {

@@ -116,7 +116,7 @@ public class ProfileTest {
     }
 
     private static String clickRow(MainActivity main, TabPersion tab, int position) {
-        ListView lv = (ListView) tab.getView().findViewById(R.id.lv);
+        ListView lv = tab.getView().findViewById(R.id.lv);
         lv.performItemClick(null, position, position);
         Intent next = AppRun.nextScreen(main);
         return next == null ? null : next.getComponent().getClassName();
@@ -135,7 +135,7 @@ public class ProfileTest {
 
         assertEquals(Traffic_List_Activity.class.getName(), clickRow(main, tab, 1));
         assertEquals(activity_identity.class.getName(), clickRow(main, tab, 2));
-        ListView lv = (ListView) tab.getView().findViewById(R.id.lv);
+        ListView lv = tab.getView().findViewById(R.id.lv);
         lv.performItemClick(null, 3, 3);
         Intent web = AppRun.nextScreen(main);
         assertEquals(activity_web.class.getName(), web.getComponent().getClassName());
@@ -235,7 +235,7 @@ public class ProfileTest {
         });
         tps.findViewById(R.id.selRl).performClick();
         answer(tps, activity_sex_type.class, s -> {
-            ListView sexes = (ListView) s.findViewById(R.id.listview);
+            ListView sexes = s.findViewById(R.id.listview);
             sexes.performItemClick(null, 0, 0);
         });
         assertEquals("女", ((TextView) tps.findViewById(R.id.tv_sex)).getText().toString());
@@ -266,8 +266,8 @@ public class ProfileTest {
     public void identityChecksThenSavesToTheCloudAndThePrefs() {
         AppRun.loggedIn(PHONE);
         activity_identity id = Robolectric.buildActivity(activity_identity.class).setup().get();
-        EditText name = (EditText) id.findViewById(R.id.nameedt);
-        EditText card = (EditText) id.findViewById(R.id.identityedt);
+        EditText name = id.findViewById(R.id.nameedt);
+        EditText card = id.findViewById(R.id.identityedt);
         name.setText("Wang王");
         assertEquals("王", name.getText().toString());
         id.findViewById(R.id.rightTvBtn).performClick();
@@ -327,7 +327,7 @@ public class ProfileTest {
     }
 
     private static Bitmap shownCode(MyCodeActivity screen) {
-        ImageView img = (ImageView) screen.findViewById(R.id.code_img);
+        ImageView img = screen.findViewById(R.id.code_img);
         assertTrue(AppRun.waitFor(() -> img.getDrawable() instanceof BitmapDrawable, 10000));
         return ((BitmapDrawable) img.getDrawable()).getBitmap();
     }

@@ -54,7 +54,7 @@ public class BindAuthTest {
         bind.findViewById(R.id.playBtn).performClick();
         assertTrue(AppRun.waitFor(() -> CameraStandIn.lastSpokenCode() != null, 5000));
         String code = CameraStandIn.lastSpokenCode();
-        EditText typed = (EditText) bind.findViewById(R.id.deviceEdt);
+        EditText typed = bind.findViewById(R.id.deviceEdt);
         typed.setText(String.valueOf((Integer.parseInt(code) + 1) % 10000));
         bind.findViewById(R.id.bindBtn).performClick();
         assertTrue(AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -50,10 +50,10 @@ public class DeviceSettingTest {
 
     /** The family tiles' labels, the add tile last (no label). */
     private static String tiles(activity_setting screen) {
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        GridView grid = screen.findViewById(R.id.gridview);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView label = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.modeltv);
+            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.modeltv);
             s.append(label.getVisibility() == TextView.VISIBLE ? label.getText() : "+").append(' ');
         }
         return s.toString().trim();
@@ -80,7 +80,7 @@ public class DeviceSettingTest {
 
     /** Taps the add tile and lets the scanner screen look at what the phone's camera sees. */
     private static int scan(activity_setting screen) {
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        GridView grid = screen.findViewById(R.id.gridview);
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();

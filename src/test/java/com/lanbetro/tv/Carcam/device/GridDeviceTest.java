@@ -50,7 +50,7 @@ public class GridDeviceTest {
         EventBus.getDefault().register(ear);
         try {
             activity_grid_device screen = Robolectric.buildActivity(activity_grid_device.class).setup().get();
-            final GridView grid = (GridView) screen.findViewById(R.id.deviceGridview);
+            final GridView grid = screen.findViewById(R.id.deviceGridview);
             assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 1 && !ear.heard.isEmpty(), 5000));
             assertEquals(DeviceRun.cid(token, "SN-G1"), ear.heard.get(0).cid);
             assertTrue(new PreferencesUtil(screen).getString("currentDeviceJson", "").contains("SN-G1"));

@@ -186,7 +186,7 @@ public class CameraSettingsTest {
         joinCamera();
         assertEquals("1", new PreferencesUtil(app()).getString("recordmode", null));
         activity_switch_resolution res = screen(activity_switch_resolution.class);
-        ListView list = (ListView) res.findViewById(R.id.listview);
+        ListView list = res.findViewById(R.id.listview);
         assertTrue(AppRun.waitFor(() -> modes(list).size() == 4, 5000));
         assertEquals("[true, false, false, false]", ticks(list));
         list.performItemClick(null, 3, 3);   // the third mode, under the list's header row
@@ -224,7 +224,7 @@ public class CameraSettingsTest {
     public void voicePromptSwitchesFollowTheCamera() throws Exception {
         joinCamera();
         activity_machine_voice_setting voice = screen(activity_machine_voice_setting.class);
-        ListView lv = (ListView) voice.findViewById(R.id.lv_voice);
+        ListView lv = voice.findViewById(R.id.lv_voice);
         assertEquals(6, lv.getAdapter().getCount());
         assertEquals(app().getString(R.string.voicetkphoto), lv.getAdapter().getItem(5));
         View gpsRow = lv.getAdapter().getView(0, null, lv);
@@ -298,7 +298,7 @@ public class CameraSettingsTest {
     public void gestureCaptureLevelsAndIrReset() throws Exception {
         joinCamera();
         activity_gesture_tk_setting g = screen(activity_gesture_tk_setting.class);
-        ImageView sw = (ImageView) g.findViewById(R.id.switch_gesture);
+        ImageView sw = g.findViewById(R.id.switch_gesture);
         sw.performClick();
         assertEquals(View.GONE, g.findViewById(R.id.iv_medium).getVisibility());
         assertTrue(cameraHas("gesture_capture", "0"));
@@ -412,8 +412,8 @@ public class CameraSettingsTest {
         joinCamera();
         app().getSharedPreferences("zzService", 0).edit().putString("hv", "0018").commit();
         activity_TF_manager tf = screen(activity_TF_manager.class);
-        ListView sum = (ListView) tf.findViewById(R.id.sum);
-        ListView category = (ListView) tf.findViewById(R.id.category);
+        ListView sum = tf.findViewById(R.id.sum);
+        ListView category = tf.findViewById(R.id.category);
         assertTrue(AppRun.waitFor(() -> row(sum, 0).endsWith("GB") && !row(category, 2).endsWith("  "), 5000));
         assertFalse(row(category, 2).endsWith(" 0B"));
 
@@ -427,7 +427,7 @@ public class CameraSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
         assertTrue(AppRun.waitFor(() -> row(category, 0).endsWith(" 0B"), 5000));
 
-        ListView formate = (ListView) tf.findViewById(R.id.formate);
+        ListView formate = tf.findViewById(R.id.formate);
         formate.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
         String done = app().getString(R.string.Go_formate_TF) + app().getString(R.string.operation_success);

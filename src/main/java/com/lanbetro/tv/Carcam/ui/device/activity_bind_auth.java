@@ -75,7 +75,7 @@ public class activity_bind_auth extends BaseActivity {
 		preferencesUtil = new PreferencesUtil(this);
 		// These values are read once here and sent unchanged by the bind request; the Wi-Fi SSID
 		// doubles as the device name.
-		token = (String) preferencesUtil.getString("token", null);
+		token = preferencesUtil.getString("token", null);
 		mac = NetUtil.getLocalMacAddress(this);
 		sn = TCPCommService.IMEI;
 		name = NetUtil.getSSID(this);

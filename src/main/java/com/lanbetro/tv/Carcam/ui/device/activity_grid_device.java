@@ -267,7 +267,7 @@ public class activity_grid_device extends BaseActivity {
 		}
 		if (handler != null) {
 			// 请求绑定列表
-			ApiUtils.getbindMachineList((String) preferencesUtil.getString("token", null), new RequestCallBack<String>() {
+			ApiUtils.getbindMachineList(preferencesUtil.getString("token", null), new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					// 返回绑定设备结果

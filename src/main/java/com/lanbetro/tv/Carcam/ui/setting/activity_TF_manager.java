@@ -522,10 +522,10 @@ public class activity_TF_manager extends BaseActivity {
         View view = View.inflate(this,
                 R.layout.dialog_sendmessage, null);
 
-        TextView tv_1 = (TextView) view
+        TextView tv_1 = view
                 .findViewById(R.id.dialog_login_tv_1);
 
-        TextView tv_2 = (TextView) view
+        TextView tv_2 = view
                 .findViewById(R.id.dialog_login_tv_2);
 
         Button btn_1 = view.findViewById(R.id.dialog_btn_1);
