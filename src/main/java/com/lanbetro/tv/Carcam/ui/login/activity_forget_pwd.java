@@ -620,8 +620,7 @@ public class activity_forget_pwd extends Activity implements View.OnClickListene
     private void countdownEventHelper(int mode) {
         if (mode > 0) {
             String left = Integer.toString(mode) + "s";
-            String temp = getResources().getString(R.string.identi_countdown, left);
-            tv_send_code.setText(temp);
+            tv_send_code.setText(getResources().getString(R.string.identi_countdown, left));
 
             if_countting = true;
         } else {

@@ -221,17 +221,17 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 		case R.id.container_high:
 			// Level taps are ignored while gesture capture is off.
 			if(IfGestureTurnOn())
-				setGSensorLevel(Integer.parseInt("2"));
+				setGSensorLevel(2);
 			break;
 
 		case R.id.container_medium:
 			if(IfGestureTurnOn())
-				setGSensorLevel(Integer.parseInt("1"));
+				setGSensorLevel(1);
 			break;
 
 		case R.id.container_low:
 			if(IfGestureTurnOn())
-			setGSensorLevel(Integer.parseInt("0"));
+			setGSensorLevel(0);
 			break;
 		case R.id.switch_gesture:
 			// Service may not be connected yet
@@ -297,8 +297,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 	 */
 	private boolean IfGestureTurnOn() {
 		String gesture_capture = preferencesUtil.getString("gesture_capture", "-1");
-		boolean shutGestureTkPhoto = gesture_capture.equalsIgnoreCase("1");
-		return shutGestureTkPhoto;
+		return gesture_capture.equalsIgnoreCase("1");
 	}
 
 	private Map<String, TextView> LingMinTextViewMap = new HashMap<>();

@@ -23,11 +23,10 @@ public class CommandUtils {
     public static void snapShot(String id, String usertoken) {
         G3Command mG3Command = new G3Command();
         String total_command = JSON.toJSONString(mG3Command);
-        String test = total_command;
         Log.d("zwh", "发送的命令原文" + total_command);
         // getBytes() uses the platform default charset, which is UTF-8 on Android. Any non-ASCII
         // text in the JSON is therefore UTF-8 before Base64.
-        String content = Base64Utils.encode(test.getBytes());
+        String content = Base64Utils.encode(total_command.getBytes());
         Log.d("zwh", "发送的内容" + content);
         OnlieMsgEntity mOnlieMsgEntity = new OnlieMsgEntity();
 
@@ -61,9 +60,8 @@ public class CommandUtils {
     public static void getBackVideo(String id, String usertoken) {
         BackVideo mBackVideo = new BackVideo();
         String total_command = JSON.toJSONString(mBackVideo);
-        String test = total_command;
         Log.d("zwh", "发送的命令原文" + total_command);
-        String content = Base64Utils.encode(test.getBytes());
+        String content = Base64Utils.encode(total_command.getBytes());
         Log.d("zwh", "发送的内容" + content);
         OnlieMsgEntity mOnlieMsgEntity = new OnlieMsgEntity();
 
@@ -103,8 +101,7 @@ public class CommandUtils {
         openVideoVoiceCmd.setCmd(cmd);
         openVideoVoiceCmd.setValue(value);
 
-        String test = JSON.toJSONString(openVideoVoiceCmd);
-        String content = Base64Utils.encode(test.getBytes());
+        String content = Base64Utils.encode(JSON.toJSONString(openVideoVoiceCmd).getBytes());
         Log.d("zwh", "发送的内容" + content);
         OnlieMsgEntity mOnlieMsgEntity = new OnlieMsgEntity();
 
@@ -135,9 +132,8 @@ public class CommandUtils {
     public static void sendClose(String id, String usertoken) {
         CloseCommand mCloseCommand = new CloseCommand();
         String total_command = JSON.toJSONString(mCloseCommand);
-        String test = total_command;
         Log.d("zwh", "发送的命令原文" + total_command);
-        String content = Base64Utils.encode(test.getBytes());
+        String content = Base64Utils.encode(total_command.getBytes());
         Log.d("zwh", "发送的内容" + content);
         OnlieMsgEntity mOnlieMsgEntity = new OnlieMsgEntity();
 
