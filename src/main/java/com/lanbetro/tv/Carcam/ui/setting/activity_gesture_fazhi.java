@@ -117,10 +117,10 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 			if (event.getCommandreply() == 0) {
 				Toast.makeText(activity_gesture_fazhi.this, R.string.set_fail,
 						Toast.LENGTH_SHORT).show();
-				String gsensor = preferencesUtil.getString(
+				String gesture_trigger_level = preferencesUtil.getString(
 						"gesture_trigger_level", null);
 				// No stored level yet: fall back to the default shown by initViews
-				reFreshUI(gsensor != null ? Integer.parseInt(gsensor) : new_level_medium);
+				reFreshUI(gesture_trigger_level != null ? Integer.parseInt(gesture_trigger_level) : new_level_medium);
 			} else if (event.getCommandreply() == 1) {
 				Toast.makeText(activity_gesture_fazhi.this, R.string.set_success,
 						Toast.LENGTH_SHORT).show();
@@ -161,22 +161,22 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.container_high:
-			setGSensorLevel(new_level_high);
+			setGestureTriggerLevel(new_level_high);
 			break;
 
 		case R.id.container_medium:
-			setGSensorLevel(new_level_medium);
+			setGestureTriggerLevel(new_level_medium);
 			break;
 
 		case R.id.container_low:
-			setGSensorLevel(new_level_low);
+			setGestureTriggerLevel(new_level_low);
 			break;
 		}
 
 	}
 
 
-	private void setGSensorLevel(int level) {
+	private void setGestureTriggerLevel(int level) {
 		// If the service is not connected yet, the tap is ignored without any message.
 		if (TCPService.getmTCPCommService() != null) {
 

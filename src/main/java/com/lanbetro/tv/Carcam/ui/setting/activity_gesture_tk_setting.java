@@ -58,8 +58,8 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 
 				// On failure, reselect the stored level. If no level is stored, the views stay as
 				// they are.
-				String gsensor = preferencesUtil.getString("gesture_trigger_level", null);
-				RefreshGestureTrigger(gsensor);
+				String gesture_trigger_level = preferencesUtil.getString("gesture_trigger_level", null);
+				RefreshGestureTrigger(gesture_trigger_level);
 				
 			} else if (event.getCommandreply() == 1) {
 				Log.e(TAG,"手势灵敏度 set sucess");
@@ -138,7 +138,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 		TextView tv_low = findViewById(R.id.tv_low);
 		switch_gesture = findViewById(R.id.switch_gesture);
 		// Keys "0", "1", "2" match the stored level strings and String.valueOf(level) in
-		// setGSensorLevel. Both maps must hold the same keys, because RefreshGestureTrigger looks
+		// setGestureTriggerLevel. Both maps must hold the same keys, because RefreshGestureTrigger looks
 		// up the image map with keys taken from the text map.
 		LingMinTextViewMap.clear();
 		LingMinTextViewMap.put("0", tv_low);
@@ -156,9 +156,9 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 				.getString("gesture_capture", "-1");
 		// The default "-1" means never set. Any value other than "1" counts as off and greys out
 		// the levels.
-		boolean shutGestureTkPhoto = gesture_capture.equalsIgnoreCase("1");
+		boolean gestureCaptureOn = gesture_capture.equalsIgnoreCase("1");
 		
-		if (!shutGestureTkPhoto) {
+		if (!gestureCaptureOn) {
 			switch_gesture.setImageResource(R.drawable.switch_off);
 			LogoutLingMinDu();
 		} else {
@@ -221,17 +221,17 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 		case R.id.container_high:
 			// Level taps are ignored while gesture capture is off.
 			if(IfGestureTurnOn())
-				setGSensorLevel(2);
+				setGestureTriggerLevel(2);
 			break;
 
 		case R.id.container_medium:
 			if(IfGestureTurnOn())
-				setGSensorLevel(1);
+				setGestureTriggerLevel(1);
 			break;
 
 		case R.id.container_low:
 			if(IfGestureTurnOn())
-			setGSensorLevel(0);
+			setGestureTriggerLevel(0);
 			break;
 		case R.id.switch_gesture:
 			// Service may not be connected yet
@@ -241,9 +241,9 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			// Toggles from the stored flag, not from the switch image. The flag, image and level
 			// views change only when the send returns true. The later reply only shows a toast.
 			String gesture_captureString = preferencesUtil.getString("gesture_capture", "-1");
-			boolean shutGestureTkPhotoString = gesture_captureString.equalsIgnoreCase("1");
+			boolean gestureCaptureOn = gesture_captureString.equalsIgnoreCase("1");
 			// 28693: gesture capture on/off setting
-			if (!shutGestureTkPhotoString) {
+			if (!gestureCaptureOn) {
 				if (TCPService.getmTCPCommService().SendConfigToCarcam(
 						TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE, 1)) {
 					switch_gesture.setImageResource(R.drawable.switch_on);
@@ -275,7 +275,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 
 	}
 	
-	private void setGSensorLevel(int level) {
+	private void setGestureTriggerLevel(int level) {
 		if (TCPService.getmTCPCommService() != null) {
 
 			// 28695: gesture trigger level setting

@@ -197,10 +197,10 @@ public class activity_switch_resolution extends Activity implements View.OnClick
                 if (event.getCommandreply() == 0) {//失败
                     geting = false;
                     ToastUtil.getShortToast(this, R.string.set_fail);
-                    String gsensor = preferencesUtil.getString("recordmode", "-1");
+                    String res_mode = preferencesUtil.getString("recordmode", "-1");
                     // Moves the tick back to the stored mode. A non-numeric stored value throws in
                     // parseInt and is only logged by the catch below.
-                    reFreshUI(Integer.parseInt(gsensor));
+                    reFreshUI(Integer.parseInt(res_mode));
                 } else if (event.getCommandreply() == 1) {//成功
 
                     geting = false;
