@@ -47,7 +47,7 @@ public class activity_machine_language_setting extends BaseActivity implements V
     @BindView(id = R.id.cn_img)
     private ImageView iv_chine;
     private Dialog dialog;
-    private List<ImageView> tvs;
+    private List<ImageView> views;
     private SharedPreferences sp;
     private PreferencesUtil preferencesUtil;
     private String selector;
@@ -69,9 +69,9 @@ public class activity_machine_language_setting extends BaseActivity implements V
         container_standard.setOnClickListener(this);
         container_English.setOnClickListener(this);
         // The list must be filled before updateUI runs, because setViewBlack loops over it.
-        tvs=new ArrayList<ImageView>();
-        tvs.add(iv_english);
-        tvs.add(iv_chine);
+        views=new ArrayList<ImageView>();
+        views.add(iv_english);
+        views.add(iv_chine);
         preferencesUtil=new PreferencesUtil(this);
         sp = preferencesUtil.getPreferences();
         // This is null when nothing has been stored yet, and updateUI then treats it like "0".
@@ -136,11 +136,11 @@ public class activity_machine_language_setting extends BaseActivity implements V
      * visible after a call.
      */
     private void setViewBlack(ImageView v) {
-        for (ImageView tv:tvs){
-            if (tv.getId()==v.getId()){
-                tv.setVisibility(View.VISIBLE);
+        for (ImageView iv:views){
+            if (iv.getId()==v.getId()){
+                iv.setVisibility(View.VISIBLE);
             }else{
-                tv.setVisibility(View.GONE);
+                iv.setVisibility(View.GONE);
             }
         }
     }

@@ -247,11 +247,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             }
             // Taps do nothing until this key has a stored value, because this listener never
             // creates it.
-            String power_up = preferencesUtil.getString("voice_gps", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_gps", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_GPS, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -277,11 +277,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             if (TCPService.getmTCPCommService() == null) {
                 return;
             }
-            String power_up = preferencesUtil.getString("voice_a_snapshot", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_a_snapshot", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param =TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -307,11 +307,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             if (TCPService.getmTCPCommService() == null) {
                 return;
             }
-            String power_up = preferencesUtil.getString("voice_g_snapshot", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_g_snapshot", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -337,11 +337,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             if (TCPService.getmTCPCommService() == null) {
                 return;
             }
-            String power_up = preferencesUtil.getString("voice_m_snapshot", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_m_snapshot", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -366,11 +366,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             if (TCPService.getmTCPCommService() == null) {
                 return;
             }
-            String power_up = preferencesUtil.getString("voice_parking", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_parking", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -395,11 +395,11 @@ public class activity_machine_voice_setting extends BaseActivity {
             if (TCPService.getmTCPCommService() == null) {
                 return;
             }
-            String power_up = preferencesUtil.getString("voice_voicewakeup_snapshot", null);
-            if (power_up == null) {
+            String state = preferencesUtil.getString("voice_voicewakeup_snapshot", null);
+            if (state == null) {
                 return;
             }
-            if (power_up.equalsIgnoreCase("1")) {
+            if (state.equalsIgnoreCase("1")) {
                 boolean param = TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT, 0);
                 if (param) {
                     ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.switch_off));

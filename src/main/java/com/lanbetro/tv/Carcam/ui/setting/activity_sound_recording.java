@@ -188,8 +188,8 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.switch_record:
                 // Only exactly "1" counts as on. Null or any other value takes the turn-on branch.
-                String aaa = preferencesUtil.getString("audiorecord", null);
-                if ("1".equals(aaa)) {
+                String luzhi = preferencesUtil.getString("audiorecord", null);
+                if ("1".equals(luzhi)) {
                     if (TCPService.getmTCPCommService() != null
                             && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 0)) {
                         Log.e(TAG, "关闭声音录制功能发送成功");
@@ -239,8 +239,8 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                 // the tap is just logged.
                 if (preferencesUtil.getString("audiorecord", "ijn")
                         .equalsIgnoreCase("1")) {
-                    String aa = preferencesUtil.getString("xunfeivoicewakeup", "ijn");
-                    if (aa.equalsIgnoreCase("0")) {
+                    String xunfei = preferencesUtil.getString("xunfeivoicewakeup", "ijn");
+                    if (xunfei.equalsIgnoreCase("0")) {
                         if (TCPService.getmTCPCommService() != null
                                 && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 1)) {
                             Log.e(TAG, "开启语音命令功能发送成功");
@@ -251,7 +251,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                             Log.e(TAG, "开启语音命令功能发送失败");
                         }
 
-                    } else if (aa.equalsIgnoreCase("1")) {
+                    } else if (xunfei.equalsIgnoreCase("1")) {
                         if (TCPService.getmTCPCommService() != null
                                 && TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0)) {
                             Log.e(TAG, "关闭语音命令功能发送成功");

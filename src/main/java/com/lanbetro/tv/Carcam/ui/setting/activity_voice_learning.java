@@ -101,13 +101,13 @@ public class activity_voice_learning extends BaseActivity {
             String json = event.getJsonUpdate();
             Log.e(TAG, "json : " + json);
         } else if (event.getText().equalsIgnoreCase("HW_VOICEWAKEUP_NOTIFY_TRAIN_STATUS")) {
-            int trainResult = event.getHwvoicewakeupindex();
-            int modeSwitchResult = event.getHwvoicewakeupstatus();
-            Log.e(TAG, "index : " + trainResult + " : result : " + modeSwitchResult);
+            int index = event.getHwvoicewakeupindex();
+            int status = event.getHwvoicewakeupstatus();
+            Log.e(TAG, "index : " + index + " : result : " + status);
             // Index -1 marks a mode-switch event. Any other index carries a training result.
-            if (trainResult == -1) {
+            if (index == -1) {
                 Log.e(TAG, "模式切换event");
-                switch (modeSwitchResult) {
+                switch (status) {
                     // 7 means entering training mode failed. The screen closes, because recording
                     // cannot work.
                     case 7:
@@ -148,9 +148,9 @@ public class activity_voice_learning extends BaseActivity {
 
                 }
             } else {//训练event
-                Log.e(TAG, "" + modeSwitchResult);
+                Log.e(TAG, "" + status);
                 // Statuses 0 to 6 are training results.
-                switch (modeSwitchResult) {
+                switch (status) {
                     case 0:
                         Log.e(TAG, "训练结果未知");
                         error_info.setText(R.string.VoicelearnError_unknown);
