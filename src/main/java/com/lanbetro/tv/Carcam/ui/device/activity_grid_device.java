@@ -55,7 +55,7 @@ public class activity_grid_device extends BaseActivity {
 	@BindView(id = R.id.deviceGridview)
 	private GridView deviceGridview;
 	private GridDeviceAdapter adapter;
-	private List<MyCamera> temps;
+	private List<MyCamera> boundCameras;
 	private PreferencesUtil preferencesUtil;
 	@BindView(id = R.id.pb_loading_iamge)
 	ProgressBar progressBar;
@@ -80,10 +80,10 @@ public class activity_grid_device extends BaseActivity {
 					if (result != null && result.camera != null) {
 						// Clearing and refilling keeps the same list instance the adapter holds.
 						// A reply with no camera list leaves the previous entries on screen.
-						temps.clear();
-						temps.addAll(0, result.camera);
+						boundCameras.clear();
+						boundCameras.addAll(0, result.camera);
 					}
-					Log.d("zwh", "返回设备数量：" + temps.size());
+					Log.d("zwh", "返回设备数量：" + boundCameras.size());
 					adapter.notifyDataSetChanged();
 				}
 				// Runs even when json is null. It reads the device stored in VLCApplication, which
@@ -115,17 +115,17 @@ public class activity_grid_device extends BaseActivity {
 		titleTv.setText("远程监控设备");
 		addBtn.setOnClickListener(this);
 		progressBar.setVisibility(View.VISIBLE);
-		if (temps == null) {
-			temps = new ArrayList<MyCamera>();
+		if (boundCameras == null) {
+			boundCameras = new ArrayList<MyCamera>();
 		}
-		adapter = new GridDeviceAdapter(this, temps);
+		adapter = new GridDeviceAdapter(this, boundCameras);
 		deviceGridview.setAdapter(adapter);
 		deviceGridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyCamera camera=temps.get(position);
+				MyCamera camera=boundCameras.get(position);
 				// Only entries with type 1 respond to a tap; any other type does nothing.
-				if (temps.get(position).type == 1) {
+				if (boundCameras.get(position).type == 1) {
 					// Binding needs a live camera connection. Without one, this posts
 					// bing_failure_device and closes instead of opening the verification screen.
 					if (!Constant.CarRecordContant.bConnected) {
@@ -213,20 +213,20 @@ public class activity_grid_device extends BaseActivity {
 	}
 
 	/**
-	 * Removes the first entry with a matching hwsn. If none matches, i ends at temps.size() and
+	 * Removes the first entry with a matching hwsn. If none matches, i ends at boundCameras.size() and
 	 * nothing is removed.
 	 */
 	public void onEventMainThread(MyCamera device) {
 		if (device != null) {
 			int i = 0;
-			for (MyCamera c : temps) {
+			for (MyCamera c : boundCameras) {
 				if (c.hwsn.equals(device.hwsn)) {
 					break;
 				}
 				++i;
 			}
-			if (i < temps.size()) {
-				temps.remove(i);
+			if (i < boundCameras.size()) {
+				boundCameras.remove(i);
 			}
 			handler.sendEmptyMessage(2);
 			return;
@@ -237,14 +237,14 @@ public class activity_grid_device extends BaseActivity {
 	public void onEventMainThread(DeviceStatusEvent device) {
 
 		Log.d("zwh", "收到状态=" + device.cid + device.isOnline);
-		for (MyCamera c : temps) {
+		for (MyCamera c : boundCameras) {
 			// Matches the cid as a string against hwcid and updates every entry that matches, not
 			// just the first.
 			if (device.cid.equals(c.hwcid)) {
 				c.is_online = device.isOnline;
 			}
 		}
-		adapter.setMsgs(temps);
+		adapter.setCameras(boundCameras);
 		adapter.notifyDataSetChanged();
 	}
 

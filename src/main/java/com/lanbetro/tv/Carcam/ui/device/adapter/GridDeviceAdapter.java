@@ -21,25 +21,25 @@ import java.util.List;
 public class GridDeviceAdapter extends BaseAdapter {
 
     private Context context;
-    private List<MyDevice.MyCamera> msgs;
+    private List<MyDevice.MyCamera> cameras;
 
-    public GridDeviceAdapter(Context context, List<MyDevice.MyCamera> msgs) {
+    public GridDeviceAdapter(Context context, List<MyDevice.MyCamera> cameras) {
         this.context = context;
-        this.msgs = msgs;
+        this.cameras = cameras;
     }
 
-    public void setMsgs(List<MyDevice.MyCamera> msgs) {
-        this.msgs = msgs;
+    public void setCameras(List<MyDevice.MyCamera> cameras) {
+        this.cameras = cameras;
     }
 
     @Override
     public int getCount() {
-        return msgs == null ? 0 : msgs.size();
+        return cameras == null ? 0 : cameras.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return msgs.get(position);
+        return cameras.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class GridDeviceAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final MyDevice.MyCamera camera = msgs.get(position);
+        final MyDevice.MyCamera camera = cameras.get(position);
         String name = camera.hwname != null ? camera.hwname : camera.hwsn;
         holder.name.setText(name == null ? "" : name);
         holder.state.setText(camera.is_online ? "在线" : "离线");

@@ -26,8 +26,8 @@ public class PersonAdapter extends BaseAdapter {
 
     private List<Person> persons;
 
-    final int TYPE_1 = 0;
-    final int TYPE_2 = 1;
+    final int TYPE_PERSON = 0;
+    final int TYPE_ADD = 1;
 
 
     public PersonAdapter(Context context, List<Person> persons) {
@@ -84,7 +84,7 @@ public class PersonAdapter extends BaseAdapter {
         int type = this.getItemViewType(position);
         if (v == null) {
             switch (type) {
-                case TYPE_1:
+                case TYPE_PERSON:
                     holder = new ViewHolder();
                     v = View.inflate(context, R.layout.device_person_item, null);
                     holder.icon = v.findViewById(R.id.icon);
@@ -92,7 +92,7 @@ public class PersonAdapter extends BaseAdapter {
                     holder.modelName = v.findViewById(R.id.modeltv);
                     v.setTag(holder);
                     break;
-                case TYPE_2:
+                case TYPE_ADD:
                     AddHolder addHolder = new AddHolder();
 
                     v = View.inflate(context, R.layout.device_person_item, null);
@@ -112,10 +112,10 @@ public class PersonAdapter extends BaseAdapter {
             }
         } else {
             switch (type) {
-                case TYPE_1:
+                case TYPE_PERSON:
                     holder = (ViewHolder) v.getTag();
                     break;
-                case TYPE_2:
+                case TYPE_ADD:
                     AddHolder tag = (AddHolder) v.getTag();
                     break;
             }
@@ -125,14 +125,14 @@ public class PersonAdapter extends BaseAdapter {
         // because the add tile's content is fixed when it is inflated.
         Person person = persons.get(position);
         switch (type) {
-            case TYPE_1:
+            case TYPE_PERSON:
 
                 holder.modelName.setText(person.name);
                 // The image loads asynchronously. A recycled row that still shows an older image
                 // is switched to this person's icon.
                 ImageLoader.getInstance().displayImage(person.icon, holder.icon, ImageOptionUtils.getHeadImageOption());
                 break;
-            case TYPE_2:
+            case TYPE_ADD:
                 break;
         }
         return v;

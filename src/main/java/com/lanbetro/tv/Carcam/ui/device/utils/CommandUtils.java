@@ -97,11 +97,11 @@ public class CommandUtils {
         String usertoken = "YOUR_USER_TOKEN";
 
         // cmd and value are copied into the command as given. No range check happens here.
-        CommonCmd openVideoVoiceCmd = new CommonCmd();
-        openVideoVoiceCmd.setCmd(cmd);
-        openVideoVoiceCmd.setValue(value);
+        CommonCmd switchCmd = new CommonCmd();
+        switchCmd.setCmd(cmd);
+        switchCmd.setValue(value);
 
-        String content = Base64Utils.encode(JSON.toJSONString(openVideoVoiceCmd).getBytes());
+        String content = Base64Utils.encode(JSON.toJSONString(switchCmd).getBytes());
         Log.d("zwh", "发送的内容" + content);
         OnlieMsgEntity mOnlieMsgEntity = new OnlieMsgEntity();
 
