@@ -51,14 +51,14 @@ public class activity_splash extends BaseActivity {
      * Hold checkSelfPermission results. PERMISSION_GRANTED is 0, so the initial values read as
      * granted. They are only read on API 23 and above.
      */
-    int hasWriteContactsPermission=0;
-    int hasWriteContactsPermission1=0;
-    int hasWriteContactsPermission2=0;
-    int hasWriteContactsPermission3=0;
-    int hasWriteContactsPermission4=0;
-    int hasWriteContactsPermission5=0;
-    int hasWriteContactsPermission6=0;
-    int hasWriteContactsPermission7=0;
+    int hasStoragePermission=0;
+    int hasSmsPermission=0;
+    int hasPhoneStatePermission=0;
+    int hasAudioPermission=0;
+    int hasCoarseLocationPermission=0;
+    int hasFineLocationPermission=0;
+    int hasAccountsPermission=0;
+    int hasCameraPermission=0;
     @Override
     public void setRootView() {
         setContentView(R.layout.activity_enter);
@@ -86,25 +86,25 @@ public class activity_splash extends BaseActivity {
         // Runtime permissions exist only from API 23 (M). Below that they are granted at install,
         // so the app goes straight to mainLogic.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            hasWriteContactsPermission1 = checkSelfPermission(Manifest.permission.READ_SMS);
-            hasWriteContactsPermission2 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            hasWriteContactsPermission3 = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            hasWriteContactsPermission4 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            hasWriteContactsPermission5 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            hasWriteContactsPermission6 = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-            hasWriteContactsPermission7 = checkSelfPermission(Manifest.permission.CAMERA);
-                Log.d("zwh", "同意了0="+hasWriteContactsPermission);
-                Log.d("zwh", "同意了1="+hasWriteContactsPermission1);
-                Log.d("zwh", "同意了2="+hasWriteContactsPermission2);
-                Log.d("zwh", "同意了3="+hasWriteContactsPermission3);
-                Log.d("zwh", "同意了4="+hasWriteContactsPermission4);
-                Log.d("zwh", "同意了5="+hasWriteContactsPermission5);
-                Log.d("zwh", "同意了6="+hasWriteContactsPermission6);
-                Log.d("zwh", "同意了7="+hasWriteContactsPermission7);
+            hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            hasSmsPermission = checkSelfPermission(Manifest.permission.READ_SMS);
+            hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            hasAudioPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            hasAccountsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+            hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+                Log.d("zwh", "同意了0="+hasStoragePermission);
+                Log.d("zwh", "同意了1="+hasSmsPermission);
+                Log.d("zwh", "同意了2="+hasPhoneStatePermission);
+                Log.d("zwh", "同意了3="+hasAudioPermission);
+                Log.d("zwh", "同意了4="+hasCoarseLocationPermission);
+                Log.d("zwh", "同意了5="+hasFineLocationPermission);
+                Log.d("zwh", "同意了6="+hasAccountsPermission);
+                Log.d("zwh", "同意了7="+hasCameraPermission);
             // Skipping the chain needs all eight grants. If any is missing, the chain restarts at
             // WRITE_EXTERNAL_STORAGE and walks every step, already granted ones included.
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission1 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission2 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission3 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission4 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission5 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission6 == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission7 == PackageManager.PERMISSION_GRANTED) {
+            if (hasStoragePermission == PackageManager.PERMISSION_GRANTED&&hasSmsPermission == PackageManager.PERMISSION_GRANTED&&hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED&&hasAudioPermission == PackageManager.PERMISSION_GRANTED&&hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED&&hasFineLocationPermission == PackageManager.PERMISSION_GRANTED&&hasAccountsPermission == PackageManager.PERMISSION_GRANTED&&hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 mainLogic();
             } else {
                 ActivityCompat.requestPermissions(activity_splash.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
