@@ -466,8 +466,8 @@ public class activity_forget_pwd extends Activity implements View.OnClickListene
         }
 
         timer = new Timer();
-        TimerTask task_2 = new LoginCountDownTimerTask(30, new ReFreshUIMessage("countdown"));
-        timer.schedule(task_2, 0 , 1000);
+        TimerTask countdownTask = new LoginCountDownTimerTask(30, new ReFreshUIMessage("countdown"));
+        timer.schedule(countdownTask, 0 , 1000);
 
         preferencesUtil.getString("SMSTokenKey", "");
 
