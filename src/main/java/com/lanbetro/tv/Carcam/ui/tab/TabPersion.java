@@ -138,8 +138,8 @@ public class TabPersion extends PhotoFragment implements
      */
     protected void init() {
         EventBus.getDefault().register(this);
-        lv = (ListView) v.findViewById(R.id.lv);
-        title_when_scroll = (RelativeLayout) v.findViewById(R.id.title_when_scrool);
+        lv = v.findViewById(R.id.lv);
+        title_when_scroll = v.findViewById(R.id.title_when_scrool);
         Resources resources = getResources();
         String local_image_path = Constant.SDPath.PATH_PROFILE_IMAGE;
 
@@ -149,11 +149,11 @@ public class TabPersion extends PhotoFragment implements
 
         mHeaderContainer = (FrameLayout) View.inflate(getActivity(),
                 R.layout.framelayout_person_index_header, null);
-        profile_picture = (ImageView) mHeaderContainer.findViewById(R.id.profile_image);
+        profile_picture = mHeaderContainer.findViewById(R.id.profile_image);
         mHeaderContainer.setOnClickListener(new ProfileOnclickListener());
-        user_name = (TextView) mHeaderContainer.findViewById(R.id.user_name);
-        TextView edit_name = (TextView) mHeaderContainer.findViewById(R.id.edit_name);
-        RelativeLayout nameTvLayout = (RelativeLayout) mHeaderContainer.findViewById(R.id.namelayout);
+        user_name = mHeaderContainer.findViewById(R.id.user_name);
+        TextView edit_name = mHeaderContainer.findViewById(R.id.edit_name);
+        RelativeLayout nameTvLayout = mHeaderContainer.findViewById(R.id.namelayout);
 
         nameTvLayout.setOnClickListener(new ProfileOnclickListener());
         edit_name.setOnClickListener(new ProfileOnclickListener());

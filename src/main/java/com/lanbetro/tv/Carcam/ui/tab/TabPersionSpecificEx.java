@@ -376,30 +376,30 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
         username = preferencesUtil.getUserName();
 
         edtNameLy.setOnClickListener(this);
-        tv_username = (EditText) findViewById(R.id.tv_username);
+        tv_username = findViewById(R.id.tv_username);
 
         selRl.setOnClickListener(this);
 
-        rightTvBtn = (RelativeLayout) findViewById(R.id.rightTvBtn);
-        right_text = (TextView) findViewById(R.id.right_text);
+        rightTvBtn = findViewById(R.id.rightTvBtn);
+        right_text = findViewById(R.id.right_text);
         rightTvBtn.setVisibility(View.VISIBLE);
         rightTvBtn.setOnClickListener(this);
 
         right_text.setText(R.string.save);
         right_text.setTextColor(getResources().getColor(R.color.white));
 
-        l1 = (LinearLayout) findViewById(R.id.l1);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        l1 = findViewById(R.id.l1);
+        tv_phone = findViewById(R.id.tv_phone);
 
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
+        tv_sex = findViewById(R.id.tv_sex);
 
-        TextView titleTv = (TextView) findViewById(R.id.titleTv);
+        TextView titleTv = findViewById(R.id.titleTv);
         if (type == 1) {
             titleTv.setText("设置个人信息");
         } else {
             titleTv.setText(getString(R.string.personSpecic));
         }
-        profile_image = (RoundImageView) findViewById(R.id.profile_image);
+        profile_image = findViewById(R.id.profile_image);
         l1.setOnClickListener(this);
         // In setup mode (type 1) the phone row, logout and save button are hidden. This overrides
         // the VISIBLE set on the save button above.

@@ -60,13 +60,13 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_my_code);
-		titleTv = (TextView) findViewById(R.id.titleTv);
+		titleTv = findViewById(R.id.titleTv);
 		titleTv.setText("我的二维码");
-		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-		rightTvBtn = (RelativeLayout) findViewById(R.id.rightTvBtn);
+		mainLayout = findViewById(R.id.main_layout);
+		rightTvBtn = findViewById(R.id.rightTvBtn);
 		rightTvBtn.setVisibility(View.VISIBLE);
 		rightTvBtn.setOnClickListener(this);
-		right_text = (TextView) findViewById(R.id.right_text);
+		right_text = findViewById(R.id.right_text);
 		right_text.setText("下载");
 		
 		mUtil = new PreferencesUtil(this);
@@ -77,9 +77,9 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
 		// image and the content of the code that carries the avatar.
 		phone = getIntent().getStringExtra(PHONE);
 		
-		backBtn = (RelativeLayout) findViewById(R.id.back);
-		university = (TextView) findViewById(R.id.school_name);
-		codeImage = (ImageView) findViewById(R.id.code_img);
+		backBtn = findViewById(R.id.back);
+		university = findViewById(R.id.school_name);
+		codeImage = findViewById(R.id.code_img);
 		codeImage.setOnClickListener(this);
 		
 		backBtn.setOnClickListener(this);

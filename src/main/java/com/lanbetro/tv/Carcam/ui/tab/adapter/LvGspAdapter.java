@@ -132,14 +132,14 @@ public class LvGspAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_new_notes_with_map, null);
-            final RelativeLayout container_set = (RelativeLayout) convertView.findViewById(R.id.container_set);
-            holder.tv_duration = (TextView) convertView.findViewById(R.id.tv_spend);
-            holder.kiloMeter = (TextView) convertView.findViewById(R.id.tv_kilometers);
-            holder.tv_avg = (TextView) convertView.findViewById(R.id.tv_avg);
-            holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-            holder.profileImage = (ImageView) convertView.findViewById(R.id.profileImage);
-            holder.gpsTime = (TextView) convertView.findViewById(R.id.gpsTime);
-            holder.mapView = (MapView) convertView.findViewById(R.id.map);
+            final RelativeLayout container_set = convertView.findViewById(R.id.container_set);
+            holder.tv_duration = convertView.findViewById(R.id.tv_spend);
+            holder.kiloMeter = convertView.findViewById(R.id.tv_kilometers);
+            holder.tv_avg = convertView.findViewById(R.id.tv_avg);
+            holder.tv_username = convertView.findViewById(R.id.tv_username);
+            holder.profileImage = convertView.findViewById(R.id.profileImage);
+            holder.gpsTime = convertView.findViewById(R.id.gpsTime);
+            holder.mapView = convertView.findViewById(R.id.map);
             holder.amap = holder.mapView.getMap();
             // Gestures are off so the thumbnail stays fixed; a tap goes to the map click listener
             // set below.
@@ -150,8 +150,8 @@ public class LvGspAdapter extends BaseAdapter {
             MapsInitializer.sdcardDir = Constant.SDPath.PATH_SYSTEM_ROOT + "amap";
             holder.mapView.onCreate(null);
             holder.container_set = container_set;
-            holder.delLy = (LinearLayout) convertView.findViewById(R.id.delLy);
-            holder.swipeLayout=(SwipeLayout)convertView.findViewById(R.id.swip);
+            holder.delLy = convertView.findViewById(R.id.delLy);
+            holder.swipeLayout=convertView.findViewById(R.id.swip);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View viewVideolist = View.inflate(
 				context, R.layout.square_image_layout, null);
-		ImageView im = (ImageView) viewVideolist.findViewById(R.id.squareimg);
+		ImageView im = viewVideolist.findViewById(R.id.squareimg);
 		try {
 			String name = images.get(position).get_name();
 			String iconPath = images.get(position).get_icon_local();

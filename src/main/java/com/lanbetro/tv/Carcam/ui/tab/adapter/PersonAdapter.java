@@ -43,12 +43,12 @@ public class PersonAdapter extends BaseAdapter {
         // convertView is ignored and a new row is inflated on every call, so every visibility and
         // text is set from scratch.
         View view = View.inflate(context, R.layout.item_new_person_index_,null);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon_person_index);
-        ImageView rightArrw = (ImageView) view.findViewById(R.id.new_right_arrow);
-        LinearLayout bottom = (LinearLayout) view.findViewById(R.id.fengge_bottom);
-        LinearLayout top = (LinearLayout) view.findViewById(R.id.fengge_top);
-        TextView tv = (TextView) view.findViewById(R.id.tv_person_index);
-        TextView tv_yanzheng = (TextView) view.findViewById(R.id.tv_yanzheng);
+        ImageView icon = view.findViewById(R.id.icon_person_index);
+        ImageView rightArrw = view.findViewById(R.id.new_right_arrow);
+        LinearLayout bottom = view.findViewById(R.id.fengge_bottom);
+        LinearLayout top = view.findViewById(R.id.fengge_top);
+        TextView tv = view.findViewById(R.id.tv_person_index);
+        TextView tv_yanzheng = view.findViewById(R.id.tv_yanzheng);
 
         tv.setText(person_items[position]);
         // The verification label starts hidden; only row 1 shows it.

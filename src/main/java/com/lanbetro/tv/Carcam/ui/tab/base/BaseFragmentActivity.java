@@ -63,17 +63,17 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
           this.requestWindowFeature(Window.FEATURE_NO_TITLE);
          setContentView(R.layout.tab_fragment);
          preferencesUtil = new PreferencesUtil(this);
-        tipsRl = (RelativeLayout) findViewById(R.id.tips);
-        tipsTv = (TextView) findViewById(R.id.tipTv);
-        tabRl1 = (RelativeLayout) findViewById(R.id.tabRl1);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
+        tipsRl = findViewById(R.id.tips);
+        tipsTv = findViewById(R.id.tipTv);
+        tabRl1 = findViewById(R.id.tabRl1);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
 
-        tabToolLyEx = (RelativeLayout) findViewById(R.id.tabToolLyEx);
+        tabToolLyEx = findViewById(R.id.tabToolLyEx);
 
         // Starts with tab 0 highlighted, the same look selTabIndex(0) gives, but without posting
         // VideoDownloadStop.
@@ -87,7 +87,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
             }
         });
 
-        tabRl2 = (RelativeLayout) findViewById(R.id.tabRl2);
+        tabRl2 = findViewById(R.id.tabRl2);
         tabRl2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
             }
         });
 
-        tabRl3 = (RelativeLayout) findViewById(R.id.tabRl3);
+        tabRl3 = findViewById(R.id.tabRl3);
         tabRl3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
