@@ -43,6 +43,7 @@ import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
 import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
@@ -282,7 +283,7 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 				Log.d("zwh","what="+what);
 				switch (what) {
-					case 3:// 第一帧画面开始渲染
+					case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:// 第一帧画面开始渲染
 						handlerRecord.sendEmptyMessage(11);
 						break;
 				}
@@ -954,18 +955,16 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			return;
 		}
 		if(openValue){
-			int MOVIE_RECORD = 28679;
 			// isVolum and the three icons change only when the device accepts the command. A
 			// failed send leaves the previous state shown.
-			if (TCPService.getmTCPCommService().SendConfigToCarcam(MOVIE_RECORD,1)) {
+			if (TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD,1)) {
 				Log.d("zwh","开启声音录制功能发送成功");
 				isVolum = true;
 				updateVolumeUI(true);
 				isVolum = true;
 			}
 		}else{
-			int MOVIE_RECORD = 28679;
-			if (TCPService.getmTCPCommService().SendConfigToCarcam(MOVIE_RECORD,0)) {
+			if (TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD,0)) {
 				Log.d("zwh","关闭声音录制功能发送成功");
 				isVolum = false;
 				updateVolumeUI(false);
@@ -974,8 +973,7 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 			// The second command is sent only when sound is switched off. It goes out even if the
 			// first command failed.
 			if (TCPService.getmTCPCommService()!=null){
-				int VOICE_COMMAND = 28943;
-				if (TCPService.getmTCPCommService().SendConfigToCarcam(VOICE_COMMAND, 0)) {
+				if (TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0)) {
 					Log.e("zwh","关闭语音命令功能发送成功");
 				}
 			}
