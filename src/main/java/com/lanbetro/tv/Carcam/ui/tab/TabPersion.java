@@ -167,11 +167,11 @@ public class TabPersion extends PhotoFragment implements
                 if (headUrl != null) {
                     ImageLoader.getInstance().displayImage(headUrl, profile_picture, ImageOptionUtils.getHeadImageOption());
                 }else{
-                    ImageLoader.getInstance().displayImage("drawable://2130837661", profile_picture);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
                 }
         }else{
             //显示默认头像
-            ImageLoader.getInstance().displayImage("drawable://2130837661", profile_picture);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
         }
 
 
