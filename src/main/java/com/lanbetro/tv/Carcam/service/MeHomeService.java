@@ -58,7 +58,7 @@ public class MeHomeService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.e(TAG, "MeHomeService----onCreate");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
         }
@@ -157,7 +157,7 @@ public class MeHomeService extends Service {
             return;
         }
         percent /= running;
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         Notification noti = builder.setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("正在下载记录仪视频")

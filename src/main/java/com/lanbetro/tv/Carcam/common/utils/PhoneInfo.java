@@ -20,7 +20,7 @@ public class PhoneInfo {
     }
 
     private boolean granted(String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -35,7 +35,7 @@ public class PhoneInfo {
         }
         if (!granted(Manifest.permission.READ_PHONE_STATE)
                 && !granted(Manifest.permission.READ_SMS)
-                && !(Build.VERSION.SDK_INT >= 26 && granted(Manifest.permission.READ_PHONE_NUMBERS))) {
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && granted(Manifest.permission.READ_PHONE_NUMBERS))) {
             Log.e(TAG, "没有读取手机号码的权限");
             return null;
         }

@@ -332,7 +332,7 @@ public class TabPersion extends PhotoFragment implements
         lv.addFooterView(footView);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
@@ -355,7 +355,7 @@ public class TabPersion extends PhotoFragment implements
 
 
         // setAlpha needs API 11, hence the version guard.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // fanwei is the header bottom in dp. At 199 or more the title bar is hidden. Below
             // that, alpha = 1 - fanwei/200, so 100 dp gives 0.5 and 0 dp gives 1.
             if (fanwei >= 199) {

@@ -479,7 +479,7 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
                         Intent innerIntent = new Intent();
                         // ACTION_OPEN_DOCUMENT exists only from API 19; older systems use
                         // ACTION_GET_CONTENT.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             innerIntent.setAction(Intent.ACTION_GET_CONTENT);
                         } else {
                             innerIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
