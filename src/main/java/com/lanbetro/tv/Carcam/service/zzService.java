@@ -75,7 +75,7 @@ public class zzService extends Service implements INetCallBack {
     private final String spName = "ServiceHardVersionSP";
     private String hardVersion;
     private String localMachineHardWarePackageUri;
-    protected TCPService sss;
+    protected TCPService mTCPService;
     private BlockingQueue<ImageDownloadBean> downloadQueue;
     private PreferencesUtil preferencesUtil;
     private StringBuilder pathTemp;
@@ -96,9 +96,9 @@ public class zzService extends Service implements INetCallBack {
     @Override
     public void onCreate() {
         Log.e(TAG, "zzService----onCreate");
-        sss = new TCPService();
+        mTCPService = new TCPService();
         getApplicationContext().bindService(new Intent(this,
-                TCPCommService.class), sss, BIND_AUTO_CREATE);
+                TCPCommService.class), mTCPService, BIND_AUTO_CREATE);
         preferencesUtil = new PreferencesUtil(this);
         downloadQueue = new LinkedBlockingQueue<>();
         amdh = new AlbumMatchingDataHelper(this);
@@ -128,7 +128,7 @@ public class zzService extends Service implements INetCallBack {
     public void onDestroy() {
         Log.e(TAG, "zzService----onDestroy");
         super.onDestroy();
-        getApplicationContext().unbindService(sss);
+        getApplicationContext().unbindService(mTCPService);
         EventBus.getDefault().unregister(this);
     }
 
@@ -330,7 +330,7 @@ public class zzService extends Service implements INetCallBack {
                             String newPath = oldpath.substring(0,index);
                             String downloaded = new File(newPath).getName();
                             //删除记录仪上的图片
-                            sss.getmTCPCommService().DeleteCarcamMediaFile(downloaded, 0);
+                            mTCPService.getmTCPCommService().DeleteCarcamMediaFile(downloaded, 0);
                             AlbumMatchingDataHelper amdh = new AlbumMatchingDataHelper(zzService.this);
                             amdh.recordImageDownloaded(downloaded);
                             FileUtils.renameToNewFile(oldpath,newPath);
@@ -449,15 +449,15 @@ public class zzService extends Service implements INetCallBack {
     }
     private long getSecondsFromRaw(String durationStartRaw,String durationCompleteRaw){
         int startIndex = durationStartRaw.indexOf("2");
-        String complete = durationStartRaw.substring(startIndex);
-        String complete1 = durationCompleteRaw.substring(durationCompleteRaw.indexOf("2"));
+        String start = durationStartRaw.substring(startIndex);
+        String complete = durationCompleteRaw.substring(durationCompleteRaw.indexOf("2"));
         SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
         Date st = null;
         Date com = null;
         long ll = 0;
         try {
-            st = sdf.parse(complete);
-            com = sdf.parse(complete1);
+            st = sdf.parse(start);
+            com = sdf.parse(complete);
             ll = com.getTime() - st.getTime();
             return ll/1000;
         } catch (ParseException e) {
@@ -467,14 +467,14 @@ public class zzService extends Service implements INetCallBack {
     }
     private String getSpendFromRaw(String durationStartRaw,String durationCompleteRaw){
         int startIndex = durationStartRaw.indexOf("2");
-        String complete = durationStartRaw.substring(startIndex);
-        String complete1 = durationCompleteRaw.substring(durationCompleteRaw.indexOf("2"));
+        String start = durationStartRaw.substring(startIndex);
+        String complete = durationCompleteRaw.substring(durationCompleteRaw.indexOf("2"));
         SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
         Date st = null;
         Date com = null;
         try {
-            st = sdf.parse(complete);
-            com = sdf.parse(complete1);
+            st = sdf.parse(start);
+            com = sdf.parse(complete);
             long ll = com.getTime() - st.getTime();
             long day=ll/(24*60*60*1000);
             long hour=(ll/(60*60*1000)-day*24);
@@ -508,10 +508,10 @@ public class zzService extends Service implements INetCallBack {
         if (temps.length > 60) {
             Log.e(TAG, temps[0]);
             String first = temps[0];
-            String third = temps[temps.length - 1];
+            String last = temps[temps.length - 1];
             String date = getDayFromRaw(first);/*09-11*/
             String startTimeRaw = parseTimeFromReadLine(first);/*111549*/
-            String endTimeRaw = parseTimeFromReadLine(third);/*111917*/
+            String endTimeRaw = parseTimeFromReadLine(last);/*111917*/
             String duration = null;
             String spend = null;
             String startLantiRaw = null;
@@ -535,17 +535,17 @@ public class zzService extends Service implements INetCallBack {
             try {
                 startLantiRaw = parseLatiGPSFromReadLine(first);
                 startLonRaw = parseLontiGPSFromReadLine(first);
-                completeLantiRaw = parseLatiGPSFromReadLine(third);
-                completeLonRaw = parseLontiGPSFromReadLine(third);
+                completeLantiRaw = parseLatiGPSFromReadLine(last);
+                completeLonRaw = parseLontiGPSFromReadLine(last);
             } catch (Exception e) {
-                Log.e(TAG, "新世界保存横坐标 + " + e.toString() + first + "***" + third);
+                Log.e(TAG, "新世界保存横坐标 + " + e.toString() + first + "***" + last);
                 e.printStackTrace();
             }
             String path = temp.toString();
             String StartLatiSymbol = getLatiSymbol(first);
             String StartLontiSymbol = getLontiSymbol(first);
-            String CompleteLatiSymbol = getLatiSymbol(third);
-            String CompleteLontiSymbol = getLontiSymbol(third);
+            String CompleteLatiSymbol = getLatiSymbol(last);
+            String CompleteLontiSymbol = getLontiSymbol(last);
             //数据库插入
             notesDB.saveDateDurationSpendPathStartRawCompleteRaw(
                     first.substring(0,first.indexOf(",")),
