@@ -45,7 +45,7 @@ public class RxBus {
         }
         Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
         subjects.add(subject);
-        return (Observable<T>) (Observable<?>) subject;
+        return (Observable<T>) subject;
     }
 
     public void unregister(Object tag, Observable<?> observable) {

@@ -71,7 +71,7 @@ public class GuideTest {
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(choice), choice, choice);
         shadowOf(guide.getMainLooper()).idle();
-        String uri = loading((ImageView) guide.findViewById(R.id.img_readme));
+        String uri = loading(guide.findViewById(R.id.img_readme));
         ImageLoader.getInstance().resume();
         return uri;
     }
@@ -119,7 +119,7 @@ public class GuideTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabRl3).performClick();
         shadowOf(main.getMainLooper()).idle();
-        ListView lv = (ListView) main.fragments.get(2).getView().findViewById(R.id.lv);
+        ListView lv = main.fragments.get(2).getView().findViewById(R.id.lv);
         ListAdapter rows = lv.getAdapter();
         String[] labels = main.getResources().getStringArray(R.array.personal_index);
         int header = lv.getHeaderViewsCount();
@@ -151,10 +151,10 @@ public class GuideTest {
         View second = (View) pages.instantiateItem(pager, 1);
         assertEquals(2, pager.getChildCount());
         assertTrue(pages.isViewFromObject(first, first));
-        ImageView img = (ImageView) first.findViewById(R.id.squareimg);
+        ImageView img = first.findViewById(R.id.squareimg);
         assertEquals("drawable://" + R.drawable.mc3, loading(img));
         assertEquals("file:///sdcard/icons/mc6.png",
-                loading((ImageView) second.findViewById(R.id.squareimg)));
+                loading(second.findViewById(R.id.squareimg)));
         pages.destroyItem(pager, 0, first);
         assertEquals(1, pager.getChildCount());
     }

@@ -138,7 +138,7 @@ public class LiveViewTest {
             heard.stop();
         }
 
-        IjkVideoView video = (IjkVideoView) page.findViewById(R.id.video_view);
+        IjkVideoView video = page.findViewById(R.id.video_view);
         boolean before = video.isPlaying();
         page.findViewById(R.id.video_player_playpause).performClick();
         assertEquals(!before, video.isPlaying());

@@ -82,7 +82,7 @@ public class ViolationTabTest {
     }
 
     private ListView list() {
-        return (ListView) page.findViewById(R.id.listview);
+        return page.findViewById(R.id.listview);
     }
 
     /** The clip rows (the list's own adapter, less the pull-to-refresh header and footer). */
@@ -160,7 +160,7 @@ public class ViolationTabTest {
         assertTrue(AppRun.waitFor(() -> "记录仪里发现2个新违章视频".equals(banner()), 5000));
         // the camera's settings (system.ini [funcset]) are copied into the prefs
         assertTrue(AppRun.waitFor(CameraRun::settingsCopied, 5000));
-        TextView sync = (TextView) page.findViewById(R.id.isonline);
+        TextView sync = page.findViewById(R.id.isonline);
         assertEquals("同步", sync.getText().toString());
         assertTrue(AppRun.waitFor(TCPCommService::isTcpCommRunning, 5000));
 

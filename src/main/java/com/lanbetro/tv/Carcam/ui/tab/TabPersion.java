@@ -347,7 +347,7 @@ public class TabPersion extends PhotoFragment implements
         // Otherwise any leftover offset is reset.
         if ((f > 0) && (f < height)) {
             int i = (int) (0.65 * f);
-            mHeaderContainer.scrollTo(0, (int) -i);
+            mHeaderContainer.scrollTo(0, -i);
         } else {
             if (mHeaderContainer.getScrollY() != 0)
                 mHeaderContainer.scrollTo(0, 0);
