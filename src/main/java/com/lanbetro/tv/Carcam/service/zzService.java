@@ -433,8 +433,7 @@ public class zzService extends Service implements INetCallBack {
         int startIndex = raw.indexOf("2");
         String Raw = raw.substring(startIndex);
         String s = Raw.substring(4, 8);
-        String day = s.substring(0, 2) + "-" + s.substring(2);
-        return day;
+        return s.substring(0, 2) + "-" + s.substring(2);
     }
 
     private String parseTimeFromReadLine(String raw) {
@@ -497,8 +496,7 @@ public class zzService extends Service implements INetCallBack {
         String time_complete = complete.substring(sstart, send);
         String time_start_21 = time_start.substring(0, 2) + ":" + time_start.substring(2);
         String time_complete_21 = time_complete.substring(0, 2) + ":" + time_complete.substring(2);
-        String time = time_start_21 + "-" + time_complete_21;
-        return time;
+        return time_start_21 + "-" + time_complete_21;
     }
 
     private void newProcessYIduanLuCheng(StringBuilder temp) {
@@ -631,8 +629,7 @@ public class zzService extends Service implements INetCallBack {
         temp.insert(1, ".");
         temp.insert(3, ".");
         temp.insert(5, ".");
-        String hv_ = temp.toString();
-        return hv_;
+        return temp.toString();
     }
 
     /***

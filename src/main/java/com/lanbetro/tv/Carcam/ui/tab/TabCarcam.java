@@ -577,10 +577,8 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 		VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), zzService.class));
 		VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), MeHomeService.class));
 
-		int nPid = android.os.Process.myPid();
-
 		// Killing our own pid ends the process, so nothing placed after this call runs.
-		android.os.Process.killProcess(nPid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**

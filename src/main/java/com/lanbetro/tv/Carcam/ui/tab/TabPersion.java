@@ -297,8 +297,7 @@ public class TabPersion extends PhotoFragment implements
             if(!FileUtils.isExist(new File(localImage))&&preferencesUtil.getImage_url()!=null) {
                 HttpUtils http = new HttpUtils();
                 String url=preferencesUtil.getImage_url();
-                String file=localImage;
-                http.download(url, file, new RequestCallBack<File>() {
+                http.download(url, localImage, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         Log.e(TAG,"从服务器下载头像成功: byte");

@@ -352,8 +352,7 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e(TAG, "上传头像成功" + responseInfo.result);
-                String result = responseInfo.result;
-                UpLoadHeadResult object = JSON.parseObject(result, UpLoadHeadResult.class);
+                UpLoadHeadResult object = JSON.parseObject(responseInfo.result, UpLoadHeadResult.class);
                 if (object != null && object.data != null) {
                     Log.e(TAG, "上传头像返回不为null");
                     preferencesUtil.setString("userhead", object.data.icon);
@@ -607,8 +606,7 @@ public class TabPersionSpecificEx extends BaseActivity implements OnClickListene
             return contentUri.getPath();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String img_path = cursor.getString(column_index);
-        return img_path;
+        return cursor.getString(column_index);
     }
 
 

@@ -481,8 +481,7 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
     void KillMySelful(){
         VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), zzService.class));
         VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), MeHomeService.class));
-        int nPid = android.os.Process.myPid();
-        android.os.Process.killProcess(nPid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**

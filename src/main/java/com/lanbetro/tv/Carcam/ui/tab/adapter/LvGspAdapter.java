@@ -175,13 +175,12 @@ public class LvGspAdapter extends BaseAdapter {
         });
         // position must be within dbGpsList; the list is read without a bounds check.
         final NewNotesNodatabase bean = dbGpsList.get(position);
-        final int temp = position;
         holder.mapView.getMap().setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 // The entry is looked up when the map is clicked, so after setDbGpsList the item
                 // at that index of the new list is used.
-                NewNotesNodatabase nb = dbGpsList.get(temp);
+                NewNotesNodatabase nb = dbGpsList.get(position);
                 String start = nb.getStartPosition();
                 String com = nb.getCompletePosition();
                 Bundle bundle = new Bundle();
