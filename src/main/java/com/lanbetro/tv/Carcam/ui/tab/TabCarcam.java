@@ -247,9 +247,9 @@ public class TabCarcam extends TabAlbumBase implements View.OnClickListener {
 	}
 
 	@Override
-	protected View inflaterView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		v = paramLayoutInflater.inflate(R.layout.tab_carcam, paramViewGroup, false);
+	protected View inflaterView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		v = inflater.inflate(R.layout.tab_carcam, container, false);
 
 		return v;
 	}

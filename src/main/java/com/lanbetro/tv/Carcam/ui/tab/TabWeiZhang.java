@@ -573,7 +573,7 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
         errorDialog.setBtn1Listener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 errorDialog.dismiss();
             }
         });
@@ -582,7 +582,7 @@ public class TabWeiZhang extends KJFragment implements View.OnClickListener,XLis
         errorDialog.setBtn2Listener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(Constant.CarRecordContant.mVideoInfo != null) {
                     for (int i = 0; i < Constant.CarRecordContant.mVideoInfo.size(); i++)
                         Constant.CarRecordContant.mVideoInfo.get(i).isRunning = false;

@@ -36,10 +36,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// Each page object is the inflated view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
